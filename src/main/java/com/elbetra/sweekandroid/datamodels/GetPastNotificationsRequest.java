@@ -1,0 +1,4 @@
+package com.elbetra.sweekandroid.datamodels;
+
+public class GetPastNotificationsRequest {
+}

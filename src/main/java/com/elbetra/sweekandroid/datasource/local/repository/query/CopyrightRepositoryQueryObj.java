@@ -1,0 +1,21 @@
+package com.elbetra.sweekandroid.datasource.local.repository.query;
+
+import com.elbetra.sweekandroid.datasource.local.generic.DbQueryObj;
+import com.elbetra.sweekandroid.datasource.local.generic.QueryParam;
+import com.elbetra.sweekandroid.datasource.local.provider.DatabaseHelper;
+import com.elbetra.sweekandroid.datasource.local.repository.CopyrightItemRepository;
+import com.elbetra.sweekandroid.datasource.local.repository.GenericItemRepository;
+
+import java.io.Serializable;
+
+public class CopyrightRepositoryQueryObj extends DbQueryObj implements Serializable {
+
+    public CopyrightRepositoryQueryObj(QueryParam queryParam) {
+        super(queryParam);
+    }
+
+    @Override
+    public GenericItemRepository getRepository(DatabaseHelper databaseHelper) {
+        return new CopyrightItemRepository(databaseHelper);
+    }
+}

@@ -1,0 +1,22 @@
+package com.elbetra.sweekandroid.datasource.local.repository.query;
+
+import com.elbetra.sweekandroid.datasource.local.generic.DbQueryObj;
+import com.elbetra.sweekandroid.datasource.local.generic.QueryParam;
+import com.elbetra.sweekandroid.datasource.local.provider.DatabaseHelper;
+import com.elbetra.sweekandroid.datasource.local.repository.GenericItemRepository;
+import com.elbetra.sweekandroid.datasource.local.repository.LibraryItemRepository;
+
+import java.io.Serializable;
+
+public class LibraryItemQueryObj extends DbQueryObj implements Serializable {
+
+    public LibraryItemQueryObj(QueryParam queryParam) {
+        super(queryParam);
+    }
+
+    @Override
+    public GenericItemRepository getRepository(DatabaseHelper databaseHelper) {
+        return new LibraryItemRepository(databaseHelper);
+    }
+
+}

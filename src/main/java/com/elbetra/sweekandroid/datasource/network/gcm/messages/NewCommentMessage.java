@@ -1,0 +1,106 @@
+package com.elbetra.sweekandroid.datasource.network.gcm.messages;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.text.Html;
+
+import androidx.core.app.NotificationCompat;
+
+import com.elbetra.sweekandroid.R;
+import com.elbetra.sweekandroid.datamodels.NotificationMessageParameters;
+import com.elbetra.sweekandroid.datamodels.Profile;
+import com.elbetra.sweekandroid.datamodels.StoryMetadata;
+import com.elbetra.sweekandroid.datasource.local.generic.DbInsertObj;
+import com.elbetra.sweekandroid.datasource.local.generic.DbOperationResult;
+import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
+import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
+import com.elbetra.sweekandroid.datasource.network.gcm.NotificationExtKt;
+import com.elbetra.sweekandroid.datasource.network.gcm.messages.objects.NewCommentMessageObj;
+import com.elbetra.sweekandroid.eventbus.RefreshContentEvent;
+import com.elbetra.sweekandroid.ui.activities.MainActivity;
+import com.elbetra.sweekandroid.utils.AppUtils;
+import com.elbetra.sweekandroid.utils.badge.AppBadger;
+
+import java.util.Date;
+
+import org.greenrobot.eventbus.EventBus;
+
+class NewCommentMessage implements GCMMessage {
+    private Context context;
+    private LocalDataRepository localDataRepository;
+
+    public NewCommentMessage(LocalDataRepository localDataRepository){
+        this.localDataRepository=localDataRepository;
+    }
+
+    @Override
+    public void parse(Context context, String message) {
+        this.context=context;
+        NewCommentMessageObj newCommentMessageObj= (NewCommentMessageObj) AppUtils.convertJsonToObjString(message,NewCommentMessageObj.class);
+        if(newCommentMessageObj!=null){
+            showNewCommentNotification(newCommentMessageObj);
+        }
+    }
+
+    private void showNewCommentNotification(NewCommentMessageObj newCommentMessageObj) {
+        StoryMetadata storyMetadata=newCommentMessageObj.getStoryMetadata();
+        Profile profile = storyMetadata != null ? storyMetadata.getLimitedProfile() : null;
+        if(profile!=null){
+            localDataRepository.makeDbInsert(new DbInsertObj<>(profile), null);
+            //Set profile for Notification
+            storyMetadata.setProfile(profile);
+        }
+        if(storyMetadata!=null) {
+            NotificationMessageParameters parameters = new NotificationMessageParameters(NotificationMessageParameters.NotificationType.NEW_COMMENT, storyMetadata, new Date().getTime());
+            AppUtils.increaseNewNotificationsCounter(context);
+            if(!AppUtils.isApplicationVisible(context)) {
+                AppUtils.increaseAppIconNotificationsCounter(context);
+                AppBadger.applyCount(context, AppUtils.getAppIconNotificationsCount(context));
+            }
+            localDataRepository.makeDbInsert(new DbInsertObj<>(storyMetadata), null);
+            localDataRepository.makeDbInsert(new DbInsertObj<>(parameters), new DbOperationListener<NotificationMessageParameters>() {
+                @Override
+                public void onSuccess(DbOperationResult result) {
+                    EventBus.getDefault().post(new RefreshContentEvent());
+                }
+
+                @Override
+                public void onFailed() {
+
+                }
+            });
+
+            showNotification(storyMetadata);
+        }
+    }
+
+    private void showNotification(StoryMetadata storyMetadata) {
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"sweek_notifications_channel")
+                .setSmallIcon(R.drawable.ic_menu)
+                .setContentTitle("Sweek")
+                .setAutoCancel(true)
+                .setSound(sound);
+        Intent resultIntent = new Intent(context, MainActivity.class);
+        resultIntent.putExtra("notificationId", (storyMetadata.getServerId()+"_"+storyMetadata.getDevice()).hashCode()+"_"+ MessageType.NEW_COMMENT_TOPIC.getTopicId());
+        resultIntent.putExtra(NewCommentMessageObj.NEW_COMMENT_MESSAGING_KEY, MessageType.NEW_COMMENT_TOPIC.getTopicId());
+        resultIntent.putExtra("STORY_ID_KEY", storyMetadata.getServerId());
+        resultIntent.putExtra("STORY_DEVICE_KEY", storyMetadata.getDevice());
+        resultIntent.putExtra("STORY_TITLE_KEY", storyMetadata.getTitle());
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        builder.setStyle(new NotificationCompat.BigTextStyle()
+                .bigText(Html.fromHtml(String.format(context.getString(R.string.new_comment_push_notification), storyMetadata.getTitle()))))
+                .setContentText(Html.fromHtml(String.format(context.getString(R.string.new_comment_push_notification), storyMetadata.getTitle())))
+                .setContentIntent(resultPendingIntent);
+        Notification notification = builder.build();
+        int id=(storyMetadata.getServerId()+"_"+storyMetadata.getDevice()+"_"+ MessageType.NEW_COMMENT_TOPIC.getTopicId()).hashCode();
+        NotificationExtKt.show(notification,context, id,builder);
+    }
+}

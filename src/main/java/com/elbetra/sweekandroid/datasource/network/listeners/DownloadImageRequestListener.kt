@@ -1,0 +1,5 @@
+package com.elbetra.sweekandroid.datasource.network.listeners
+
+abstract class DownloadImageRequestListener : RequestListener<Any> {
+
+}

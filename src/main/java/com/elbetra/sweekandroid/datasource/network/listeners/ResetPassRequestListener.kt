@@ -1,0 +1,3 @@
+package com.elbetra.sweekandroid.datasource.network.listeners
+
+abstract class ResetPassRequestListener : RequestListener<String>

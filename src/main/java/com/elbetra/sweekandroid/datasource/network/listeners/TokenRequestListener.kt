@@ -1,0 +1,26 @@
+package com.elbetra.sweekandroid.datasource.network.listeners
+
+import com.elbetra.sweekandroid.R
+import com.elbetra.sweekandroid.datamodels.BadRequestResponse
+import com.elbetra.sweekandroid.datamodels.TokenResponseObj
+
+import retrofit2.HttpException
+
+abstract class TokenRequestListener : RequestListener<TokenResponseObj> {
+    override fun onRequestFailed(error: Throwable) {
+        error.printStackTrace()
+        if (error is HttpException) {
+            try {
+                val errorReponse = error.response().body() as BadRequestResponse
+                val message = errorReponse.message
+                onRequestFailed(message)
+            } catch (e: Exception) {
+                onRequestFailed(R.string.invalid_credentials)
+            }
+        }
+    }
+
+    abstract fun onRequestFailed(message: Int)
+
+    abstract fun onRequestFailed(message: String)
+}

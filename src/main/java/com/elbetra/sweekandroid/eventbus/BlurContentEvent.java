@@ -1,0 +1,4 @@
+package com.elbetra.sweekandroid.eventbus;
+
+public class BlurContentEvent {
+}

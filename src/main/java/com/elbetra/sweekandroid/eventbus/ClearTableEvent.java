@@ -1,0 +1,6 @@
+package com.elbetra.sweekandroid.eventbus;
+
+public class ClearTableEvent {
+    public ClearTableEvent() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.elbetra.sweekandroid.eventbus;
+
+public class HideCreateStoryFooterEvent {
+
+}

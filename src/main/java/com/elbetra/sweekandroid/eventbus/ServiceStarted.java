@@ -1,0 +1,3 @@
+package com.elbetra.sweekandroid.eventbus;
+
+public class ServiceStarted {}

@@ -1,0 +1,55 @@
+package com.elbetra.sweekandroid.ui.activities.settings;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.elbetra.sweekandroid.R;
+import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
+import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
+import com.elbetra.sweekandroid.ui.fragments.settings.SettingsFragment;
+
+public class SettingsActivity extends BaseActionBarActivity {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getToolbar() != null) {
+            getToolbar().setTitleTextAppearance(this, R.style.ToolbarTitleLargeTextAppearance);
+        }
+    }
+
+    @Override
+    protected void activityCreated() {
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setHomeAsUpIndicator(R.drawable.back_arrow_vector);
+        }
+    }
+
+    @Override
+    protected String getTitleForAB() {
+        return getString(R.string.settings);
+    }
+
+    @Override
+    protected BaseFragment getContentFragment() {
+        return new SettingsFragment();
+    }
+
+    @Override
+    protected String getContentFragmentTag() {
+        return SettingsFragment.class.getName();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

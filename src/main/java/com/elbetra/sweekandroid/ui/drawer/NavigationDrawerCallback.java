@@ -1,0 +1,5 @@
+package com.elbetra.sweekandroid.ui.drawer;
+
+public interface NavigationDrawerCallback {
+    void onNavigationItemSelected(NavigationItem item);
+}

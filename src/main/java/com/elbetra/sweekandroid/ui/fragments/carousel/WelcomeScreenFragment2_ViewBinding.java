@@ -1,0 +1,29 @@
+package com.elbetra.sweekandroid.ui.fragments.carousel;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.elbetra.sweekandroid.R;
+
+public class WelcomeScreenFragment2_ViewBinding implements Unbinder {
+
+    private WelcomeScreenFragment2 target;
+
+    public WelcomeScreenFragment2_ViewBinding(WelcomeScreenFragment2 target, View source) {
+        this.target = target;
+
+        target.background = Utils.findRequiredViewAsType(source, R.id.background, "field 'background'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        WelcomeScreenFragment2 target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.background = null;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.elbetra.sweekandroid.ui.fragments.writing.service.events.actionEvents;
+
+/**
+ * Fired when the chapter should be deleted.
+ */
+
+public class DeleteChapterEvent {
+}

@@ -1,0 +1,8 @@
+package com.elbetra.sweekandroid.ui.fragments.writing.service.events.resultEvents;
+
+/**
+ * This event is fired when chapter is getting saved but we do not have any content in editor to save.
+ */
+
+public class ChapterContentRequiredEvent {
+}

@@ -1,0 +1,5 @@
+package com.elbetra.sweekandroid.utils.customEditor;
+
+public interface OnEnterPressedListener {
+    void onEnterPressed();
+}

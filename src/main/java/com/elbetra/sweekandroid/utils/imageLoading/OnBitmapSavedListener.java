@@ -1,0 +1,8 @@
+package com.elbetra.sweekandroid.utils.imageLoading;
+
+import android.graphics.Bitmap;
+
+public interface OnBitmapSavedListener {
+    void onBitmapSavedSuccess(Bitmap bitmap);
+    void onBitmapSavedFailed();
+}

@@ -1,0 +1,6 @@
+package com.elbetra.sweekandroid.utils.imageLoading;
+
+public interface OnImagesLoadedListener {
+    void onImagesLoadedSuccess();
+    void onImagesLoadedError();
+}
