@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -229,7 +230,7 @@ public class Story extends ShareObject implements Serializable, Comparable<Story
         newStory.setIsPublished(0);
         newStory.setFirstChapterDeviceRef(0L);
         newStory.setFirstChapterIdRef(0);
-        List<Copyright> copyrights = AppUtils.getDefaultCopyrights();
+        Map<Integer, Copyright> copyrights = AppUtils.getDefaultCopyrights();
         newStory.setCopyrightRef(copyrights.get(1).getId());
 
         newStory.setCoverDeviceRef(0L);
@@ -583,7 +584,7 @@ public class Story extends ShareObject implements Serializable, Comparable<Story
                 chapterList = new ArrayList<>();
             }
             for (JsonElement jsonElement : chaptersElement) {
-                Chapter chapter = AppUtils.getObjectFromJson(jsonElement, Chapter.class);
+                Chapter chapter = (Chapter) AppUtils.getObjectFromJson(jsonElement, Chapter.class);
                 chapterList.add(chapter);
             }
             // the raw JSON is parsed only once

@@ -144,6 +144,10 @@ public class FilterByObject {
         this.userRef = userRef;
     }
 
+    public String getStoryLanguage() {
+        return storyLanguage;
+    }
+
     public void setStoryLanguage(String storyLanguage){
         this.storyLanguage = storyLanguage;
     }
@@ -293,6 +297,10 @@ public class FilterByObject {
 
     public void setExcludedExtraCategoryRef(Integer excluded_extra_category_ref) {
         this.excluded_extra_category_ref = excluded_extra_category_ref;
+    }
+
+    public Boolean getPublished() {
+        return isPublished;
     }
 
     public void setPublished(Boolean published) {

@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -114,6 +115,36 @@ public class StoryManager
 			return chaptersMap.get(currentChapter.getPreviousChapterIdRef() + "_" + currentChapter.getPreviousChapterDeviceRef());
 		}
 		return null;
+	}
+
+	public boolean hasNextChapter()
+	{
+		return getNextChapter() != null;
+	}
+
+	public boolean hasPreviousChapter()
+	{
+		return getPreviousChapter() != null;
+	}
+
+	/** The chapters in reading order, keyed "id_device". */
+	public Map<String, Chapter> getOrderedChaptersMap()
+	{
+		Map<String, Chapter> orderedChaptersMap = new LinkedHashMap<>();
+		for (int order = 1; order <= orderedChapterList.size(); order++)
+		{
+			Chapter chapter = orderedChapterList.get(order);
+			orderedChaptersMap.put(chapter.getServerId() + "_" + chapter.getDevice(), chapter);
+		}
+		return orderedChaptersMap;
+	}
+
+	public void updateStory(Story story)
+	{
+		this.story = story;
+		initChaptersMap();
+		orderedChapterList.clear();
+		orderChapterList();
 	}
 
 	public Chapter getCurrentChapter()

@@ -58,7 +58,7 @@ abstract class BaseAuthorizedRequestListener<T> : RequestListener<T> {
             if (throwable.cause == null) {
                 onRequestFailure(PostResult(throwable.message))
             } else {
-                val statusCode = throwable.response().code()
+                val statusCode = throwable.response()!!.code()
                 if (!isRetry && (statusCode == FORBIDDEN_STATUS_CODE|| statusCode == UNAUTHORIZED_STATUS_CODE)) {
                     // Token expired...
                     onUnauthorizedFailure()

@@ -1,5 +1,5 @@
 package com.elbetra.sweekandroid.datasource.network.listeners
 
-abstract class DownloadImageRequestListener : RequestListener<Any> {
+abstract class DownloadImageRequestListener : RequestListener<Any?> {
 
 }

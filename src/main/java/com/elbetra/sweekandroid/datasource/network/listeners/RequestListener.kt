@@ -1,6 +1,6 @@
 package com.elbetra.sweekandroid.datasource.network.listeners
 
 interface RequestListener<T : Any?> {
-    fun onRequestSuccess(obj: T)
-    fun onRequestFailed(error: Throwable)
+    fun onRequestSuccess(result: T)
+    fun onRequestFailed(throwable: Throwable)
 }

@@ -11,7 +11,7 @@ abstract class TokenRequestListener : RequestListener<TokenResponseObj> {
         error.printStackTrace()
         if (error is HttpException) {
             try {
-                val errorReponse = error.response().body() as BadRequestResponse
+                val errorReponse = error.response()!!.body() as BadRequestResponse
                 val message = errorReponse.message
                 onRequestFailed(message)
             } catch (e: Exception) {

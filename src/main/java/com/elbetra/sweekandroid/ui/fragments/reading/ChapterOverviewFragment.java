@@ -29,7 +29,7 @@ import com.elbetra.sweekandroid.events.AppEventType;
 import com.elbetra.sweekandroid.events.EventFactory;
 import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
-import com.elbetra.sweekandroid.ui.activities.reading.ViewPagerReadingActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.adapter.TOCListAdapter;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.processor.LiveStoryProcessor;
@@ -189,7 +189,7 @@ public class ChapterOverviewFragment extends BaseFragment {
     }
 
     private void openReadingScreen(int chapterId, long chDevice) {
-        Intent intent = new Intent(getContext(), ViewPagerReadingActivity.class);
+        Intent intent = new Intent(getContext(), ReadingActivity.class);
         Story story = storyManager.getStory();
         Story minimalStory = StoryUtils.getMinimalDetailsFromStory(story);
         intent.putExtra("STORY_KEY", minimalStory);

@@ -55,7 +55,7 @@ import com.elbetra.sweekandroid.events.EventFactory;
 import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.events.range.CommentChapterRangeEvent;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
-import com.elbetra.sweekandroid.ui.activities.reading.RepliesActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 import com.elbetra.sweekandroid.ui.adapter.StoryCommentsAdapter;
 import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.utils.AuthUtils;

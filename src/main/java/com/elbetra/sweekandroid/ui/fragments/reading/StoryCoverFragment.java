@@ -44,8 +44,8 @@ import com.elbetra.sweekandroid.datamodels.StoryInteractionList;
 import com.elbetra.sweekandroid.datamodels.StoryMetadata;
 import com.elbetra.sweekandroid.datamodels.StoryRating;
 import com.elbetra.sweekandroid.datamodels.Subscription;
-import com.elbetra.sweekandroid.datasource.filtering.FilterByObject;
-import com.elbetra.sweekandroid.datasource.filtering.FilterObject;
+import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
+import com.elbetra.sweekandroid.ui.filtering.FilterObject;
 import com.elbetra.sweekandroid.datasource.local.DbUtils;
 import com.elbetra.sweekandroid.datasource.local.generic.DbDeleteObj;
 import com.elbetra.sweekandroid.datasource.local.generic.DbInsertObj;
@@ -78,8 +78,8 @@ import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.flagging.ReportStoryActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ProfileListActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
-import com.elbetra.sweekandroid.ui.activities.reading.ChapterOverviewActivity;
-import com.elbetra.sweekandroid.ui.activities.reading.ViewPagerReadingActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.tableofcontents.ChapterOverviewActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 import com.elbetra.sweekandroid.ui.fragments.reading.share.ShareDialogFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.processor.LiveStoryProcessor;
@@ -818,7 +818,7 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
 
     private void openReadingScreen()
     {
-        Intent intent = new Intent(getContext(), ViewPagerReadingActivity.class);
+        Intent intent = new Intent(getContext(), ReadingActivity.class);
         if (storyBundle != null)
         {
             intent.putExtras(storyBundle);

@@ -112,7 +112,7 @@ class MyWorksFragment : BaseNavigationFragment() {
 
     private val loginCallback = MyWorksFragmentLoginCallbackClosure(this)
 
-    private val refreshTokenListener = object : TokenRequestListener {
+    private val refreshTokenListener = object : TokenRequestListener() {
         override fun onRequestFailed(message: String) {
             showProgressWindow(false)
             showToast(R.string.authorization_error_message)
@@ -136,8 +136,8 @@ class MyWorksFragment : BaseNavigationFragment() {
 
     private val queryStoryOpListener = object : DbOperationListener<Story> {
         override fun onSuccess(dbOperationResult: DbOperationResult<Story>) {
-            if (!dbOperationResult.getResults().isEmpty()) {
-                val story = dbOperationResult.getResults()[0]
+            if (!dbOperationResult.results.isEmpty()) {
+                val story = dbOperationResult.results[0]
                 openStoryDashboard(story)
             }
         }
@@ -182,7 +182,7 @@ class MyWorksFragment : BaseNavigationFragment() {
                     LoginManager.getInstance().logInWithReadPermissions(this, FacebookUtils.getFacebookPermissionsList())
                 } else {
                     AuthUtils.getInstance().requestAccessToken(context!!,
-                            retrofitRemoteDataRepository, object : TokenRequestListener {
+                            retrofitRemoteDataRepository, object : TokenRequestListener() {
                         override fun onRequestFailed(message: String) {
                             if (AuthUtils.getInstance().hasRefreshToken(context!!)) {
                                 requestNewAccessToken()
@@ -390,7 +390,7 @@ class MyWorksFragment : BaseNavigationFragment() {
         val tokenHeaderBearerStr = AuthUtils.getInstance().getTokenString(context!!)
         if (tokenHeaderBearerStr != null) {
             retrofitRemoteDataRepository.getStories(tokenHeaderBearerStr, filterObject,
-                    object : GetStoriesRequestListener(retrofitRemoteDataRepository, callbackManager!!, this, false) {
+                    object : GetStoriesRequestListener(retrofitRemoteDataRepository, callbackManager!!, this@MyWorksFragment, false) {
                         override fun onRequestSuccess(stories: StoryList) {
                             SLog.d(javaClass.name, "Stories retrieved successfully, total: " + stories.size)
                             this@MyWorksFragment.onSuccessfullyRetrievedStories(stories)
@@ -412,7 +412,7 @@ class MyWorksFragment : BaseNavigationFragment() {
         val tokenHeaderBearerStr = AuthUtils.getInstance().getTokenString(context!!)
         if (tokenHeaderBearerStr != null) {
             this.retrofitRemoteDataRepository.getStories(tokenHeaderBearerStr, this.filterObject,
-                    object : GetStoriesRequestListener(retrofitRemoteDataRepository, callbackManager!!, this, true) {
+                    object : GetStoriesRequestListener(retrofitRemoteDataRepository, callbackManager!!, this@MyWorksFragment, true) {
                         override fun onRequestSuccess(stories: StoryList) {
                             SLog.d(javaClass.name, "Stories retrieved successfully, total: " + stories.size)
                             this@MyWorksFragment.onSuccessfullyRetrievedStories(stories)
@@ -488,8 +488,8 @@ class MyWorksFragment : BaseNavigationFragment() {
         val queryParam = QueryParam("user_ref", authUtils.getLoggedUserId(context!!), RepositoryType.STORY_REPOSITORY_TYPE)
         localDataRepository.makeDbQuery(queryParam, object : DbOperationListener<Story> {
             override fun onSuccess(dbOperationResult: DbOperationResult<Story>) {
-                if (!dbOperationResult.getResults().isEmpty()) {
-                    val results = dbOperationResult.getResults()
+                if (!dbOperationResult.results.isEmpty()) {
+                    val results = dbOperationResult.results
                     val storiesToDelete = ArrayList<Story>()
                     if (serverStories == null || serverStories!!.isEmpty()) {
                         if (results.isEmpty()) {

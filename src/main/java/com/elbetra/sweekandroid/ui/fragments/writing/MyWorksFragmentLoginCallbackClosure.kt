@@ -31,7 +31,7 @@ class MyWorksFragmentLoginCallbackClosure(private val fragment: MyWorksFragment)
                         }
 
                         override fun onRequestSuccess(obj: TokenResponseObj) {
-                            AuthUtils.instance.saveAccessToken(fragment.context!!,
+                            AuthUtils.getInstance().saveAccessToken(fragment.context!!,
                                     obj)
                             fragment.loadItems()
                         }

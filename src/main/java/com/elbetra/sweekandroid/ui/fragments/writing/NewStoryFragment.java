@@ -653,6 +653,10 @@ public class NewStoryFragment extends BaseFragment implements OnImageSavedListen
         madeChanges = true;
     }
 
+    @Override
+    public void onImageSavedFailed() {
+    }
+
     private DbOperationListener storyQueryListener = new DbOperationListener() {
         @Override
         public void onSuccess(DbOperationResult result) {

@@ -80,7 +80,7 @@ class LibraryMessage implements GCMMessage {
             if(profileObj != null) {
                 this.localDataRepository.makeDbInsert(new DbInsertObj<>(profileObj), null);
                 storyMetadata.setProfile(profileObj);
-                storyMetadata.setUserRef(profileObj.getUserRef());
+                storyMetadata.setUserRef(Long.valueOf(profileObj.getUserRef()));
             }
 
             if (this.type == MessageType.NEW_FOLLOWER_TOPIC.getTopicId()) {

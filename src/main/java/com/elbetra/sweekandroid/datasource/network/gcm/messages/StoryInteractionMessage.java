@@ -70,7 +70,7 @@ public class StoryInteractionMessage implements GCMMessage {
         if(profile != null){
             localDataRepository.makeDbInsert(new DbInsertObj<>(profile), null);
             storyMetadata.setProfile(profile);
-            storyMetadata.setUserRef(profile.getUserRef());
+            storyMetadata.setUserRef(Long.valueOf(profile.getUserRef()));
         }
 
         if(storyMetadata.getUserRef().equals(AuthUtils.Companion.getInstance().getLoggedUserId(context)))

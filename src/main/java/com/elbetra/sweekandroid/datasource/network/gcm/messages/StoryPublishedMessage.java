@@ -54,7 +54,7 @@ public class StoryPublishedMessage implements GCMMessage{
                     profile.setUsername(storyPublishedMessageObject.getUsername());
                 localDataRepository.makeDbInsert(new DbInsertObj<>(profile), null);
                 storyMetadata.setProfile(profile);
-                storyMetadata.setUserRef(profile.getUserRef());
+                storyMetadata.setUserRef(Long.valueOf(profile.getUserRef()));
             }
             storyMetadata.setServerId(storyPublishedMessageObject.getId());
             storyMetadata.setDevice(storyPublishedMessageObject.getDevice());

@@ -60,7 +60,7 @@ public class UpdateChapterMessage implements GCMMessage {
     public void parse(Context context, String data) {
         this.context = context;
         this.token = AuthUtils.Companion.getInstance().getTokenString(context);
-        ChapterUpdateMessageObj updateMessageObj = AppUtils.convertJsonToObjString(data, ChapterUpdateMessageObj.class);
+        ChapterUpdateMessageObj updateMessageObj = (ChapterUpdateMessageObj) AppUtils.convertJsonToObjString(data, ChapterUpdateMessageObj.class);
         if(updateMessageObj != null) {
             boolean isUpdateApplicable = updateMessageObj.getNotApplicableUserIds() == null || updateMessageObj.getNotApplicableUserIds().isEmpty() ||
                     AuthUtils.Companion.getInstance().getLoggedUserId(context) == -1;
@@ -123,7 +123,7 @@ public class UpdateChapterMessage implements GCMMessage {
             if(profile != null) {
                 localDataRepository.makeDbInsert(new DbInsertObj<>(profile), null);
                 storyMetadata.setProfile(profile);
-                storyMetadata.setUserRef(profile.getUserRef());
+                storyMetadata.setUserRef(Long.valueOf(profile.getUserRef()));
                 localDataRepository.makeDbInsert(new DbInsertObj<>(storyMetadata), null);
             }
         }
@@ -162,7 +162,7 @@ public class UpdateChapterMessage implements GCMMessage {
             if(profile != null) {
                 localDataRepository.makeDbInsert(new DbInsertObj<>(profile), null);
                 storyMetadata.setProfile(profile);
-                storyMetadata.setUserRef(profile.getUserRef());
+                storyMetadata.setUserRef(Long.valueOf(profile.getUserRef()));
                 localDataRepository.makeDbInsert(new DbInsertObj<>(storyMetadata), null);
             }
         }

@@ -14,14 +14,11 @@ class ObjectCompositeKey(@field:Expose
                          val id: Int, @field:Expose
                          val device: Long) : ShareObject(), Serializable {
 
-    override val shareObjectId: Int?
-        get() = id
+    override fun getShareObjectId(): Int? = id
 
-    override val shareObjectDeviceId: Long?
-        get() = device
+    override fun getShareObjectDeviceId(): Long? = device
 
-    override val itemId: Int
-        get() = id
+    override fun getItemId(): Int = id
 
     override fun getItemRepository(databaseHelper: DatabaseHelper): GenericItemRepository<*>? {
         return null

@@ -46,14 +46,11 @@ class ShareCommentObject : ShareObject, Serializable {
     var comment: String? = null
         private set
 
-    override val shareObjectId: Int?
-        get() = serverId
+    override fun getShareObjectId(): Int? = serverId
 
-    override val shareObjectDeviceId: Long?
-        get() = device
+    override fun getShareObjectDeviceId(): Long? = device
 
-    override val itemId: Int
-        get() = serverId
+    override fun getItemId(): Int = serverId
 
     override fun getItemRepository(databaseHelper: DatabaseHelper): GenericItemRepository<*>? {
         return null

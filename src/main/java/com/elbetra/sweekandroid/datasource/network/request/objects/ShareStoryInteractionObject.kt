@@ -21,23 +21,16 @@ class ShareStoryInteractionObject(
         private val storyDeviceRef: Long?) : ShareObject(), Serializable {
     @Expose
     @SerializedName("interaction_type")
-    private val interactionType: Int?
+    private val interactionType: Int? = interactionType.interactionType
     @Expose
     @SerializedName("client_event_time")
     private val clientEventTime: Long? = Date().time
 
-    override val shareObjectId: Int?
-        get() = storyIdRef
+    override fun getShareObjectId(): Int? = storyIdRef
 
-    override val shareObjectDeviceId: Long?
-        get() = storyDeviceRef
+    override fun getShareObjectDeviceId(): Long? = storyDeviceRef
 
-    override val itemId: Int
-        get() = storyIdRef!!
-
-    init {
-        run { this.interactionType = interactionType.interactionType }
-    }
+    override fun getItemId(): Int = storyIdRef!!
 
     override fun getItemRepository(databaseHelper: DatabaseHelper): GenericItemRepository<*>? {
         return null

@@ -72,7 +72,7 @@ import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.observableScrollView.ObservableScrollView;
 import com.elbetra.sweekandroid.ui.activities.reading.observableScrollView.ObservableScrollViewCallbacks;
-import com.elbetra.sweekandroid.ui.activities.reading.observableScrollView.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.elbetra.sweekandroid.ui.activities.reading.tableofcontents.ChapterOverviewActivity;
 import com.elbetra.sweekandroid.ui.activities.settings.SettingsActivity;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google consent SDK's ConsentInfoUpdateListener (com.google.ads.consent),
+ * which is not served: written from this app's calls, not the real library.
+ */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String errorDescription);
+}
