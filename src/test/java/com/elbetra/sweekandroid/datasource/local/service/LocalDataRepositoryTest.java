@@ -34,10 +34,15 @@ public class LocalDataRepositoryTest {
         GlobalContextExtKt.stopKoin();
     }
 
-    /** JobScheduler does not run jobs under Robolectric: hand the queued work to the service as the system would. */
-    private static void runQueuedJob() {
+    /**
+     * JobScheduler does not run jobs under Robolectric: hand the queued work to the service as the system would,
+     * until its queue (at most 100 jobs, some perhaps left by earlier tests) is empty.
+     */
+    private static void runQueuedJobs() {
         DatabaseJobIntentService service = Robolectric.buildService(DatabaseJobIntentService.class).create().get();
-        service.onHandleWork(new Intent());
+        for (int i = 0; i < 100; i++) {
+            service.onHandleWork(new Intent());
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -63,9 +68,9 @@ public class LocalDataRepositoryTest {
         story.setProfileIdRef(5);
         story.setProfileDevRef(3L);
         repository.makeDbInsert(new DbInsertObj<>(story), listener);
-        runQueuedJob();
+        runQueuedJobs();
         repository.makeDbQuery(new QueryParam("user_ref", 42L, RepositoryType.STORY_REPOSITORY_TYPE), listener);
-        runQueuedJob();
+        runQueuedJobs();
 
         assertEquals(2, results.size());
         List<Story> found = results.get(1).getResults();
