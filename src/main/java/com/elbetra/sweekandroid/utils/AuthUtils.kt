@@ -46,21 +46,19 @@ class AuthUtils {
         retrofitRemoteDataRepository: RetrofitRemoteDataRepository,
         listener: TokenRequestListener
     ) {
-        accessToken?.let {
-            it.access_token?.let { access_token ->
-                val refreshTokenObj = RefreshTokenRequestObj(
-                    getSavedRefreshToken(context),
-                    getInstance().getLoggedUsername(context),
-                    getInstance().getLoggedPassword(context)
-                )
+        getSavedAccessToken(context)?.let { access_token ->
+            val refreshTokenObj = RefreshTokenRequestObj(
+                getSavedRefreshToken(context),
+                getInstance().getLoggedUsername(context),
+                getInstance().getLoggedPassword(context)
+            )
 
-                retrofitRemoteDataRepository.refreshToken(
-                    accessToken!!.access_token!!,
-                    refreshTokenObj,
-                    listener
-                )
-                return
-            }
+            retrofitRemoteDataRepository.refreshToken(
+                access_token,
+                refreshTokenObj,
+                listener
+            )
+            return
         }
         listener.onRequestFailed(R.string.authorization_error_message)
     }

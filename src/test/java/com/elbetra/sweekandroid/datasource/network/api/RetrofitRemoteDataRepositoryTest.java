@@ -12,12 +12,15 @@ import android.os.Looper;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
+import com.elbetra.sweekandroid.datamodels.TokenResponseObj;
 import com.elbetra.sweekandroid.datasource.local.service.DatabaseJobIntentService;
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
 import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
+import com.elbetra.sweekandroid.datasource.network.listeners.TokenRequestListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.utils.AuthUtils;
+import com.elbetra.sweekandroid.utils.SharedPreferencesManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,13 +86,18 @@ public class RetrofitRemoteDataRepositoryTest {
         });
         // RegistrationIntentService does not run here; its "registrationComplete" broadcast makes the screen call this.
         SweekLoginManager.getInstance().notifyDeviceRegistrationComplete();
+        waitFor(outcome);
+        return outcome.get(0);
+    }
+
+    /** Runs the main looper until the answer of a request, on its io thread, has come (10 s at most). */
+    private static void waitFor(List<Object> outcome) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (outcome.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(1, outcome.size());
-        return outcome.get(0);
     }
 
     @Test
@@ -125,5 +133,42 @@ public class RetrofitRemoteDataRepositoryTest {
         assertEquals(context.getString(R.string.invalid_credentials), error);
         assertNull(auth.getTokenString(context));
         assertNull(auth.getLoggedEmail(context));
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshed() throws Exception {
+        RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
+        AuthUtils auth = AuthUtils.Companion.getInstance();
+        assertEquals(SUCCESS, runSequence(listener -> SweekLoginManager.getInstance().startSimpleSignUp(
+                new WeakReference<Context>(context), repository,
+                new PostUserRequestBody(context, "alan@example.org", "alan", "Enigma1936"), listener)));
+        assertEquals(SUCCESS, runSequence(listener -> SweekLoginManager.getInstance().startSimpleLogin(
+                new WeakReference<Context>(context), repository, "alan@example.org", "Enigma1936", listener)));
+        // an hour later: the saved token's time is up
+        SharedPreferencesManager.getInstance().updateLongSetting(new WeakReference<>(context), "USER_PREF", "access_token_issued_date", 0L);
+        assertNull(auth.getTokenResponse(context));
+
+        List<Object> outcome = new ArrayList<>();
+        auth.requestAccessToken(context, repository, new TokenRequestListener() {
+            @Override
+            public void onRequestSuccess(TokenResponseObj token) {
+                auth.saveAccessToken(context, token);
+                outcome.add(SUCCESS);
+            }
+
+            @Override
+            public void onRequestFailed(int message) {
+                outcome.add(context.getString(message));
+            }
+
+            @Override
+            public void onRequestFailed(String message) {
+                outcome.add(message);
+            }
+        });
+        waitFor(outcome);
+
+        assertEquals(SUCCESS, outcome.get(0));
+        assertNotNull(auth.getTokenResponse(context));
     }
 }
