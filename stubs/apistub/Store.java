@@ -95,7 +95,6 @@ final class Store {
     private final Map<String, Map<Long, Long>> likes = new HashMap<>();        // story -> user -> time
     private final Map<String, Map<Long, Long>> readers = new HashMap<>();      // story -> user -> time
     private final Map<String, Integer> readCounts = new HashMap<>();
-    private final Map<String, Long> lastReadTime = new HashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, String> conversations = new HashMap<>();         // "lowUser|highUser" -> id
     private final Map<String, Long> hiddenUpTo = new HashMap<>();              // "user|conversation" -> message id
@@ -1220,7 +1219,6 @@ final class Store {
         }
         if (type == READ) {
             readCounts.merge(sk, 1, Integer::sum);
-            lastReadTime.put(sk, now());
             if (s != null) {
                 readers.computeIfAbsent(sk, x -> new LinkedHashMap<>()).put(s.userId, now());
             }
@@ -1250,7 +1248,10 @@ final class Store {
         throw error(400, "Unknown interaction_type " + type);
     }
 
-    /** GET v2/storyinteractions: one entry per story and type, with the count and the profiles that did it. */
+    /**
+     * GET v2/storyinteractions: one entry per interaction, i.e. per story, type and user who did it, holding that
+     * user's profile and the interaction's time (the likers and followers lists show one profile per entry).
+     */
     synchronized JsonArray getStoryInteractions(Session viewer, String filter, List<String> sort, Integer limit, Integer offset) {
         List<JsonObject> list = new ArrayList<>();
         for (String sk : stories.keySet()) {
@@ -1261,39 +1262,33 @@ final class Store {
                     followers.put(Long.parseLong(e.getKey().split("\\|")[0]), t == null ? 0 : t);
                 }
             }
-            addInteractionGroup(list, sk, READ, readers.get(sk), readCounts.getOrDefault(sk, 0), lastReadTime.get(sk), viewer);
-            Map<Long, Long> l = likes.get(sk);
-            addInteractionGroup(list, sk, LIKE, l, l == null ? 0 : l.size(), null, viewer);
-            addInteractionGroup(list, sk, FOLLOW, followers, followers.size(), null, viewer);
+            addInteractions(list, sk, READ, readers.get(sk), viewer);
+            addInteractions(list, sk, LIKE, likes.get(sk), viewer);
+            addInteractions(list, sk, FOLLOW, followers, viewer);
         }
         return Query.toArray(Query.apply(list, filter, null, sort, limit, offset));
     }
 
-    private void addInteractionGroup(List<JsonObject> out, String sk, int type, Map<Long, Long> byUser, int count,
-                                     Long lastTime, Session viewer) {
-        if (count == 0) {
+    private void addInteractions(List<JsonObject> out, String sk, int type, Map<Long, Long> byUser, Session viewer) {
+        if (byUser == null) {
             return;
         }
-        JsonObject g = new JsonObject();
         String[] parts = sk.split(",");
-        g.addProperty("interaction_type", type);
-        g.addProperty("story_idref", Long.parseLong(parts[0]));
-        g.addProperty("story_deviceref", Long.parseLong(parts[1]));
-        g.addProperty("count", count);
-        JsonArray ps = new JsonArray();
-        long latest = lastTime == null ? 0 : lastTime;
-        if (byUser != null) {
-            for (Map.Entry<Long, Long> e : byUser.entrySet()) {
-                latest = Math.max(latest, e.getValue());
-                String pk = mainProfileKey(e.getKey());
-                if (pk != null) {
-                    ps.add(profileView(profiles.get(pk), viewer));
-                }
+        for (Map.Entry<Long, Long> e : byUser.entrySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("interaction_type", type);
+            g.addProperty("story_idref", Long.parseLong(parts[0]));
+            g.addProperty("story_deviceref", Long.parseLong(parts[1]));
+            g.addProperty("count", 1);
+            JsonArray ps = new JsonArray();
+            String pk = mainProfileKey(e.getKey());
+            if (pk != null) {
+                ps.add(profileView(profiles.get(pk), viewer));
             }
+            g.add("profiles", ps);
+            g.addProperty("server_event_time", e.getValue());
+            out.add(g);
         }
-        g.add("profiles", ps);
-        g.addProperty("server_event_time", latest);
-        out.add(g);
     }
 
     // ------------------------------------------------------------------ comments

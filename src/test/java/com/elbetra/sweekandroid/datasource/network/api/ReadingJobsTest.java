@@ -1,0 +1,686 @@
+package com.elbetra.sweekandroid.datasource.network.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.elbetra.sweekandroid.datamodels.Chapter;
+import com.elbetra.sweekandroid.datamodels.Comment;
+import com.elbetra.sweekandroid.datamodels.LibraryItem;
+import com.elbetra.sweekandroid.datamodels.LibraryItemsList;
+import com.elbetra.sweekandroid.datamodels.PostResult;
+import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
+import com.elbetra.sweekandroid.datamodels.Profile;
+import com.elbetra.sweekandroid.datamodels.Story;
+import com.elbetra.sweekandroid.datamodels.StoryInteraction;
+import com.elbetra.sweekandroid.datamodels.StoryInteractionList;
+import com.elbetra.sweekandroid.datamodels.StoryMetadata;
+import com.elbetra.sweekandroid.datamodels.StoryMetadataList;
+import com.elbetra.sweekandroid.datamodels.generic.DbObject;
+import com.elbetra.sweekandroid.datasource.local.generic.DbInsertObj;
+import com.elbetra.sweekandroid.datasource.local.generic.DbOperationResult;
+import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
+import com.elbetra.sweekandroid.datasource.local.service.DatabaseJobIntentService;
+import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
+import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
+import com.elbetra.sweekandroid.datasource.network.listeners.AddCommentRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetAllStoryMetadatasRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetChapterRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetLibraryRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetStoryCommentsRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetStoryInteractionsRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetStoryMetadataRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetStoryRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.ShareRequestListener;
+import com.elbetra.sweekandroid.datasource.network.request.objects.GetCommentsResponseObject;
+import com.elbetra.sweekandroid.datasource.network.request.objects.ObjectCompositeKey;
+import com.elbetra.sweekandroid.datasource.network.request.objects.ShareCommentObject;
+import com.elbetra.sweekandroid.datasource.network.request.objects.ShareStoryInteractionObject;
+import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteractionType;
+import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
+import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
+import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
+import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
+import com.elbetra.sweekandroid.ui.filtering.FilterObject;
+import com.elbetra.sweekandroid.ui.filtering.FilterUtils;
+import com.elbetra.sweekandroid.ui.filtering.SearchByObject;
+import com.elbetra.sweekandroid.ui.filtering.SortByObject;
+import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
+import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
+import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
+import com.elbetra.sweekandroid.utils.AuthUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Consumer;
+
+import apistub.ApiServer;
+
+/**
+ * The reading side of the app against the API stand-in: a writer publishes stories the way the writing screens do,
+ * readers browse, search, open, read, follow, like and comment on them through the repository calls, listeners and
+ * helpers the screens use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest {
+
+    private static final String DONE = "done";
+
+    private ApiServer server;
+    private Activity context;
+    private RetrofitRemoteDataRepository repository;
+    private LocalDataRepository localDataRepository;
+    private final AuthUtils auth = AuthUtils.Companion.getInstance();
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty(RetrofitNetworkModuleKt.API_URL_SETTING, server.getBaseUrl());
+        context = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device is on Wi-Fi as AppUtils.haveNetworkConnection sees it (Robolectric's networks have no type name)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        connectivity.addNetwork(ShadowNetwork.newInstance(1), wifi);
+        connectivity.setActiveNetworkInfo(wifi);
+        repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
+        localDataRepository = KoinJavaComponent.get(LocalDataRepository.class);
+    }
+
+    @After
+    public void stopServer() {
+        GlobalContextExtKt.stopKoin();
+        System.clearProperty(RetrofitNetworkModuleKt.API_URL_SETTING);
+        server.stop();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Runs the main looper until the answer of a request, on its io thread, has come (10 s at most). */
+    private static void waitFor(List<Object> outcome) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (outcome.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, outcome.size());
+    }
+
+    /** JobScheduler does not run jobs under Robolectric: hands the queued database work to the service. */
+    private static void runQueuedJobs() throws Exception {
+        Method onHandleWork = DatabaseJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        DatabaseJobIntentService service = Robolectric.buildService(DatabaseJobIntentService.class).create().get();
+        for (int i = 0; i < 20; i++) {
+            onHandleWork.invoke(service, new Intent());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts a request whose answer goes to a plain RequestListener and returns the answer (fails on an error). */
+    @SuppressWarnings("unchecked")
+    private static <T> T answer(Consumer<List<Object>> start) throws InterruptedException {
+        List<Object> outcome = new ArrayList<>();
+        start.accept(outcome);
+        waitFor(outcome);
+        if (outcome.get(0) instanceof Throwable) {
+            throw new AssertionError("request failed", (Throwable) outcome.get(0));
+        }
+        return (T) outcome.get(0);
+    }
+
+    /** The listener the screens hand to share operations: DONE on success, the failure's message otherwise. */
+    private ShareRequestListener shared(List<Object> outcome) {
+        return new ShareRequestListener(repository, context, false) {
+            @Override
+            public void onRequestSuccess(PostResult result) {
+                outcome.add(DONE);
+            }
+
+            @Override
+            public void onRequestFailure(PostResult result) {
+                outcome.add("failed: " + result.getMessage());
+            }
+
+            @Override
+            public void onReauthorizedRetry() {
+                outcome.add("token refreshed");
+            }
+        };
+    }
+
+    private void share(Consumer<List<Object>> start) throws InterruptedException {
+        assertEquals(DONE, answer(start));
+    }
+
+    private String token() {
+        return auth.getTokenString(context);
+    }
+
+    private Object runSequence(Consumer<SequenceExecutionListener> start) throws Exception {
+        auth.deleteAllUserData(context, localDataRepository);
+        runQueuedJobs();
+        List<Object> outcome = new ArrayList<>();
+        start.accept(new SequenceExecutionListener() {
+            @Override
+            public void onExecutionSuccess() {
+                outcome.add(DONE);
+            }
+
+            @Override
+            public void onExecutionError(Object object) {
+                outcome.add(object);
+            }
+        });
+        SweekLoginManager.getInstance().notifyDeviceRegistrationComplete();
+        waitFor(outcome);
+        return outcome.get(0);
+    }
+
+    /** Signs a new user up and creates its profile, as MainActivity does for an account that has none. */
+    private Profile signUp(String name) throws Exception {
+        assertEquals(DONE, runSequence(listener -> SweekLoginManager.getInstance().startSimpleSignUp(
+                new WeakReference<Context>(context), repository,
+                new PostUserRequestBody(context, name + "@example.org", name, name + "-Secret1"), listener)));
+        ProfileConfigurator configurator = new ProfileConfigurator(context, repository, localDataRepository, token());
+        List<Object> outcome = new ArrayList<>();
+        configurator.setCallback(new LoginStepExecutionListener() {
+            @Override
+            public void onSuccess(Object object) {
+                outcome.add(object);
+            }
+
+            @Override
+            public void onFail(Object errorObject) {
+                outcome.add("failed: " + errorObject);
+            }
+        });
+        configurator.createProfile();
+        runQueuedJobs();
+        waitFor(outcome);
+        assertTrue(String.valueOf(outcome.get(0)), outcome.get(0) instanceof Profile);
+        return auth.getSavedUserProfile(context);
+    }
+
+    private void logIn(String name) throws Exception {
+        assertEquals(DONE, runSequence(listener -> SweekLoginManager.getInstance().startSimpleLogin(
+                new WeakReference<Context>(context), repository, name + "@example.org", name + "-Secret1", listener)));
+    }
+
+    /** Stores an object in the local database as the writing screens do; its local id becomes its id. */
+    private <T extends DbObject> DbOperationResult<T> insertLocally(T object) throws Exception {
+        List<DbOperationResult<T>> results = new ArrayList<>();
+        localDataRepository.makeDbInsert(new DbInsertObj<>(object), new DbOperationListener<T>() {
+            @Override
+            public void onSuccess(DbOperationResult<T> result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        runQueuedJobs();
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
+    /**
+     * The logged writer creates a story (NewStoryFragment), writes its chapters one below the other
+     * (ChapterCreateOperation) and, when asked, publishes the story and those chapters (StoryDetailsFragment).
+     * The chapters named in draftChapters are written but stay unpublished.
+     */
+    private Story writeStory(String title, String description, boolean publish, String[] chapters, String... draftChapters)
+            throws Exception {
+        Story story = Story.createDefaultStory(title, description, context);
+        story.setServerId(insertLocally(story).getIntResult());
+        share(out -> repository.postStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+
+        List<Chapter> written = new ArrayList<>();
+        List<String> all = new ArrayList<>();
+        Collections.addAll(all, chapters);
+        Collections.addAll(all, draftChapters);
+        for (String chapterTitle : all) {
+            Chapter chapter = Chapter.createDefaultChapter(story, context);
+            chapter.setTitle(chapterTitle);
+            chapter.setContent("<p>" + chapterTitle + ": once upon a time</p>");
+            int id = insertLocally(chapter).getIntResult();
+            chapter.setId(id);
+            chapter.setServerId(id);
+            if (!written.isEmpty()) {
+                Chapter last = written.get(written.size() - 1);
+                last.setNextChapterIdRef(chapter.getServerId());
+                last.setNextChapterDeviceRef(chapter.getDevice());
+                chapter.setPreviousChapterIdRef(last.getServerId());
+                chapter.setPreviousChapterDeviceRef(last.getDevice());
+                share(out -> repository.updateChapter(token(), Chapter.createChapterForUpload(last), new Date().getTime(), shared(out)));
+            }
+            share(out -> repository.postChapter(token(), Chapter.createChapterForUpload(chapter), new Date().getTime(), shared(out)));
+            written.add(chapter);
+        }
+        if (publish) {
+            for (int i = 0; i < chapters.length; i++) {
+                Chapter chapter = written.get(i);
+                chapter.setIsPublished(1);
+                chapter.setModifiedTime(new Date().getTime());
+                share(out -> repository.updateChapter(token(), Chapter.createChapterForUpload(chapter), new Date().getTime(), shared(out)));
+            }
+            story.setIsPublished(1);
+            story.setModifiedTime(new Date().getTime());
+            share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        }
+        story.setChapters(written);
+        return story;
+    }
+
+    private Story publishStory(String title, String description, String... chapters) throws Exception {
+        return writeStory(title, description, true, chapters);
+    }
+
+    /** Likes (or, the second time, unlikes) a story as the cover and reading screens do. */
+    private void like(Story story) throws InterruptedException {
+        share(out -> repository.postStoryInteractionEvent(token(),
+                new ShareStoryInteractionObject(StoryInteractionType.LIKE, story.getServerId(), story.getDevice()), shared(out)));
+    }
+
+    private GetAllStoryMetadatasRequestListener metadatas(List<Object> out) {
+        return new GetAllStoryMetadatasRequestListener() {
+            @Override
+            public void onRequestSuccess(StoryMetadataList result) {
+                out.add(result);
+            }
+
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                out.add(throwable);
+            }
+        };
+    }
+
+    private static List<String> titles(List<StoryMetadata> list) {
+        List<String> titles = new ArrayList<>();
+        for (StoryMetadata m : list) {
+            titles.add(m.getTitle());
+        }
+        return titles;
+    }
+
+    private StoryMetadata metadataOf(Story story) throws InterruptedException {
+        return answer(out -> repository.getStoryMetadata(token(), story.getServerId(), story.getDevice(),
+                new GetStoryMetadataRequestListener() {
+                    @Override
+                    public void onRequestSuccess(StoryMetadata result) {
+                        out.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        out.add(throwable);
+                    }
+                }));
+    }
+
+    // ------------------------------------------------------------------ discover (jobs 12, 14)
+
+    @Test
+    public void thePopularTabListsPublishedStoriesMostLikedFirstPageByPage() throws Exception {
+        signUp("writer");
+        Story harbour = publishStory("The Harbour", "Boats at dawn", "Arrival");
+        Story lighthouse = publishStory("The Lighthouse", "A keeper's last winter", "Storm");
+        Story orchard = publishStory("The Orchard", "Apples and secrets", "Harvest");
+        writeStory("Unfinished Draft", "Not ready", false, new String[]{"Notes"});
+        like(orchard);
+        signUp("reader");
+        like(lighthouse);
+        like(orchard);
+
+        // as PopularStoriesFragment builds its filter: no featured, no classics, without category 18, most liked first
+        FilterObject filterObject = new FilterObject();
+        FilterByObject filterByObject = new FilterByObject();
+        filterObject.setLimit(2);
+        filterObject.setOffset(0);
+        filterByObject.setIsFeatured(0);
+        filterByObject.setIsClassic(0);
+        filterByObject.setExcludedCategoryRef(18);
+        filterByObject.setExcludedExtraCategoryRef(18);
+        filterObject.setFilterByObject(filterByObject);
+        filterObject.setSortByObject(new SortByObject(SortByObject.SortParam.NR_OF_LIKES, SortByObject.SortOrder.DESC));
+        String readingLanguage = auth.getLoggedUserReadingLanguage(context);
+
+        StoryMetadataList firstPage = answer(out -> repository.getStoryMetadatas(token(), readingLanguage, filterObject,
+                metadatas(out), false, true));
+        filterObject.setOffset(2);
+        StoryMetadataList secondPage = answer(out -> repository.getStoryMetadatas(token(), readingLanguage, filterObject,
+                metadatas(out), false, true));
+
+        assertEquals(List.of("The Orchard", "The Lighthouse"), titles(firstPage));
+        assertEquals(2, firstPage.get(0).getStatistics().getNrOfTU());
+        assertEquals(List.of("The Harbour"), titles(secondPage));
+        assertEquals("writer", firstPage.get(0).getProfile().getUsername());
+        assertEquals(Integer.valueOf(harbour.getServerId()), secondPage.get(0).getServerId());
+    }
+
+    @Test
+    public void searchFindsStoriesByAWordOfTheirTitleOrByTheirAuthor() throws Exception {
+        signUp("novelist");
+        publishStory("Winter in Oslo", "Snow and trams", "One");
+        publishStory("Summer Rain", "A wet holiday", "One");
+        signUp("poet");
+        publishStory("Odes to Winter", "Cold verses", "One");
+        signUp("searcher");
+
+        List<String> byWord = titles(search("winter"));
+        List<String> byAuthor = titles(search("novelist"));
+
+        assertEquals(2, byWord.size());
+        assertTrue(byWord.containsAll(List.of("Winter in Oslo", "Odes to Winter")));
+        assertEquals(2, byAuthor.size());
+        assertTrue(byAuthor.containsAll(List.of("Winter in Oslo", "Summer Rain")));
+        assertTrue(search("nothing like this").isEmpty());
+    }
+
+    /** As SearchResultsFragment searches a keyword: title, description, author and tags, most liked first. */
+    private StoryMetadataList search(String keyword) throws InterruptedException {
+        FilterObject filterObject = new FilterObject();
+        filterObject.setLimit(10);
+        filterObject.setOffset(0);
+        filterObject.setSearchByObject(new SearchByObject(keyword), false);
+        filterObject.setSortByObject(new SortByObject(SortByObject.SortParam.NR_OF_LIKES, SortByObject.SortOrder.DESC));
+        return answer(out -> repository.getStoryMetadatasForLanguage(token(), filterObject, metadatas(out), false,
+                FilterUtils.getSelectedSearchLanguageCode()));
+    }
+
+    // ------------------------------------------------------------------ cover and reading (jobs 17, 18)
+
+    @Test
+    public void aReaderOpensTheCoverThenReadsThePublishedChaptersInOrder() throws Exception {
+        signUp("author");
+        Story published = writeStory("The Long Road", "Three friends walk north", true,
+                new String[]{"Leaving", "The Pass"}, "Unwritten Ending");
+        signUp("reader");
+
+        // the cover (StoryCoverFragment.requestStory / requestStoryMetadata)
+        Story story = answer(out -> repository.getStory(false, token(), published.getServerId(), published.getDevice(),
+                new GetStoryRequestListener() {
+                    @Override
+                    public void onRequestSuccess(Story result) {
+                        out.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        out.add(throwable);
+                    }
+                }));
+        story.refreshChapterList();
+        StoryMetadata metadata = metadataOf(published);
+        assertEquals("The Long Road", story.getTitle());
+        assertEquals("Three friends walk north", story.getDescription());
+        assertEquals("author", metadata.getProfile().getUsername());
+        assertEquals(2, story.getChapterList().size());
+
+        // the cover keeps the story with its chapters; reading takes them in their order (ReadingManager) from there
+        localDataRepository.makeDbInsert(new DbInsertObj<>(story), null);
+        runQueuedJobs();
+        ReadingManager readingManager = new ReadingManager(story, repository, localDataRepository, token());
+        assertEquals(2, readingManager.getNrOfChapters());
+        assertEquals("Leaving", readingManager.getTitleForPosition(0));
+        assertEquals("The Pass", readingManager.getTitleForPosition(1));
+        ObjectCompositeKey first = readingManager.getChapterKeyForPosition(0);
+        List<Object> kept = new ArrayList<>();
+        ReadingManager.getChapterFromDb(localDataRepository, first.getId(), first.getDevice(), new GetChapterListener() {
+            @Override
+            public void onChapterRetrievedSuccess(Chapter chapter) {
+                kept.add(chapter.getContent());
+            }
+
+            @Override
+            public void onError() {
+                kept.add("error");
+            }
+        });
+        runQueuedJobs();
+        waitFor(kept);
+        assertEquals("<p>Leaving: once upon a time</p>", kept.get(0));
+
+        // a chapter's text fetched by its key (GetChapterRequest)
+        ObjectCompositeKey second = readingManager.getChapterKeyForPosition(1);
+        Chapter chapter = answer(out -> repository.getChapter(false, token(), second.getId(), second.getDevice(),
+                new GetChapterRequestListener() {
+                    @Override
+                    public void onRequestSuccess(Chapter result) {
+                        out.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        out.add(throwable);
+                    }
+                }));
+        assertEquals("<p>The Pass: once upon a time</p>", chapter.getContent());
+
+        // a chapter read is counted on the server (ReadingManager.incrementReadsOnServer)
+        share(out -> repository.postStoryInteractionEvent(token(),
+                new ShareStoryInteractionObject(StoryInteractionType.READ, story.getServerId(), story.getDevice()), shared(out)));
+        assertEquals(1, metadataOf(published).getStatistics().getNrOfReads());
+    }
+
+    // ------------------------------------------------------------------ library (jobs 22, 23)
+
+    @Test
+    public void aFollowedStoryIsInMyLibraryWithMyReadingPlaceUntilRemoved() throws Exception {
+        signUp("storyteller");
+        Story story = publishStory("Night Train", "Somewhere east", "Platform", "Border");
+        Profile reader = signUp("follower");
+        long userId = auth.getLoggedUserId(context);
+
+        // follow from the cover (StoryCoverFragment.followStory), then the reading place (ReadingManager.updateLibraryEntry)
+        share(out -> repository.addStoryToLibrary(token(),
+                new LibraryItem(userId, story.getServerId(), story.getDevice(), null), new Date().getTime(), shared(out)));
+        LibraryItem place = new LibraryItem(userId, story.getServerId(), story.getDevice(), null);
+        Chapter border = story.getChapterList().get(1);
+        place.setRpChapterId(border.getServerId());
+        place.setRpChapterDevice(border.getDevice());
+        place.setRpChapterPosition(1);
+        place.setModifiedTime(new Date().getTime());
+        share(out -> repository.updateLibraryItem(token(), place, place.getModifiedTime(), shared(out)));
+
+        LibraryItemsList library = myLibrary();
+        assertEquals(1, library.size());
+        assertEquals("Night Train", library.get(0).getStory().getTitle());
+        assertEquals(border.getServerId(), library.get(0).getRpChapterId());
+        assertEquals(Integer.valueOf(1), library.get(0).getRpChapterPosition());
+        assertEquals(1, metadataOf(story).getStatistics().getNrOfFollowers());
+        assertTrue(followedOnServer(story, reader));
+
+        share(out -> repository.removeStoryFromLibrary(token(),
+                new LibraryItem(userId, story.getServerId(), story.getDevice(), null), new Date().getTime(), shared(out)));
+        assertTrue(myLibrary().isEmpty());
+        assertFalse(followedOnServer(story, reader));
+    }
+
+    /** As MyLibraryFragment asks for its first page, last changed first. */
+    private LibraryItemsList myLibrary() throws InterruptedException {
+        FilterObject filterObject = new FilterObject();
+        filterObject.setLimit(10);
+        filterObject.setOffset(0);
+        filterObject.setSortByObject(new SortByObject(SortByObject.SortParam.MODIFIED_TIME, SortByObject.SortOrder.DESC));
+        return answer(out -> repository.getLibrary(token(), filterObject, new GetLibraryRequestListener(repository, context, false) {
+            @Override
+            public void onRequestSuccess(LibraryItemsList result) {
+                out.add(result);
+            }
+
+            @Override
+            public void onRequestFailure(PostResult postResult) {
+                out.add(new AssertionError(postResult.getMessage()));
+            }
+
+            @Override
+            public void onReauthorizedRetry() {
+                out.add(new AssertionError("token refreshed"));
+            }
+        }));
+    }
+
+    /** The cover's check whether the logged profile follows the story (StoryCoverFragment.onCreateView). */
+    private boolean followedOnServer(Story story, Profile profile) throws InterruptedException {
+        return interactionProfiles(StoryInteractionType.FOLLOW, story, profile).contains(profile.getServerId());
+    }
+
+    // ------------------------------------------------------------------ likes and comments (jobs 24-27)
+
+    @Test
+    public void likersAreListedLatestFirstAndAnUnlikeTakesTheReaderOff() throws Exception {
+        signUp("painter");
+        Story story = publishStory("Colours", "A painter's year", "Blue");
+        Profile first = signUp("ann");
+        like(story);
+        Profile second = signUp("ben");
+        like(story);
+
+        assertEquals(List.of(second.getServerId(), first.getServerId()),
+                interactionProfiles(StoryInteractionType.LIKE, story, null));
+        assertEquals(2, metadataOf(story).getStatistics().getNrOfTU());
+
+        like(story); // ben taps the thumb again
+        assertEquals(List.of(first.getServerId()), interactionProfiles(StoryInteractionType.LIKE, story, null));
+        assertEquals(1, metadataOf(story).getStatistics().getNrOfTU());
+    }
+
+    /**
+     * The profiles ProfileListFragment shows for an interaction with the story (the first profile of each entry,
+     * latest first); with a profile given, only that profile's entries, as the cover asks.
+     */
+    private List<Integer> interactionProfiles(StoryInteractionType type, Story story, Profile only) throws InterruptedException {
+        FilterObject filterObject = new FilterObject();
+        FilterByObject filterByObject = new FilterByObject();
+        filterByObject.setInteractionType(type.getInteractionType());
+        filterByObject.setStoryId(story.getServerId());
+        filterByObject.setStoryDevice(story.getDevice());
+        if (only != null) {
+            filterByObject.setProfilesId(only.getServerId());
+            filterByObject.setProfilesDevice(only.getDevice());
+        }
+        filterObject.setLimit(10);
+        filterObject.setOffset(0);
+        filterObject.setFilterByObject(filterByObject);
+        filterObject.setSortByObject(new SortByObject(SortByObject.SortParam.STORY_INTERACTION_TIME, SortByObject.SortOrder.DESC));
+        StoryInteractionList list = answer(out -> repository.getStoryInteractions(token(), filterObject,
+                new GetStoryInteractionsRequestListener() {
+                    @Override
+                    public void onRequestSuccess(StoryInteractionList result) {
+                        out.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        out.add(throwable);
+                    }
+                }));
+        List<Integer> ids = new ArrayList<>();
+        for (StoryInteraction item : list) {
+            if (item.getProfiles() != null && !item.getProfiles().isEmpty()) {
+                ids.add(item.getProfiles().get(0).getServerId());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void aCommentIsAnsweredAndLikedAndReadBackWithItsReply() throws Exception {
+        signUp("essayist");
+        Story story = publishStory("On Walking", "Notes from the road", "Shoes");
+        signUp("critic");
+
+        // CommentsFragment.saveComment / uploadComment: stored locally first, its local id sent as its id
+        Comment draft = new Comment();
+        draft.setDevice(auth.getDeviceId(context));
+        draft.setStoryIdRef(story.getServerId());
+        draft.setStoryDeviceRef(story.getDevice());
+        draft.setComment("Lovely rhythm");
+        int localId = insertLocally(draft).getResult().get_id();
+        Comment posted = postComment(new ShareCommentObject(localId, auth.getDeviceId(context),
+                story.getServerId(), story.getDevice(), "Lovely rhythm"));
+        assertEquals("Lovely rhythm", posted.getComment());
+
+        // the author answers (RepliesFragment; the reply's local id is 1 on the author's wiped device) and likes the
+        // comment (LikeCommentRequest)
+        logIn("essayist");
+        postComment(new ShareCommentObject(1, auth.getDeviceId(context), posted.getStoryIdRef(), posted.getStoryDeviceRef(),
+                posted.getServerId(), posted.getDevice(), "Thank you!"));
+        share(out -> repository.likeStoryComment(token(), new ShareCommentObject(posted.getServerId(), posted.getDevice()),
+                shared(out)));
+
+        GetCommentsResponseObject comments = answer(out -> repository.getStoryComments(token(), story.getServerId(),
+                story.getDevice(), new GetStoryCommentsRequestListener() {
+                    @Override
+                    public void onRequestSuccess(GetCommentsResponseObject result) {
+                        out.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        out.add(throwable);
+                    }
+                }));
+        assertEquals(1, comments.getComments().size());
+        Comment shown = comments.getComments().get(0);
+        assertEquals("Lovely rhythm", shown.getComment());
+        assertEquals("critic", shown.getClientIdRef());
+        assertEquals(1, shown.getNrLikes());
+        assertEquals(1, shown.getNrReplies());
+        assertEquals("Thank you!", shown.getReplies().get(0).getComment());
+        assertEquals("essayist", shown.getReplies().get(0).getClientIdRef());
+    }
+
+    private Comment postComment(ShareCommentObject object) throws InterruptedException {
+        Comment comment = answer(out -> repository.postStoryComment(token(), object, new AddCommentRequestListener(repository, context, false) {
+            @Override
+            public void onRequestSuccess(Comment result) {
+                out.add(result);
+            }
+
+            @Override
+            public void onRequestFailure(PostResult postResult) {
+                out.add(new AssertionError(postResult.getMessage()));
+            }
+
+            @Override
+            public void onReauthorizedRetry() {
+                out.add(new AssertionError("token refreshed"));
+            }
+        }));
+        assertNotNull(comment);
+        return comment;
+    }
+}

@@ -1,0 +1,803 @@
+package com.elbetra.sweekandroid.datasource.network.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.elbetra.sweekandroid.datamodels.Chapter;
+import com.elbetra.sweekandroid.datamodels.Message;
+import com.elbetra.sweekandroid.datamodels.MessagePostResult;
+import com.elbetra.sweekandroid.datamodels.NotificationMessage;
+import com.elbetra.sweekandroid.datamodels.NotificationMessageList;
+import com.elbetra.sweekandroid.datamodels.NotificationMessageParameters;
+import com.elbetra.sweekandroid.datamodels.PostResult;
+import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
+import com.elbetra.sweekandroid.datamodels.Profile;
+import com.elbetra.sweekandroid.datamodels.ProfileList;
+import com.elbetra.sweekandroid.datamodels.Story;
+import com.elbetra.sweekandroid.datamodels.StoryList;
+import com.elbetra.sweekandroid.datamodels.User;
+import com.elbetra.sweekandroid.datamodels.generic.DbObject;
+import com.elbetra.sweekandroid.datamodels.UserFileItem;
+import com.elbetra.sweekandroid.datamodels.UserPostResult;
+import com.elbetra.sweekandroid.datasource.local.generic.DbInsertObj;
+import com.elbetra.sweekandroid.datasource.local.generic.DbOperationResult;
+import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
+import com.elbetra.sweekandroid.datasource.local.service.DatabaseJobIntentService;
+import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
+import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetFileMetaRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetPastNotificationsListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileFollowersRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileFollowingRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetStoriesRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetStoryRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetUserMessagesRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetUserRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.PostUserRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.SendMessageRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.ShareRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.UploadImageRequestListener;
+import com.elbetra.sweekandroid.datasource.network.request.objects.MessageList;
+import com.elbetra.sweekandroid.datasource.network.request.objects.ObjectCompositeKey;
+import com.elbetra.sweekandroid.datasource.network.request.objects.PostMessageBody;
+import com.elbetra.sweekandroid.datasync.SyncJobIntentService;
+import com.elbetra.sweekandroid.events.AppEventType;
+import com.elbetra.sweekandroid.events.EventFactory;
+import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
+import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
+import com.elbetra.sweekandroid.ui.filtering.FilterObject;
+import com.elbetra.sweekandroid.ui.filtering.SortByObject;
+import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
+import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
+import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
+import com.elbetra.sweekandroid.ui.fragments.writing.ChapterFragment;
+import com.elbetra.sweekandroid.ui.fragments.writing.processor.StoryDeleteProcessor;
+import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterCreateOperation;
+import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterDeleteOperation;
+import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterPublishOperation;
+import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterServiceOperationListener;
+import com.elbetra.sweekandroid.utils.AuthUtils;
+import com.elbetra.sweekandroid.utils.StoryUtils;
+import com.facebook.CallbackManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Consumer;
+
+import apistub.ApiServer;
+
+/**
+ * The social and writing jobs (MAP.md jobs 34-41, 44, 45, 47, 49, 51, 52) run through the app's own
+ * repository calls, listeners, operations and processors against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialAndWritingJobsTest {
+
+    /** A signed-up user with a profile: what the app keeps for the logged user. */
+    private static final class Account {
+        String token;
+        long userId;
+        Profile profile;
+    }
+
+    private ApiServer server;
+    private FragmentActivity context;
+    private RetrofitRemoteDataRepository repository;
+    private LocalDataRepository localDataRepository;
+    private DatabaseJobIntentService databaseService;
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start(0);
+        System.setProperty(RetrofitNetworkModuleKt.API_URL_SETTING, server.getBaseUrl());
+        context = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
+        localDataRepository = KoinJavaComponent.get(LocalDataRepository.class);
+        databaseService = Robolectric.buildService(DatabaseJobIntentService.class).create().get();
+        setOnline(true);
+    }
+
+    @After
+    public void stopServer() {
+        GlobalContextExtKt.stopKoin();
+        System.clearProperty(RetrofitNetworkModuleKt.API_URL_SETTING);
+        server.stop();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /**
+     * Starts a request and runs the main looper and the queued database work (JobScheduler does not run jobs
+     * under Robolectric) until its one answer has come (10 s at most). A Throwable answer fails the test.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T await(Consumer<List<Object>> start) throws Exception {
+        List<Object> outcome = new ArrayList<>();
+        start.accept(outcome);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (outcome.isEmpty() && System.currentTimeMillis() < deadline) {
+            runQueuedDatabaseWork();
+            Thread.sleep(20);
+        }
+        assertEquals("one answer", 1, outcome.size());
+        if (outcome.get(0) instanceof Throwable) {
+            throw new AssertionError("the request failed", (Throwable) outcome.get(0));
+        }
+        return (T) outcome.get(0);
+    }
+
+    /** Hands the queued DatabaseJobIntentService work to the service, as the system would. */
+    private void runQueuedDatabaseWork() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Method onHandleWork = DatabaseJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                onHandleWork.setAccessible(true);
+                onHandleWork.invoke(databaseService, new Intent());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the queued work and the answers of requests started without a listener to wait on. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            runQueuedDatabaseWork();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A ShareRequestListener as the screens make it; its answer goes to the outcome list. */
+    private ShareRequestListener share(List<Object> outcome) {
+        return new ShareRequestListener(repository, context, false) {
+            @Override
+            public void onRequestSuccess(PostResult result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onRequestFailure(PostResult result) {
+                outcome.add(new AssertionError("share failed: " + result.getMessage()));
+            }
+
+            @Override
+            public void onReauthorizedRetry() {
+                outcome.add(new AssertionError("unauthorized"));
+            }
+        };
+    }
+
+    /**
+     * Signs a new user up through the sign-up sequence (the screen's data wiped first, as a new install) and
+     * gives them a profile through ProfileConfigurator, as MainActivity does for a user who has none.
+     */
+    private Account signUp(String email, String username, String password) throws Exception {
+        AuthUtils auth = AuthUtils.Companion.getInstance();
+        auth.deleteAllUserData(context, localDataRepository);
+        runQueuedDatabaseWork();
+        Object signedUp = await(outcome -> {
+            SweekLoginManager.getInstance().startSimpleSignUp(new WeakReference<Context>(context), repository,
+                    new PostUserRequestBody(context, email, username, password), new SequenceExecutionListener() {
+                        @Override
+                        public void onExecutionSuccess() {
+                            outcome.add("signed up");
+                        }
+
+                        @Override
+                        public void onExecutionError(Object error) {
+                            outcome.add(new AssertionError("sign-up failed: " + error));
+                        }
+                    });
+            // RegistrationIntentService does not run here; its "registrationComplete" broadcast makes the screen call this.
+            SweekLoginManager.getInstance().notifyDeviceRegistrationComplete();
+        });
+        assertEquals("signed up", signedUp);
+
+        Account account = new Account();
+        account.token = auth.getTokenString(context);
+        account.userId = auth.getLoggedUserId(context);
+        ProfileConfigurator configurator = new ProfileConfigurator(context, repository, localDataRepository, account.token);
+        account.profile = await(outcome -> {
+            configurator.setCallback(new LoginStepExecutionListener() {
+                @Override
+                public void onSuccess(Object profile) {
+                    outcome.add(profile);
+                }
+
+                @Override
+                public void onFail(Object error) {
+                    outcome.add(new AssertionError("profile creation failed: " + error));
+                }
+            });
+            configurator.createProfile();
+        });
+        return account;
+    }
+
+    private Profile getProfile(String token, Profile profile) throws Exception {
+        return await(outcome -> repository.getProfile(token, profile.getServerId(), profile.getDevice(),
+                new GetProfileRequestListener() {
+                    @Override
+                    public void onRequestSuccess(Profile result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+    }
+
+    private void follow(Account follower, Profile profile, boolean isFollow) throws Exception {
+        await(outcome -> repository.followProfile(follower.token, isFollow,
+                new ObjectCompositeKey(profile.getServerId(), profile.getDevice()), share(outcome)));
+    }
+
+    private static List<String> usernames(List<Profile> profiles) {
+        List<String> names = new ArrayList<>();
+        for (Profile p : profiles) {
+            names.add(p.getUsername());
+        }
+        return names;
+    }
+
+    /** My works: the logged user's stories, filtered and sorted as MyWorksFragment asks for them. */
+    private StoryList myWorks(Account account) throws Exception {
+        FilterByObject filterByObject = new FilterByObject();
+        filterByObject.setUserRef(account.userId);
+        FilterObject filterObject = new FilterObject();
+        filterObject.setFilterByObject(filterByObject);
+        filterObject.setSortByObject(new SortByObject(SortByObject.SortParam.MODIFIED_TIME, SortByObject.SortOrder.DESC));
+        return await(outcome -> repository.getStories(account.token, filterObject,
+                new GetStoriesRequestListener(repository, context, false) {
+                    @Override
+                    public void onRequestSuccess(StoryList stories) {
+                        outcome.add(stories);
+                    }
+
+                    @Override
+                    public void onRequestFailure(PostResult result) {
+                        outcome.add(new AssertionError("my works failed: " + result.getMessage()));
+                    }
+
+                    @Override
+                    public void onReauthorizedRetry() {
+                        outcome.add(new AssertionError("unauthorized"));
+                    }
+                }));
+    }
+
+    /** A new story as NewStoryFragment makes it: saved in the database (its local id becomes its id), then posted. */
+    private Story createStory(Account account, String title, String description) throws Exception {
+        Story story = Story.createDefaultStory(title, description, context);
+        DbOperationResult<Story> inserted = await(outcome ->
+                localDataRepository.makeDbInsert(new DbInsertObj<>(story), dbListener(outcome)));
+        story.setServerId(inserted.getIntResult());
+        story.setId(inserted.getIntResult());
+        await(outcome -> repository.postStory(account.token, Story.createStoryForUpload(story), new Date().getTime(),
+                share(outcome)));
+        return story;
+    }
+
+    private static <T extends DbObject> DbOperationListener<T> dbListener(List<Object> outcome) {
+        return new DbOperationListener<T>() {
+            @Override
+            public void onSuccess(DbOperationResult<T> result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onFailed() {
+                outcome.add(new AssertionError("database operation failed"));
+            }
+        };
+    }
+
+    private static ChapterServiceOperationListener<Chapter> chapterListener(List<Object> outcome) {
+        return new ChapterServiceOperationListener<Chapter>() {
+            @Override
+            public void onSuccess(Chapter chapter) {
+                outcome.add(chapter);
+            }
+
+            @Override
+            public void onError(String message) {
+                outcome.add(new AssertionError(message));
+            }
+        };
+    }
+
+    private static <T extends DbObject> ChapterServiceOperationListener<T> ignore() {
+        return new ChapterServiceOperationListener<T>() {
+            @Override
+            public void onSuccess(T object) {
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        };
+    }
+
+    /** A chapter written for the story through the chapter service's create operation. */
+    private Chapter writeChapter(Account account, Story story) throws Exception {
+        return await(outcome -> new ChapterCreateOperation(null, null, null, null, null, story, context, repository,
+                localDataRepository, account.token, CallbackManager.Factory.create(), new ChapterFragment())
+                .process(chapterListener(outcome), ignore()));
+    }
+
+    private static Story find(StoryList stories, Story story) {
+        for (Story s : stories) {
+            if (s.getServerId() == story.getServerId() && s.getDevice() == story.getDevice()) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Connects or disconnects the device's Wi-Fi as AppUtils.haveNetworkConnection sees it (it looks for a
+     * connected network named WIFI or MOBILE; Robolectric's default networks have no type name).
+     */
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        if (online) {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+    }
+
+    // ------------------------------------------------------------------ profiles and social (jobs 34, 35, 36, 41)
+
+    @Test
+    public void aReaderViewsFollowsAndUnfollowsAWritersProfileAndTheListsShowIt() throws Exception {
+        Account writer = signUp("mary@example.org", "mary", "Frankenstein1818");
+        Account reader = signUp("percy@example.org", "percy", "Ozymandias1818");
+
+        Profile viewed = getProfile(reader.token, writer.profile);
+        assertEquals("mary", viewed.getUsername());
+        assertEquals(String.valueOf(writer.userId), viewed.getUserRef());
+        assertFalse(viewed.isProfileFollowed());
+
+        follow(reader, writer.profile, true);
+        viewed = getProfile(reader.token, writer.profile);
+        assertTrue(viewed.isProfileFollowed());
+        assertEquals(Integer.valueOf(1), viewed.getNrFollowers());
+
+        ProfileList followers = await(outcome -> repository.getProfileFollowers(reader.token,
+                new ObjectCompositeKey(writer.profile.getServerId(), writer.profile.getDevice()), new FilterObject(20, 0),
+                new GetProfileFollowersRequestListener() {
+                    @Override
+                    public void onRequestSuccess(ProfileList result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+        assertEquals(List.of("percy"), usernames(followers));
+        ProfileList following = await(outcome -> repository.getProfileFollowing(reader.token,
+                new ObjectCompositeKey(reader.profile.getServerId(), reader.profile.getDevice()), new FilterObject(20, 0),
+                new GetProfileFollowingRequestListener() {
+                    @Override
+                    public void onRequestSuccess(ProfileList result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+        assertEquals(List.of("mary"), usernames(following));
+
+        follow(reader, writer.profile, false);
+        viewed = getProfile(reader.token, writer.profile);
+        assertFalse(viewed.isProfileFollowed());
+        assertEquals(Integer.valueOf(0), viewed.getNrFollowers());
+    }
+
+    @Test
+    public void aNewFollowerShowsInTheWritersActivityFeed() throws Exception {
+        Account writer = signUp("emily@example.org", "emily", "Wuthering1847");
+        Account reader = signUp("anne@example.org", "anne", "Wildfell1848");
+        follow(reader, writer.profile, true);
+
+        // as NotificationMessagesFragment loads the past notifications
+        FilterByObject filterByObject = new FilterByObject();
+        filterByObject.setHasNotification(true);
+        FilterObject filterObject = new FilterObject(100, null);
+        filterObject.setFilterByObject(filterByObject);
+        filterObject.setSortByObject(new SortByObject(SortByObject.SortParam.CREATE_TIME, SortByObject.SortOrder.DESC));
+        NotificationMessageList feed = await(outcome -> repository.getPastNotifications(writer.token, filterObject,
+                new GetPastNotificationsListener() {
+                    @Override
+                    public void onRequestSuccess(NotificationMessageList result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+
+        assertEquals(1, feed.size());
+        NotificationMessage notification = feed.get(0);
+        NotificationMessageParameters parameters = notification.getParameters();
+        assertEquals(NotificationMessageParameters.NotificationType.NEW_PROFILE_FOLLOWER.getNotificationTypeId(), parameters.getType());
+        assertEquals("anne", parameters.getUsername());
+        assertTrue(notification.getTimestamp() > 0);
+    }
+
+    // ------------------------------------------------------------------ edit profile and account settings (jobs 37, 38)
+
+    @Test
+    public void aUserChangesTheirProfileNameAndPicture() throws Exception {
+        Account user = signUp("ada@example.org", "ada", "Analytical1843");
+        Profile profile = user.profile;
+        byte[] picture = "not really a JPEG, but the bytes the user picked".getBytes(StandardCharsets.UTF_8);
+        File image = new File(context.getCacheDir(), "picked.jpg");
+        Files.write(image.toPath(), picture);
+
+        // as EditProfileFragment: the file item saved locally (its local id names it), uploaded, then the profile updated
+        UserFileItem fileItem = StoryUtils.generateUserItem(image.length(), UserFileItem.PROFILE_PHOTO_TYPE, "picked.jpg", context);
+        DbOperationResult<UserFileItem> inserted = await(outcome ->
+                localDataRepository.makeDbInsert(new DbInsertObj<>(fileItem), dbListener(outcome)));
+        int fileId = inserted.getIntResult();
+        await(outcome -> repository.uploadImage(user.token, fileItem, image, new UploadImageRequestListener() {
+            @Override
+            public void onRequestSuccess(UserFileItem result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                outcome.add(throwable);
+            }
+        }));
+        profile.setProfileImageIdRef(fileId);
+        profile.setProfileImageDeviceRef(fileItem.getDevice());
+        profile.setFullname("Ada Lovelace");
+        profile.setProfileAbout("Notes on the Analytical Engine");
+        profile.setModifiedTime(new Date().getTime());
+        await(outcome -> repository.updateProfile(user.token, profile, new Date().getTime(), share(outcome)));
+
+        Profile viewed = getProfile(user.token, profile);
+        assertEquals("Ada Lovelace", viewed.getFullname());
+        assertEquals("Notes on the Analytical Engine", viewed.getProfileAbout());
+        assertEquals(Integer.valueOf(fileId), viewed.getProfileImageIdRef());
+        assertEquals(fileItem.getDevice(), (long) viewed.getProfileImageDeviceRef());
+        UserFileItem meta = await(outcome -> repository.getFileMeta(user.token, fileId, fileItem.getDevice(),
+                new GetFileMetaRequestListener() {
+                    @Override
+                    public void onRequestSuccess(UserFileItem result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+        assertEquals(picture.length, meta.getBytesize());
+        assertEquals(UserFileItem.PROFILE_PHOTO_TYPE, meta.getFiletype_ref());
+    }
+
+    @Test
+    public void accountSettingsChangeTheUsernameLocationAndPassword() throws Exception {
+        Account user = signUp("grace@example.org", "grace", "Compiler1952");
+
+        // ChangeAccountDetailsFragment sends one changed field at a time
+        User username = new User();
+        username.setUsername("amazing_grace");
+        User location = new User();
+        location.setHomeAddress("Arlington");
+        User password = new User();
+        password.setPassword("Cobol1959");
+        for (User change : List.of(username, location, password)) {
+            UserPostResult result = await(outcome -> repository.updateUser(user.token, change, new PostUserRequestListener() {
+                @Override
+                public void onRequestSuccess(UserPostResult result) {
+                    outcome.add(result);
+                }
+
+                @Override
+                public void onRequestFailed(Throwable throwable) {
+                    outcome.add(throwable);
+                }
+            }));
+            assertFalse(result.isError());
+        }
+
+        User saved = await(outcome -> repository.getUser(user.token, new GetUserRequestListener() {
+            @Override
+            public void onRequestSuccess(User result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                outcome.add(throwable);
+            }
+        }));
+        assertEquals("amazing_grace", saved.getUsername());
+        assertEquals("Arlington", saved.getHomeAddress());
+        assertEquals("grace@example.org", saved.getEmail());
+        Object login = await(outcome -> SweekLoginManager.getInstance().startSimpleLogin(new WeakReference<Context>(context),
+                repository, "grace@example.org", "Cobol1959", new SequenceExecutionListener() {
+                    @Override
+                    public void onExecutionSuccess() {
+                        outcome.add("logged in");
+                    }
+
+                    @Override
+                    public void onExecutionError(Object error) {
+                        outcome.add(new AssertionError("login failed: " + error));
+                    }
+                }));
+        assertEquals("logged in", login);
+    }
+
+    // ------------------------------------------------------------------ private messages (jobs 39, 40)
+
+    private MessageList conversation(Account reader, Account party) throws Exception {
+        return await(outcome -> repository.getUserMessages(reader.token, String.valueOf(party.userId), null,
+                messagesListener(outcome)));
+    }
+
+    private GetUserMessagesRequestListener messagesListener(List<Object> outcome) {
+        return new GetUserMessagesRequestListener(repository, context, false) {
+            @Override
+            public void onRequestSuccess(MessageList result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onRequestFailure(PostResult result) {
+                outcome.add(new AssertionError("messages failed: " + result.getMessage()));
+            }
+
+            @Override
+            public void onReauthorizedRetry() {
+                outcome.add(new AssertionError("unauthorized"));
+            }
+        };
+    }
+
+    @Test
+    public void aMessageReachesTheInboxAndConversationUntilTheConversationIsDeleted() throws Exception {
+        Account sender = signUp("charlotte@example.org", "charlotte", "JaneEyre1847");
+        Account recipient = signUp("branwell@example.org", "branwell", "Angria1834");
+
+        // MessageFragment sends to the viewed profile's user
+        MessagePostResult sent = await(outcome -> repository.sendUserMessage(sender.token,
+                new PostMessageBody("Reader, I wrote it.", recipient.profile.getUserRef()),
+                new SendMessageRequestListener(repository, context, false) {
+                    @Override
+                    public void onRequestSuccess(MessagePostResult result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailure(PostResult result) {
+                        outcome.add(new AssertionError("send failed: " + result.getMessage()));
+                    }
+
+                    @Override
+                    public void onReauthorizedRetry() {
+                        outcome.add(new AssertionError("unauthorized"));
+                    }
+                }));
+        assertNotNull(sent.getConversationId());
+
+        FilterObject inboxFilter = new FilterObject();
+        inboxFilter.setSortByObject(new SortByObject(SortByObject.SortParam.CREATE_TIME, SortByObject.SortOrder.DESC));
+        MessageList inbox = await(outcome -> repository.getAllMessages(recipient.token, inboxFilter, messagesListener(outcome)));
+        assertEquals(1, inbox.size());
+        assertEquals("Reader, I wrote it.", inbox.get(0).getMessage());
+        assertEquals(sender.userId, inbox.get(0).getSenderUserRef());
+
+        MessageList read = conversation(recipient, sender);
+        assertEquals(1, read.size());
+        Message message = read.get(0);
+        assertEquals("Reader, I wrote it.", message.getMessage());
+        assertEquals(sent.getConversationId(), message.getConversationId());
+
+        await(outcome -> repository.deleteConversation(recipient.token, message.getConversationId(), share(outcome)));
+        assertTrue(conversation(recipient, sender).isEmpty());
+        assertEquals(1, conversation(sender, recipient).size());
+    }
+
+    // ------------------------------------------------------------------ writing (jobs 44, 45, 47, 49)
+
+    @Test
+    public void aNewStoryWithItsCoverIsListedInMyWorks() throws Exception {
+        Account writer = signUp("jane@example.org", "jane", "Emma1815");
+        Story story = createStory(writer, "Persuasion", "Eight years later");
+
+        // NewStoryFragment: the cover's file item saved, the story linked to it, the cover uploaded, the story updated
+        File cover = new File(context.getCacheDir(), "cover.jpg");
+        Files.write(cover.toPath(), new byte[]{1, 2, 3, 4, 5});
+        UserFileItem fileItem = StoryUtils.generateUserItem(cover.length(), UserFileItem.STORY_COVER_FULL_RES_TYPE, "cover.jpg", context);
+        DbOperationResult<UserFileItem> inserted = await(outcome ->
+                localDataRepository.makeDbInsert(new DbInsertObj<>(fileItem), dbListener(outcome)));
+        story.setCoverIdRef(inserted.getIntResult());
+        story.setCoverDeviceRef(fileItem.getDevice());
+        await(outcome -> repository.uploadImage(writer.token, fileItem, cover, new UploadImageRequestListener() {
+            @Override
+            public void onRequestSuccess(UserFileItem result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                outcome.add(throwable);
+            }
+        }));
+        await(outcome -> repository.updateStory(writer.token, Story.createStoryForUpload(story), new Date().getTime(), share(outcome)));
+
+        StoryList works = myWorks(writer);
+        assertEquals(1, works.size());
+        Story listed = works.get(0);
+        assertEquals("Persuasion", listed.getTitle());
+        assertEquals(story.getServerId(), listed.getServerId());
+        assertEquals(Integer.valueOf(inserted.getIntResult()), listed.getCoverIdRef());
+        assertEquals(fileItem.getDevice(), (long) listed.getCoverDeviceRef());
+        assertEquals(0, listed.getIsPublished());
+    }
+
+    @Test
+    public void aChapterIsWrittenThenPublished() throws Exception {
+        Account writer = signUp("mary.ann@example.org", "george", "Middlemarch1871");
+        Story story = createStory(writer, "Silas Marner", "The weaver of Raveloe");
+        Chapter chapter = writeChapter(writer, story);
+        settle(); // the chapter's post went out without a listener to wait on
+
+        chapter.setTitle("The Weaver");
+        chapter.setContent("In the days when the spinning-wheels hummed busily in the farmhouses");
+        story.setCategoryRef(3); // a story needs a category before it can be published
+        Chapter published = await(outcome -> new ChapterPublishOperation(chapter, story, context, localDataRepository,
+                repository, writer.token, CallbackManager.Factory.create(), new ChapterFragment()).process(chapterListener(outcome), ignore()));
+        assertEquals(1, published.getIsPublished());
+        settle();
+
+        assertEquals(1, find(myWorks(writer), story).getNrOfChapters());
+        // the story as it opens (GetStoryRequest), with its chapters
+        Story opened = await(outcome -> repository.getStory(true, writer.token, story.getServerId(), story.getDevice(),
+                new GetStoryRequestListener() {
+                    @Override
+                    public void onRequestSuccess(Story result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+        assertEquals(1, opened.getChapterList().size());
+        Chapter read = opened.getChapterList().get(0);
+        assertEquals("The Weaver", read.getTitle());
+        assertEquals("In the days when the spinning-wheels hummed busily in the farmhouses", read.getContent());
+        assertEquals(1, read.getIsPublished());
+    }
+
+    @Test
+    public void aChapterThenItsStoryAreDeleted() throws Exception {
+        Account writer = signUp("thomas@example.org", "thomas", "Wessex1874");
+        Story story = createStory(writer, "Far from the Madding Crowd", "Bathsheba's farm");
+        Chapter first = writeChapter(writer, story);
+        settle();
+        writeChapter(writer, story);
+        settle();
+        assertEquals(2, find(myWorks(writer), story).getNrOfChapters());
+
+        // the operation reports the deletion once after the database and again after the server: no single answer to wait for
+        List<Object> deleted = new ArrayList<>();
+        new ChapterDeleteOperation(first, story, context, repository, localDataRepository, writer.token,
+                CallbackManager.Factory.create(), new ChapterFragment()).process(chapterListener(deleted), ignore());
+        settle();
+        assertFalse(deleted.isEmpty());
+        for (Object answer : deleted) {
+            assertFalse(String.valueOf(answer), answer instanceof Throwable);
+        }
+        assertEquals(1, find(myWorks(writer), story).getNrOfChapters());
+
+        Fragment screen = new Fragment();
+        context.getSupportFragmentManager().beginTransaction().add(screen, "works").commitNow();
+        new StoryDeleteProcessor(screen, CallbackManager.Factory.create(), story, repository, localDataRepository, writer.token).deleteStory();
+        settle();
+        assertTrue(myWorks(writer).isEmpty());
+    }
+
+    // ------------------------------------------------------------------ offline sync and usage events (jobs 51, 52)
+
+    @Test
+    public void aStoryDeletedOfflineIsDeletedOnTheServerWhenTheSyncRuns() throws Exception {
+        Account writer = signUp("virginia@example.org", "virginia", "Orlando1928");
+        Story story = createStory(writer, "The Waves", "Six voices");
+        Fragment screen = new Fragment();
+        context.getSupportFragmentManager().beginTransaction().add(screen, "works").commitNow();
+
+        setOnline(false);
+        new StoryDeleteProcessor(screen, CallbackManager.Factory.create(), story, repository, localDataRepository, writer.token).deleteStory();
+        settle();
+        assertEquals(1, myWorks(writer).size());
+
+        // back online: the sync service (SyncJobIntentService) sends what was saved in the sync table
+        setOnline(true);
+        SyncJobIntentService sync = Robolectric.buildService(SyncJobIntentService.class).create().get();
+        Method onHandleWork = SyncJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(sync, new Intent());
+        settle();
+
+        assertTrue(myWorks(writer).isEmpty());
+    }
+
+    @Test
+    public void openingAWritersProfileFromAStoryIsRecordedAsAUsageEvent() throws Exception {
+        Account writer = signUp("alan@example.org", "alan", "Enigma1936");
+        Account reader = signUp("joan@example.org", "joan", "Hut8Crossword");
+        int before = server.getEvents().size();
+
+        // as the story cover page does when the reader opens the author's profile
+        new EventFactory(context, AppEventType.VIEW_OTHER_USERS_PROFILE_FROM_STORY_PAGE, writer.profile.getServerId(),
+                writer.profile.getDevice()).syncEvent(repository);
+        settle();
+
+        List<JsonObject> events = server.getEvents();
+        assertEquals(before + 1, events.size());
+        JsonObject event = events.get(events.size() - 1);
+        assertEquals(AppEventType.VIEW_OTHER_USERS_PROFILE_FROM_STORY_PAGE.getId(), event.get("event_type").getAsLong());
+        assertEquals(reader.userId, event.get("user_ref").getAsLong());
+        JsonObject parameters = JsonParser.parseString(event.get("json_parameters").getAsString()).getAsJsonObject();
+        assertEquals((long) writer.profile.getServerId(), parameters.get("profileId").getAsLong());
+        assertEquals((long) writer.profile.getDevice(), parameters.get("profileDevice").getAsLong());
+    }
+}
