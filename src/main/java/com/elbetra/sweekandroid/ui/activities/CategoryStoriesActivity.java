@@ -51,9 +51,7 @@ public class CategoryStoriesActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        CategoryStoriesFragment fragment = new CategoryStoriesFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new CategoryStoriesFragment();
     }
 
     @Override

@@ -57,9 +57,7 @@ public class ChangeUserDetailsActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        ChangeAccountDetailsFragment fragment = new ChangeAccountDetailsFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new ChangeAccountDetailsFragment();
     }
 
     @Override

@@ -45,9 +45,7 @@ public class SearchResultsActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        SearchResultsFragment fragment = new SearchResultsFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new SearchResultsFragment();
     }
 
     @Override

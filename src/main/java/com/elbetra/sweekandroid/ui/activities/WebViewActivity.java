@@ -42,9 +42,7 @@ public class WebViewActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        WebViewFragment fragment = new WebViewFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new WebViewFragment();
     }
 
     @Override

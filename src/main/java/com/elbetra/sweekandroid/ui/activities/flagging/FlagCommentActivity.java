@@ -42,9 +42,7 @@ public class FlagCommentActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        FlagCommentFragment fragment = new FlagCommentFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new FlagCommentFragment();
     }
 
     @Override

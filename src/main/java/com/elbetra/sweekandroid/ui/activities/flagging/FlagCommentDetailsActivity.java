@@ -77,9 +77,7 @@ public class FlagCommentDetailsActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        FlagCommentDetailsFragment fragment = new FlagCommentDetailsFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new FlagCommentDetailsFragment();
     }
 
     @Override

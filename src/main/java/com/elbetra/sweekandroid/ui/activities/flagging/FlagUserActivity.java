@@ -75,9 +75,7 @@ public class FlagUserActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        BaseFragment fragment = isDetailsStep() ? new FlagUserDetailsFragment() : new FlagUserFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return isDetailsStep() ? new FlagUserDetailsFragment() : new FlagUserFragment();
     }
 
     @Override

@@ -71,9 +71,7 @@ public class ReportStoryActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        ReportStoryFragment fragment = new ReportStoryFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new ReportStoryFragment();
     }
 
     @Override

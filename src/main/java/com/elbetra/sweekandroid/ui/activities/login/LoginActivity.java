@@ -43,9 +43,7 @@ public class LoginActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        LoginFragment fragment = new LoginFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

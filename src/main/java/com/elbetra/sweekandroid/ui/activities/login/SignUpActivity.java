@@ -43,9 +43,7 @@ public class SignUpActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        SignUpFragment fragment = new SignUpFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new SignUpFragment();
     }
 
     @Override

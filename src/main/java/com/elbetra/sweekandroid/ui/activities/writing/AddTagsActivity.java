@@ -45,9 +45,7 @@ public class AddTagsActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        AddTagsFragment fragment = new AddTagsFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new AddTagsFragment();
     }
 
     @Override

@@ -50,9 +50,7 @@ public class ChooseCategoryActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        ChooseCategoryFragment fragment = new ChooseCategoryFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new ChooseCategoryFragment();
     }
 
     @Override

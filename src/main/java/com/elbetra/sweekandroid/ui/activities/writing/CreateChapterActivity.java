@@ -58,9 +58,7 @@ public class CreateChapterActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        ChapterFragment fragment = new ChapterFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new ChapterFragment();
     }
 
     @Override

@@ -53,9 +53,7 @@ public class CreateStoryActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        NewStoryFragment fragment = new NewStoryFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new NewStoryFragment();
     }
 
     @Override

@@ -54,9 +54,7 @@ public class StoryDashboardActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        StoryDashboardFragment fragment = new StoryDashboardFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new StoryDashboardFragment();
     }
 
     @Override

@@ -53,9 +53,7 @@ public class StoryDetailsActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        StoryDetailsFragment fragment = new StoryDetailsFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new StoryDetailsFragment();
     }
 
     @Override

@@ -62,9 +62,7 @@ public class ViewLiveStoryActivity extends BaseActionBarActivity {
 
     @Override
     protected BaseFragment getContentFragment() {
-        StoryCoverFragment fragment = new StoryCoverFragment();
-        fragment.setArguments(getContentFragmentArgs());
-        return fragment;
+        return new StoryCoverFragment();
     }
 
     @Override
