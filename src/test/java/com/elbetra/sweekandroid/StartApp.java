@@ -112,10 +112,15 @@ public class StartApp {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
 
+        connectWifi(app);
+    }
+
+    /** Puts the device on Wi-Fi as AppUtils.haveNetworkConnection sees it, through this context's ConnectivityManager. */
+    public static void connectWifi(Context context) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // the app reads the type name, which the shadow leaves empty
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         connectivity.clearAllNetworks();
         connectivity.addNetwork(ShadowNetwork.newInstance(1), wifi);
         connectivity.setActiveNetworkInfo(wifi);

@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Chapter;
 import com.elbetra.sweekandroid.datamodels.Comment;
 import com.elbetra.sweekandroid.datamodels.LibraryItem;
@@ -68,10 +67,6 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -105,13 +100,7 @@ public class ReadingJobsTest {
         System.setProperty(RetrofitNetworkModuleKt.API_URL_SETTING, server.getBaseUrl());
         context = Robolectric.buildActivity(Activity.class).setup().get();
         // the device is on Wi-Fi as AppUtils.haveNetworkConnection sees it (Robolectric's networks have no type name)
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-        connectivity.clearAllNetworks();
-        connectivity.addNetwork(ShadowNetwork.newInstance(1), wifi);
-        connectivity.setActiveNetworkInfo(wifi);
+        StartApp.connectWifi(context);
         repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
         localDataRepository = KoinJavaComponent.get(LocalDataRepository.class);
     }

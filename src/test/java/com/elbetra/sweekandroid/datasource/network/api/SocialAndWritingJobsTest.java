@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Chapter;
 import com.elbetra.sweekandroid.datamodels.Message;
 import com.elbetra.sweekandroid.datamodels.MessagePostResult;
@@ -83,9 +83,6 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -376,15 +373,11 @@ public class SocialAndWritingJobsTest {
      * connected network named WIFI or MOBILE; Robolectric's default networks have no type name).
      */
     private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
         if (online) {
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-            shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
-            shadowOf(cm).setActiveNetworkInfo(wifi);
+            StartApp.connectWifi(context);
         } else {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).clearAllNetworks();
             shadowOf(cm).setActiveNetworkInfo(null);
         }
     }
