@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -140,6 +141,23 @@ public class StartApp {
             onHandleWork.invoke(databaseService, new Intent());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the IntentServices the app started (push registration, topic subscriptions), as the system would:
+     * Robolectric only records their intents.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedIntentServices() throws Exception {
+        Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> type = intent.getComponent() != null ? Class.forName(intent.getComponent().getClassName()) : Object.class;
+            if (IntentService.class.isAssignableFrom(type)) {
+                onHandleIntent.invoke(Robolectric.buildService((Class<? extends IntentService>) type, intent).create().get(), intent);
+            }
         }
     }
 

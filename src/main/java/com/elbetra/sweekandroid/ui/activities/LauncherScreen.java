@@ -26,14 +26,17 @@ import com.facebook.login.LoginResult;
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.datamodels.Language;
 import com.elbetra.sweekandroid.datamodels.LoginWithFbObject;
+import com.elbetra.sweekandroid.datamodels.Profile;
 import com.elbetra.sweekandroid.datamodels.TokenResponseObj;
 import com.elbetra.sweekandroid.datamodels.User;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetFullySupportedLangRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetUserRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.TokenRequestListener;
 import com.elbetra.sweekandroid.datasource.network.request.objects.FullySupportedLanguageList;
 import com.elbetra.sweekandroid.events.AppEventType;
 import com.elbetra.sweekandroid.events.EventFactory;
+import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.generic.BaseActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
@@ -358,32 +361,39 @@ public class LauncherScreen extends BaseActivity implements OnImagesLoadedListen
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(intent);
-    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
     if (linkStoryId != null && linkStoryDevice != null) {
-      openSharedStory();
+      openSharedStory(intent);
     } else if (linkProfileId != null && linkProfileDevice != null) {
       openSharedProfile();
     }
 
+    startActivity(intent);
+    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+
     finish();
   }
 
-  private void openSharedStory() {
-    Intent openCellIntent = new Intent();
-    openCellIntent.putExtra("LINK_STORY_ID_KEY", linkStoryId);
-    openCellIntent.putExtra("LINK_STORY_DEV_KEY", linkStoryDevice);
-    openCellIntent.setAction("OPEN_STORY_INTENT_ACTION");
-    sendBroadcast(openCellIntent);
+  /** MainActivity opens the story of the link it was started with. */
+  private void openSharedStory(Intent mainActivityIntent) {
+    mainActivityIntent.putExtra("LINK_STORY_ID_KEY", linkStoryId);
+    mainActivityIntent.putExtra("LINK_STORY_DEV_KEY", linkStoryDevice);
   }
 
   private void openSharedProfile() {
-    Intent openCellIntent = new Intent();
-    openCellIntent.putExtra("LINK_PROFILE_ID", linkProfileId);
-    openCellIntent.putExtra("LINK_PROFILE_DEVICE", linkProfileDevice);
-    openCellIntent.setAction("OPEN_PROFILE_INTENT_ACTION");
-    sendBroadcast(openCellIntent);
+    Context appContext = getApplicationContext();
+    getRetrofitRemoteDataRepository().getProfile(getToken(), linkProfileId, linkProfileDevice, new GetProfileRequestListener() {
+      @Override public void onRequestFailed(Throwable throwable) {
+        throwable.printStackTrace();
+      }
+
+      @Override public void onRequestSuccess(Profile profile) {
+        Intent openCellIntent = new Intent(appContext, ViewProfileActivity.class);
+        openCellIntent.putExtra(ViewProfileActivity.PROFILE_KEY, profile);
+        openCellIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(openCellIntent);
+      }
+    });
   }
 
   private void checkIfProfileIsSaved() {

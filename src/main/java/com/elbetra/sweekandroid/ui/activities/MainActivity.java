@@ -199,6 +199,11 @@ public class MainActivity extends BaseMainActivty implements NavigationDrawerCal
 
         startService(new Intent(this, RegistrationIntentService.class));
 
+        // a new account has no profile yet
+        if (AuthUtils.Companion.getInstance().isUserLoggedIn(this) && AuthUtils.Companion.getInstance().getSavedUserProfile(this) == null) {
+            EventBus.getDefault().post(new CreateProfileEvent());
+        }
+
         //Processing the intent the activity was started with
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("LINK_STORY_ID_KEY")) {
             getStoryFromServer(getIntent().getExtras().getInt("LINK_STORY_ID_KEY"), getIntent().getExtras().getLong("LINK_STORY_DEV_KEY"));

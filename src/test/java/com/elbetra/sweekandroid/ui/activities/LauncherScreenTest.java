@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.DeviceRegistration;
 import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
+import com.elbetra.sweekandroid.datamodels.Story;
 import com.elbetra.sweekandroid.datamodels.User;
 import com.elbetra.sweekandroid.datamodels.UserPostResult;
 import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
 import com.elbetra.sweekandroid.datasource.network.listeners.PostUserRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.RegisterDeviceRequestListener;
 import com.elbetra.sweekandroid.utils.AppUtils;
+import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +50,8 @@ public class LauncherScreenTest {
     }
 
     @After
-    public void stopAll() {
+    public void stopAll() throws Exception {
+        AccountJobsTest.closeScreens();
         GlobalContextExtKt.stopKoin();
         server.stop();
         System.clearProperty("sweek.api.url");
@@ -72,7 +77,7 @@ public class LauncherScreenTest {
     }
 
     /** Signs up the way the app's SimpleSignUpSequence does: registers the device, posts the user, keeps what comes back. */
-    private static void signUp(Context context, String email, String username, String password) throws Exception {
+    static void signUp(Context context, String email, String username, String password) throws Exception {
         RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
         DeviceRegistration[] device = new DeviceRegistration[1];
         Activity signUpScreen = Robolectric.buildActivity(Activity.class).create().get(); // the device info reads the screen size
@@ -120,5 +125,23 @@ public class LauncherScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // the new account had no profile: the launcher made one and the server took it with the stored token
         assertEquals("mira", AuthUtils.Companion.getInstance().getSavedUserProfile(context).getUsername());
+    }
+
+    @Test
+    public void aStoryLinkOpensThatStorysCover() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        signUp(context, "mary@example.org", "mary", "Difference1822");
+        Story story = AccountJobsTest.publishStory("Frankenstein");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getWebBaseUrl() + "read/1/" + story.getDevice()));
+
+        ActivityController<LauncherScreen> launcher = AccountJobsTest.open(Robolectric.buildActivity(LauncherScreen.class, link).setup());
+        ActivityController<MainActivity> main = AccountJobsTest.launch(MainActivity.class, launcher);
+        ActivityController<ReadingActivity> cover = AccountJobsTest.launch(ReadingActivity.class, main);
+
+        Story opened = (Story) cover.getIntent().getSerializableExtra("STORY_KEY");
+        assertEquals(1, (int) opened.getServerId());
+        assertEquals((long) story.getDevice(), (long) opened.getDevice());
+        AccountJobsTest.runUntil(() -> AccountJobsTest.withText(cover.get().getWindow().getDecorView(), "Frankenstein") != null);
+        assertNotNull(AccountJobsTest.withText(cover.get().getWindow().getDecorView(), "Frankenstein"));
     }
 }

@@ -244,7 +244,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun uploadImage(
-        token: String,
+        token: String?,
         userFileItem: UserFileItem,
         imageFile: File,
         listener: UploadImageRequestListener
@@ -256,7 +256,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun getFileMeta(token: String, coverId: Int, coverDeviceId: Long, listener: GetFileMetaRequestListener) {
+    fun getFileMeta(token: String?, coverId: Int, coverDeviceId: Long, listener: GetFileMetaRequestListener) {
         GetFileMetaRequest(
             coverId,
             coverDeviceId,
@@ -279,7 +279,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun deleteImage(token: String, coverId: Int, coverDeviceId: Long, listener: ShareRequestListener) {
+    fun deleteImage(token: String?, coverId: Int, coverDeviceId: Long, listener: ShareRequestListener) {
         DeleteFileRequest(
             coverId,
             coverDeviceId,
@@ -287,14 +287,14 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun postStory(token: String, story: Story, timestamp: Long, listener: ShareRequestListener) {
+    fun postStory(token: String?, story: Story, timestamp: Long, listener: ShareRequestListener) {
         PostStoryRequest(
             story, timestamp, false,
             token
         ).execute(api, scheduler, listener)
     }
 
-    fun updateStory(token: String, story: Story, timestamp: Long, listener: ShareRequestListener) {
+    fun updateStory(token: String?, story: Story, timestamp: Long, listener: ShareRequestListener) {
         PostStoryRequest(
             story,
             timestamp,
@@ -303,7 +303,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun postChapter(token: String, chapter: Chapter, timestamp: Long, listener: ShareRequestListener) {
+    fun postChapter(token: String?, chapter: Chapter, timestamp: Long, listener: ShareRequestListener) {
         PostChapterRequest(
             chapter,
             timestamp,
@@ -312,7 +312,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun shareImageContent(token: String, json: String, imageFile: File, listener: UploadImageRequestListener) {
+    fun shareImageContent(token: String?, json: String, imageFile: File, listener: UploadImageRequestListener) {
         UploadImageRequest(
             json,
             imageFile,
@@ -320,7 +320,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun updateChapter(token: String, chapter: Chapter, timestamp: Long, listener: ShareRequestListener) {
+    fun updateChapter(token: String?, chapter: Chapter, timestamp: Long, listener: ShareRequestListener) {
         PostChapterRequest(chapter, timestamp, true, token).execute(api, scheduler, listener)
     }
 
@@ -352,7 +352,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun refreshToken(
-        token: String,
+        token: String?,
         refreshTokenRequestObj: RefreshTokenRequestObj,
         listener: TokenRequestListener
     ) {
@@ -372,11 +372,11 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
 
     }
 
-    fun updateUser(token: String, user: User, listener: PostUserRequestListener) {
+    fun updateUser(token: String?, user: User, listener: PostUserRequestListener) {
         UpdateUserRequest(user, token).execute(api, scheduler, listener)
     }
 
-    fun getUser(token: String, listener: GetUserRequestListener) {
+    fun getUser(token: String?, listener: GetUserRequestListener) {
         GetUserRequest(token).execute(api, scheduler, listener)
     }
 
@@ -394,7 +394,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun postProfile(
-        token: String,
+        token: String?,
         profile: Profile,
         timestamp: Long,
         listener: ShareRequestListener
@@ -407,7 +407,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun updateProfile(
-        token: String,
+        token: String?,
         profile: Profile,
         timestamp: Long,
         listener: ShareRequestListener
@@ -419,12 +419,12 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun getLibrary(token: String, filterObject: FilterObject, listener: GetLibraryRequestListener) {
+    fun getLibrary(token: String?, filterObject: FilterObject, listener: GetLibraryRequestListener) {
         GetLibraryRequest(token, filterObject).execute(api, scheduler, listener)
     }
 
     fun addStoryToLibrary(
-        token: String,
+        token: String?,
         libraryItem: LibraryItem,
         timestamp: Long,
         listener: ShareRequestListener
@@ -437,7 +437,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun updateLibraryItem(
-        token: String,
+        token: String?,
         libraryItem: LibraryItem,
         timestamp: Long,
         listener: ShareRequestListener
@@ -451,7 +451,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun removeStoryFromLibrary(
-        token: String,
+        token: String?,
         libraryItem: LibraryItem,
         timestamp: Long,
         listener: ShareRequestListener
@@ -464,7 +464,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun deleteChapter(
-        token: String,
+        token: String?,
         chapterId: Int,
         chapterDevice: Long,
         timestamp: Long,
@@ -479,7 +479,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun deleteStory(
-        token: String,
+        token: String?,
         storyId: Int,
         storyDevice: Long,
         timestamp: Long,
@@ -494,7 +494,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
 
     }
 
-    fun postEvent(token: String, event: Event, timestamp: Long, listener: ShareRequestListener) {
+    fun postEvent(token: String?, event: Event, timestamp: Long, listener: ShareRequestListener) {
         PostEventRequest(
             event,
             timestamp,
@@ -529,7 +529,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun getStoryComments(
-        token: String,
+        token: String?,
         storyId: Int,
         storyDevice: Long,
         listener: GetStoryCommentsRequestListener
@@ -542,7 +542,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun postStoryComment(
-        token: String,
+        token: String?,
         shareCommentObject: ShareCommentObject,
         listener: AddCommentRequestListener
     ) {
@@ -552,14 +552,14 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun removeStoryComment(token: String, comment: Comment, listener: ShareRequestListener) {
+    fun removeStoryComment(token: String?, comment: Comment, listener: ShareRequestListener) {
         RemoveCommentRequest(
             comment,
             token
         ).execute(api, scheduler, listener)
     }
 
-    fun likeStoryComment(token: String, shareCommentObject: ShareCommentObject, listener: ShareRequestListener) {
+    fun likeStoryComment(token: String?, shareCommentObject: ShareCommentObject, listener: ShareRequestListener) {
         LikeCommentRequest(
             shareCommentObject,
             token
@@ -567,7 +567,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun getUserMessages(
-        token: String,
+        token: String?,
         userId: String,
         filterObject: FilterObject?,
         listener: GetUserMessagesRequestListener
@@ -580,7 +580,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun getAllMessages(
-        token: String,
+        token: String?,
         filterObject: FilterObject?,
         listener: GetUserMessagesRequestListener
     ) {
@@ -595,7 +595,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun sendUserMessage(
-        token: String,
+        token: String?,
         postMessageBody: PostMessageBody,
         listener: SendMessageRequestListener
     ) {
@@ -605,7 +605,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
         ).execute(api, scheduler, listener)
     }
 
-    fun deleteConversation(token: String, conversationId: String, listener: ShareRequestListener) {
+    fun deleteConversation(token: String?, conversationId: String, listener: ShareRequestListener) {
         DeleteConversationRequest(
             token,
             conversationId
@@ -621,7 +621,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun followProfile(
-        token: String,
+        token: String?,
         isFollow: Boolean,
         profileIdentifier: ObjectCompositeKey,
         listener: ShareRequestListener
@@ -634,7 +634,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun getProfileFollowers(
-        token: String,
+        token: String?,
         profileIdentifier: ObjectCompositeKey,
         filterObject: FilterObject,
         listener: GetProfileFollowersRequestListener
@@ -647,7 +647,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun getProfileFollowing(
-        token: String,
+        token: String?,
         profileIdentifier: ObjectCompositeKey,
         filterObject: FilterObject,
         listener: GetProfileFollowingRequestListener
@@ -661,7 +661,7 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
     }
 
     fun getPastNotifications(
-        token: String,
+        token: String?,
         filterObject: FilterObject,
         listener: GetPastNotificationsListener
     ) {

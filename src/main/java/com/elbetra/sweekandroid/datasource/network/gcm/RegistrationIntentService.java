@@ -72,6 +72,10 @@ public class RegistrationIntentService extends IntentService {
                 } catch (Exception e) {
                     Log.d(TAG, "Failed to complete token refresh", e);
                     SharedPreferencesManager.getInstance().updateBooleanSetting(new WeakReference<Context>(this), "USER_PREF", "sentTokenToServer", false);
+                    if (deviceId == -1) {
+                        // No push token: the device is still registered with the server, without one.
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationComplete"));
+                    }
                 }
 
             }else {
@@ -100,10 +104,10 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void unsubscribeFromAllTopics() {
-        final FirebaseMessaging pubSub = FirebaseMessaging.getInstance();
         SubscriptionList subscriptions = UserSubscriptionsUtils.getUserSubscriptions(this);
         final SubscriptionList refreshedSubscriptions = new SubscriptionList(new ArrayList<Subscription>());
         try {
+            FirebaseMessaging pubSub = FirebaseMessaging.getInstance();
             pubSub.unsubscribeFromTopic(GENERAL_TOPIC);
             SLog.d("TOPIC SUBSCRIPTION", "Unsubscribed from topic: " + GENERAL_TOPIC);
             pubSub.unsubscribeFromTopic(MY_USER_TOPICS+AuthUtils.Companion.getInstance().getLoggedUserId(this));
@@ -125,7 +129,7 @@ public class RegistrationIntentService extends IntentService {
                         protected Void doInBackground(Void... voids) {
                             refreshedSubscriptions.add(subscription);
                             try {
-                                pubSub.unsubscribeFromTopic(subscription.getTopicName());
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(subscription.getTopicName());
                                 SLog.d("TOPIC SUBSCRIPTION", "Unsubscribed from topic: " + subscription.getTopicName());
                                 refreshedSubscriptions.remove(subscription);
                                 UserSubscriptionsUtils.saveUserSubscriptions(RegistrationIntentService.this, refreshedSubscriptions);
@@ -141,10 +145,10 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void handleUserSubscriptions() {
-        FirebaseMessaging pubSub = FirebaseMessaging.getInstance();
         SubscriptionList subscriptions = UserSubscriptionsUtils.getUserSubscriptions(this);
         SubscriptionList refreshedSubscriptions = new SubscriptionList(new ArrayList<Subscription>());
         try {
+            FirebaseMessaging pubSub = FirebaseMessaging.getInstance();
             //check if user has subscriptions
             if (subscriptions != null) {
                 //iterate all user subs

@@ -55,7 +55,7 @@ abstract class BaseAuthorizedRequestListener<T> : RequestListener<T> {
         throwable.printStackTrace()
 
         if (throwable is HttpException) {
-            if (throwable.cause == null) {
+            if (throwable.response() == null) {
                 onRequestFailure(PostResult(throwable.message))
             } else {
                 val statusCode = throwable.response()!!.code()

@@ -10,7 +10,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener
 import io.reactivex.disposables.CompositeDisposable
 
 class AddStoryToLibraryRequest(
-    private val token: String,
+    private val token: String?,
     private val libraryItem: LibraryItem,
     private val timestamp: Long
 ) : BaseRequest<PostResult>() {

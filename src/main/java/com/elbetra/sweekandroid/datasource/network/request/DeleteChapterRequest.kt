@@ -13,7 +13,7 @@ class DeleteChapterRequest(
     private val chapterId: Int,
     private val chapterDevice: Long,
     private val timestamp: Long,
-    private val token: String
+    private val token: String?
 ) : BaseRequest<PostResult>() {
 
 

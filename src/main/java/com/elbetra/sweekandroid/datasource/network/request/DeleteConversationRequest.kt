@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 
 class DeleteConversationRequest(
-    private val token: String,
+    private val token: String?,
     private val conversationId: String
 ) : BaseRequest<PostResult>() {
 

@@ -7,7 +7,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener
 
 import io.reactivex.disposables.CompositeDisposable
 
-class DeleteFileRequest(private val fileId: Int, private val deviceId: Long, private val token: String): BaseRequest<PostResult>() {
+class DeleteFileRequest(private val fileId: Int, private val deviceId: Long, private val token: String?): BaseRequest<PostResult>() {
     override fun execute(api: ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<PostResult>) {
         val disposable = CompositeDisposable()
 

@@ -9,7 +9,7 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.ObjectComposi
 
 import io.reactivex.disposables.CompositeDisposable
 
-class DeleteStoryRequest(private val storyId: Int, private val storyDevice: Long, private val timestamp: Long, private val token: String): BaseRequest<PostResult>() {
+class DeleteStoryRequest(private val storyId: Int, private val storyDevice: Long, private val timestamp: Long, private val token: String?): BaseRequest<PostResult>() {
     override fun execute(api: ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<PostResult>) {
         val disposable = CompositeDisposable()
 

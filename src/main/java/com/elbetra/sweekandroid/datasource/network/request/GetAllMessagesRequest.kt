@@ -8,7 +8,7 @@ import com.elbetra.sweekandroid.ui.filtering.FilterObject
 
 import io.reactivex.disposables.CompositeDisposable
 
-class GetAllMessagesRequest(private val token: String, private val filterObject: FilterObject?) : BaseRequest<MessageList>() {
+class GetAllMessagesRequest(private val token: String?, private val filterObject: FilterObject?) : BaseRequest<MessageList>() {
 
     override fun execute(api:ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<MessageList>) {
         val disposable: CompositeDisposable? = CompositeDisposable()

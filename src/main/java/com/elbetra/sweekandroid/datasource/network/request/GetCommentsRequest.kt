@@ -8,7 +8,7 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.GetCommentsRe
 import io.reactivex.disposables.CompositeDisposable
 
 class GetCommentsRequest(
-    private val token: String,
+    private val token: String?,
     private val storyId: Int,
     private val storyDevice: Long
 ): BaseRequest<GetCommentsResponseObject>() {

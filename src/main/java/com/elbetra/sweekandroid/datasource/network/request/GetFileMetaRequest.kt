@@ -8,7 +8,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener
 import io.reactivex.disposables.CompositeDisposable
 
 class GetFileMetaRequest(private val coverId: Int, private val coverDeviceId: Long,
-                      private val token: String) : BaseRequest<UserFileItem>() {
+                      private val token: String?) : BaseRequest<UserFileItem>() {
 
 
 

@@ -8,7 +8,7 @@ import com.elbetra.sweekandroid.ui.filtering.FilterObject
 
 import io.reactivex.disposables.CompositeDisposable
 
-class GetLibraryRequest(private val token: String, private val filterObject: FilterObject?) :
+class GetLibraryRequest(private val token: String?, private val filterObject: FilterObject?) :
     BaseRequest<LibraryItemsList>() {
 
     override fun execute(

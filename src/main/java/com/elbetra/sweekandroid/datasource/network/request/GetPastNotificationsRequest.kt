@@ -8,7 +8,7 @@ import com.elbetra.sweekandroid.ui.filtering.FilterObject
 
 import io.reactivex.disposables.CompositeDisposable
 
-class GetPastNotificationsRequest(private val token: String, private val filterObject: FilterObject?) : BaseRequest<NotificationMessageList>() {
+class GetPastNotificationsRequest(private val token: String?, private val filterObject: FilterObject?) : BaseRequest<NotificationMessageList>() {
 
     override fun execute(
         api: ApiInterface,

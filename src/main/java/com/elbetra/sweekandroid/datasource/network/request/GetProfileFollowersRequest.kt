@@ -9,7 +9,7 @@ import com.elbetra.sweekandroid.ui.filtering.FilterObject
 
 import io.reactivex.disposables.CompositeDisposable
 
-class GetProfileFollowersRequest(private val token: String,
+class GetProfileFollowersRequest(private val token: String?,
                                 private val objectCompositeKey: ObjectCompositeKey,
                                  private val filterObject: FilterObject
 ) : BaseRequest<ProfileList>(){

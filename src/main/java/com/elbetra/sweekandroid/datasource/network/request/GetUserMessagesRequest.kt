@@ -8,7 +8,7 @@ import com.elbetra.sweekandroid.ui.filtering.FilterObject
 
 import io.reactivex.disposables.CompositeDisposable
 
-class GetUserMessagesRequest(private val token: String,private val filterObject: FilterObject?,private val userId: String) : BaseRequest<MessageList>() {
+class GetUserMessagesRequest(private val token: String?,private val filterObject: FilterObject?,private val userId: String) : BaseRequest<MessageList>() {
 
     override fun execute(api: ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<MessageList>) {
 

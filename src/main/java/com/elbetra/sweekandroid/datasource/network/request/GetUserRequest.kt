@@ -7,7 +7,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener
 
 import io.reactivex.disposables.CompositeDisposable
 
-class GetUserRequest(private val token: String) : BaseRequest<User>() {
+class GetUserRequest(private val token: String?) : BaseRequest<User>() {
 
     override fun execute(api: ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<User>) {
         val disposable = CompositeDisposable()

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Date
 
-class LikeCommentRequest(private val shareCommentObject: ShareCommentObject, private val token: String) : BaseRequest<PostResult>() {
+class LikeCommentRequest(private val shareCommentObject: ShareCommentObject, private val token: String?) : BaseRequest<PostResult>() {
     private val timestamp: Long = Date().time
 
     override fun execute(api: ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<PostResult>) {

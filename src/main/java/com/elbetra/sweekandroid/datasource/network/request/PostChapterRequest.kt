@@ -10,7 +10,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener
 import io.reactivex.disposables.CompositeDisposable
 
 class PostChapterRequest(private val chapter: Chapter, private val timestamp: Long, private val isUpdate: Boolean,
-                         private val token: String) : BaseRequest<PostResult>() {
+                         private val token: String?) : BaseRequest<PostResult>() {
 
     override fun execute(api: ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<PostResult>) {
         when(isUpdate) {

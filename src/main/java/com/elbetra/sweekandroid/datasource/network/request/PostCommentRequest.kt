@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Date
 
-class PostCommentRequest(private val shareCommentObject: ShareCommentObject, private val token: String) : BaseRequest<Comment>() {
+class PostCommentRequest(private val shareCommentObject: ShareCommentObject, private val token: String?) : BaseRequest<Comment>() {
 
     private val timestamp = Date().time
 

@@ -9,7 +9,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener
 
 import io.reactivex.disposables.CompositeDisposable
 
-class PostEventRequest(private val event: Event, private val timestamp: Long, private val token: String) : BaseRequest<PostResult>() {
+class PostEventRequest(private val event: Event, private val timestamp: Long, private val token: String?) : BaseRequest<PostResult>() {
 
     override fun execute(api: ApiInterface, scheduler: SchedulerProvider, listener: RequestListener<PostResult>) {
         val disposable = CompositeDisposable()

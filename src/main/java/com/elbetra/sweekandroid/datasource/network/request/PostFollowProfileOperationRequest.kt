@@ -9,7 +9,7 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.ObjectComposi
 import io.reactivex.disposables.CompositeDisposable
 
 class PostFollowProfileOperationRequest(
-    private val token : String,
+    private val token : String?,
     private val objectCompositeKey: ObjectCompositeKey,
     private val isFollow : Boolean
 ) : BaseRequest<PostResult>() {

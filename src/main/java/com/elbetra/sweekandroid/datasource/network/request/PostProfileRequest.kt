@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 class PostProfileRequest(
     private val profile: Profile,
     private val timestamp: Long,
-    private val token : String
+    private val token : String?
 ) : BaseRequest<PostResult>() {
 
     override fun execute(

@@ -16,7 +16,7 @@ class PostStoryRequest(
     private val story: Story,
     private val timestamp: Long,
     private val isUpdate: Boolean,
-    private val token: String
+    private val token: String?
 ): BaseRequest<PostResult>() {
 
     override fun execute(

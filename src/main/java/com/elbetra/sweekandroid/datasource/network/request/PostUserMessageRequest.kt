@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
  * This class handles the network call to the server to send a user message.
  */
 class PostUserMessageRequest(
-    private val token: String,
+    private val token: String?,
     private val postMessageBody: PostMessageBody
 ): BaseRequest<MessagePostResult>() {
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class RefreshTokenRequest(
     private val refreshTokenRequestObj: RefreshTokenRequestObj,
-    private val token: String
+    private val token: String?
 ): BaseRequest<TokenResponseObj>() {
 
     override fun execute(

@@ -14,7 +14,7 @@ import java.util.Date
 
 class RemoveCommentRequest(
     private val comment: Comment,
-    private val token: String
+    private val token: String?
     ): BaseRequest<PostResult>() {
 
     private val timestamp = Date().time

@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 class UpdateLibraryItemRequest(
     private val libraryItem: LibraryItem,
     private val timestamp: Long,
-    private val token: String
+    private val token: String?
 ): BaseRequest<PostResult>() {
 
     override fun execute(

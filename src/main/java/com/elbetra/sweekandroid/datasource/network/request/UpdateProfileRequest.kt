@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class UpdateProfileRequest constructor(private val profile: Profile,
                                        private val timestamp: Long,
-                                       private val token: String): BaseRequest<PostResult>() {
+                                       private val token: String?): BaseRequest<PostResult>() {
 
 
     override fun execute(

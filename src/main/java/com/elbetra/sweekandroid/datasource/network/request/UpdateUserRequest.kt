@@ -9,7 +9,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener
 import io.reactivex.disposables.CompositeDisposable
 
 class UpdateUserRequest constructor(private val user: User,
-                                       private val token: String): BaseRequest<UserPostResult>() {
+                                       private val token: String?): BaseRequest<UserPostResult>() {
 
 
     override fun execute(

@@ -17,12 +17,12 @@ class UploadImageRequest : BaseRequest<UserFileItem> {
 
     private var userFileItem: UserFileItem? = null
     private var file: File
-    private var token: String
+    private var token: String?
     private var metadataString: String? = null // when set, sent as raw metadata instead of userFileItem
 
     constructor(userFileItem: UserFileItem,
                 file: File,
-                token: String) {
+                token: String?) {
 
         this.userFileItem = userFileItem
         this.file = file
@@ -32,7 +32,7 @@ class UploadImageRequest : BaseRequest<UserFileItem> {
 
     constructor(typedJsonString: String,
                 file: File,
-                token: String) {
+                token: String?) {
         this.metadataString = typedJsonString
         this.file = file
         this.token = token

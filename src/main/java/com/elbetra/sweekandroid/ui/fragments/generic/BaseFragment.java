@@ -21,7 +21,6 @@ public abstract class BaseFragment extends Fragment {
 
     private RetrofitRemoteDataRepository retrofitRemoteDataRepository;
     private LocalDataRepository localDataRepository;
-    private String token;
 
     public BaseFragment() {
     }
@@ -30,7 +29,6 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         retrofitRemoteDataRepository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
         localDataRepository = KoinJavaComponent.get(LocalDataRepository.class);
-        token = AuthUtils.Companion.getInstance().getTokenString(getContext());
         super.onCreate(savedInstanceState);
     }
 
@@ -57,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected String getToken() {
-        return getActivity() != null ? token : null;
+        return getActivity() != null ? AuthUtils.Companion.getInstance().getTokenString(getActivity()) : null;
     }
 
     @Override

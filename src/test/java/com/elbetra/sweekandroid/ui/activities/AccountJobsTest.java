@@ -1,0 +1,329 @@
+package com.elbetra.sweekandroid.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.elbetra.sweekandroid.R;
+import com.elbetra.sweekandroid.StartApp;
+import com.elbetra.sweekandroid.datamodels.LibraryItem;
+import com.elbetra.sweekandroid.datamodels.PostResult;
+import com.elbetra.sweekandroid.datamodels.Story;
+import com.elbetra.sweekandroid.datamodels.TokenResponseObj;
+import com.elbetra.sweekandroid.datamodels.User;
+import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
+import com.elbetra.sweekandroid.datasource.network.listeners.GetUserRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.ShareRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.TokenRequestListener;
+import com.elbetra.sweekandroid.ui.activities.login.LoginActivity;
+import com.elbetra.sweekandroid.ui.activities.login.SignUpActivity;
+import com.elbetra.sweekandroid.ui.drawer.NavigationItem;
+import com.elbetra.sweekandroid.utils.AuthUtils;
+import com.elbetra.sweekandroid.utils.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/** The account jobs through their screens: sign up, log in, log out, and a list screen after the token expired. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private ApiServer server;
+    private Application app;
+    private final AuthUtils auth = AuthUtils.Companion.getInstance();
+
+    @Before
+    public void startApiServerAndDevice() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("sweek.api.url", server.getBaseUrl());
+        StartApp.prepareDevice();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        closeScreens();
+        GlobalContextExtKt.stopKoin();
+        server.stop();
+        System.clearProperty("sweek.api.url");
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** A screen the test builds itself; it is closed at the end of the test. */
+    static <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Closes the screens still open, as leaving the app would: their receivers and subscriptions go with them.
+     * The work they queued is done first, so that no answer reaches a closed screen in the next test.
+     */
+    static void closeScreens() throws Exception {
+        StartApp.runUntil(() -> false, 300);
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+    }
+
+    /** Runs the app until the condition holds: its looper, its queued database work and the services it started. */
+    static void runUntil(BooleanSupplier condition) throws Exception {
+        StartApp.runUntil(() -> {
+            try {
+                StartApp.runStartedIntentServices();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return condition.getAsBoolean();
+        }, 10_000);
+    }
+
+    /**
+     * Waits for the app to start a screen of this type and builds it as Android would; the screen that started it is
+     * destroyed once it finished. Other screens started meanwhile (the ads consent) are passed over.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> launch(Class<T> type, ActivityController<?> from) throws Exception {
+        Intent[] next = new Intent[1];
+        runUntil(() -> {
+            Intent intent;
+            while (next[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                next[0] = intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()) ? intent : null;
+            }
+            return next[0] != null;
+        });
+        assertNotNull(type.getSimpleName() + " was started", next[0]);
+        if (from != null && from.get().isFinishing()) {
+            from.destroy();
+        }
+        return open(Robolectric.buildActivity(type, next[0]).setup());
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the drawer's item of that name. */
+    private static void openDrawerItem(MainActivity main, int name) throws Exception {
+        ListView drawer = main.findViewById(R.id.nav_drawer_listview);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (main.getString(name).equals(((NavigationItem) drawer.getAdapter().getItem(i)).getItemName())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                runUntil(() -> !main.getSupportFragmentManager().executePendingTransactions());
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + main.getString(name));
+    }
+
+    private ActivityController<WelcomeScreenActivity> welcomeScreen() {
+        return open(Robolectric.buildActivity(WelcomeScreenActivity.class).setup());
+    }
+
+    @Test
+    public void aNewUserSignsUpOnTheScreensAndGetsAProfile() throws Exception {
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
+        welcome.get().findViewById(R.id.sign_up_button).performClick();
+        ActivityController<SignUpActivity> signUp = launch(SignUpActivity.class, welcome);
+        type(signUp.get(), R.id.email_edit_text, "ada@example.org");
+        type(signUp.get(), R.id.username_edit_text, "ada");
+        type(signUp.get(), R.id.password_edit_text, "Analytical1843");
+        signUp.get().findViewById(R.id.sign_up_button).performClick();
+
+        launch(MainActivity.class, signUp);
+        runUntil(() -> auth.getSavedUserProfile(app) != null);
+
+        assertEquals("ada", auth.getLoggedUsername(app));
+        assertNotNull(auth.getSavedUserProfile(app));
+        // the server holds the profile too
+        User[] user = new User[1];
+        KoinJavaComponent.get(RetrofitRemoteDataRepository.class).getUser(auth.getTokenString(app), new GetUserRequestListener() {
+            @Override
+            public void onRequestSuccess(User result) {
+                user[0] = result;
+            }
+
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+        });
+        runUntil(() -> user[0] != null);
+        assertEquals("ada", user[0].getProfiles().get(0).getUsername());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
+        LauncherScreenTest.signUp(app, "grace@example.org", "grace", "Compiler1952");
+        auth.deleteAllUserData(app, KoinJavaComponent.get(com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository.class));
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
+        welcome.get().findViewById(R.id.login_button).performClick();
+        ActivityController<LoginActivity> login = launch(LoginActivity.class, welcome);
+        type(login.get(), R.id.email_edit_text, "grace@example.org");
+        type(login.get(), R.id.password_edit_text, "NotMyPassword");
+        login.get().findViewById(R.id.login_button).performClick();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.invalid_credentials), ShadowToast.getTextOfLatestToast());
+        assertNull(auth.getTokenString(app));
+
+        type(login.get(), R.id.password_edit_text, "Compiler1952");
+        login.get().findViewById(R.id.login_button).performClick();
+
+        launch(MainActivity.class, login);
+        assertEquals("grace", auth.getLoggedUsername(app));
+        assertEquals("grace@example.org", auth.getLoggedEmail(app));
+        assertNotNull(auth.getTokenString(app));
+    }
+
+    @Test
+    public void loggingOutFromTheDrawerLeadsBackToTheWelcomeScreen() throws Exception {
+        LauncherScreenTest.signUp(app, "alan@example.org", "alan", "Enigma1936");
+        ActivityController<MainActivity> main = open(Robolectric.buildActivity(MainActivity.class).setup());
+
+        openDrawerItem(main.get(), R.string.logout);
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("GENERIC_DIALOG");
+        withText(dialog.getDialog().getWindow().getDecorView(), app.getString(R.string.yes_text)).performClick();
+        assertTrue(main.get().isFinishing());
+
+        launch(WelcomeScreenActivity.class, launch(LauncherScreen.class, main));
+        assertFalse(auth.isUserLoggedIn(app));
+        assertNull(auth.getTokenString(app));
+        assertNull(auth.getLoggedEmail(app));
+    }
+
+    @Test
+    public void myReadsAreListedAfterTheExpiredTokenIsRefreshed() throws Exception {
+        LauncherScreenTest.signUp(app, "mary@example.org", "mary", "Difference1822");
+        RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
+        Story story = publishStory("Frankenstein");
+        List<Object> done = new ArrayList<>();
+        repository.addStoryToLibrary(auth.getTokenString(app), new LibraryItem(auth.getLoggedUserId(app), story.getServerId(),
+                story.getDevice(), null), new Date().getTime(), shared(repository, done));
+        runUntil(() -> done.size() == 1);
+        // an hour later: the saved token's time is up
+        SharedPreferencesManager.getInstance().updateLongSetting(new WeakReference<>(app), "USER_PREF", "access_token_issued_date", 0L);
+        assertNull(auth.getTokenString(app));
+
+        ActivityController<MainActivity> main = open(Robolectric.buildActivity(MainActivity.class).setup());
+        openDrawerItem(main.get(), R.string.my_reads);
+        runUntil(() -> withText(main.get().findViewById(R.id.library_stories_grid_view), "Frankenstein") != null);
+
+        assertNotNull(withText(main.get().findViewById(R.id.library_stories_grid_view), "Frankenstein"));
+        assertEquals(View.GONE, main.get().findViewById(R.id.empty_state_layout).getVisibility());
+        assertNotNull(auth.getTokenString(app));
+    }
+
+    /** The logged user publishes a story, as the writing screens do. */
+    static Story publishStory(String title) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
+        Story story = Story.createDefaultStory(title, "A story", app);
+        story.setServerId(1);
+        story.setIsPublished(1);
+        List<Object> done = new ArrayList<>();
+        repository.postStory(AuthUtils.Companion.getInstance().getTokenString(app), Story.createStoryForUpload(story),
+                new Date().getTime(), shared(repository, done));
+        runUntil(() -> !done.isEmpty());
+        return story;
+    }
+
+    private static ShareRequestListener shared(RetrofitRemoteDataRepository repository, List<Object> done) {
+        return new ShareRequestListener(repository, RuntimeEnvironment.getApplication(), false) {
+            @Override
+            public void onRequestSuccess(PostResult result) {
+                done.add(result);
+            }
+
+            @Override
+            public void onRequestFailure(PostResult result) {
+                throw new AssertionError(result.getMessage());
+            }
+
+            @Override
+            public void onReauthorizedRetry() {
+                throw new AssertionError("unauthorized");
+            }
+        };
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedWithTheSavedCredentials() throws Exception {
+        LauncherScreenTest.signUp(app, "hedy@example.org", "hedy", "Frequency1942");
+        // an hour later: the saved token's time is up
+        SharedPreferencesManager.getInstance().updateLongSetting(new WeakReference<>(app), "USER_PREF", "access_token_issued_date", 0L);
+        assertNull(auth.getTokenResponse(app));
+
+        List<Object> outcome = new ArrayList<>();
+        auth.requestAccessToken(app, KoinJavaComponent.get(RetrofitRemoteDataRepository.class), new TokenRequestListener() {
+            @Override
+            public void onRequestSuccess(TokenResponseObj token) {
+                auth.saveAccessToken(app, token);
+                outcome.add(token);
+            }
+
+            @Override
+            public void onRequestFailed(int message) {
+                outcome.add(app.getString(message));
+            }
+
+            @Override
+            public void onRequestFailed(String message) {
+                outcome.add(message);
+            }
+        });
+        runUntil(() -> !outcome.isEmpty());
+
+        assertTrue(String.valueOf(outcome.get(0)), outcome.get(0) instanceof TokenResponseObj);
+        assertNotNull(auth.getTokenResponse(app));
+    }
+}
