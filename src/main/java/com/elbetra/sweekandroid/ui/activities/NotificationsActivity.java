@@ -1,12 +1,13 @@
 package com.elbetra.sweekandroid.ui.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.eventbus.NotificationsFilterChangedEvent;
@@ -15,9 +16,9 @@ import com.elbetra.sweekandroid.ui.adapter.TitleSpinnerAdapter;
 import com.elbetra.sweekandroid.ui.fragments.NotificationMessagesFragment;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-public class NotificationMessagesActivity extends BaseActionBarActivity {
+public class NotificationsActivity extends BaseActionBarActivity {
 
     private Toolbar toolbar;
     private TitleSpinnerAdapter spinnerAdapter;
@@ -110,7 +111,7 @@ public class NotificationMessagesActivity extends BaseActionBarActivity {
                                     String filterByString = "";
                                     if(spinnerAdapter != null && spinnerAdapter.getItem(position) != null) {
                                         filterByString = spinnerAdapter.getItem(position);
-                                        EventBus.getDefault().post(new NotificationsFilterChangedEvent(NotificationMessagesActivity.this, filterByString));
+                                        EventBus.getDefault().post(new NotificationsFilterChangedEvent(NotificationsActivity.this, filterByString));
                                         selectedSpinnerPos = position;
                                     }
 
