@@ -1,13 +1,14 @@
 package com.elbetra.sweekandroid.ui.activities.flagging;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.datamodels.Profile;
 import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
-import com.elbetra.sweekandroid.ui.fragments.flagging.FlagDetailsFragment;
+import com.elbetra.sweekandroid.ui.fragments.flagging.FlagUserDetailsFragment;
 import com.elbetra.sweekandroid.ui.fragments.flagging.objects.UserFlag;
 import com.elbetra.sweekandroid.ui.fragments.flagging.objects.UserFlagList;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
@@ -37,8 +38,8 @@ public class FlagDetailsActivity extends BaseActionBarActivity {
             }
         }
 
-        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey(FlagActivity.PROFILE_KEY))
-            profile = (Profile)getIntent().getExtras().getSerializable(FlagActivity.PROFILE_KEY);
+        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey(FlagUserActivity.PROFILE_KEY))
+            profile = (Profile)getIntent().getExtras().getSerializable(FlagUserActivity.PROFILE_KEY);
 
 
     }
@@ -62,15 +63,16 @@ public class FlagDetailsActivity extends BaseActionBarActivity {
         // in case profile or flags weren't set in onCreate, get them from intent
         if(userFlags == null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(SELECTED_FLAGS_KEY))
                 userFlags = (UserFlagList)getIntent().getExtras().getSerializable(SELECTED_FLAGS_KEY);
-        if(profile == null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(FlagActivity.PROFILE_KEY))
-            profile = (Profile)getIntent().getExtras().getSerializable(FlagActivity.PROFILE_KEY);
+        if(profile == null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(FlagUserActivity.PROFILE_KEY))
+            profile = (Profile)getIntent().getExtras().getSerializable(FlagUserActivity.PROFILE_KEY);
 
 
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putSerializable(SELECTED_FLAGS_KEY, userFlags);
-        fragmentArgs.putSerializable(FlagActivity.PROFILE_KEY, profile);
+        fragmentArgs.putSerializable(FlagUserActivity.PROFILE_KEY, profile);
+        fragmentArgs.putBoolean(FlagUserActivity.IS_MESSAGING_KEY, getIntent().getBooleanExtra(FlagUserActivity.IS_MESSAGING_KEY, false));
 
-        FlagDetailsFragment flagFragment = new FlagDetailsFragment();
+        FlagUserDetailsFragment flagFragment = new FlagUserDetailsFragment();
         flagFragment.setArguments(fragmentArgs);
 
         return flagFragment;
@@ -78,7 +80,7 @@ public class FlagDetailsActivity extends BaseActionBarActivity {
 
     @Override
     protected String getContentFragmentTag() {
-        return FlagDetailsFragment.class.getName();
+        return FlagUserDetailsFragment.class.getName();
     }
 
     @Override

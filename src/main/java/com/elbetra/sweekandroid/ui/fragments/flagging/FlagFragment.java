@@ -3,9 +3,6 @@ package com.elbetra.sweekandroid.ui.fragments.flagging;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,8 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.datamodels.Profile;
@@ -28,7 +30,8 @@ import com.elbetra.sweekandroid.ui.fragments.flagging.objects.FlagItemList;
 import com.elbetra.sweekandroid.ui.fragments.flagging.objects.UserFlag;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,10 +39,12 @@ import java.util.List;
 
 public class FlagFragment extends BaseFragment {
 
-    @Bind(R.id.why_report_text_view) TextView reportUserText;
-    @Bind(R.id.reports_grid_view) RecyclerView reportsRV;
+    @BindView(R.id.why_report_text_view) TextView reportUserText;
+    @BindView(R.id.reports_grid_view) RecyclerView reportsRV;
 
+    private Unbinder unbinder;
     private Profile profile;
+    private boolean isRelatedToMessaging;
     private TextView flagUserMenu;
     private FlagItemList selectedFlagList = new FlagItemList();
 
@@ -52,13 +57,14 @@ public class FlagFragment extends BaseFragment {
 
         if ((getArguments() != null) && (getArguments().containsKey("PROFILE_KEY"))) {
             profile = (Profile) getArguments().get("PROFILE_KEY");
+            isRelatedToMessaging = getArguments().getBoolean("IS_MESSAGING_KEY");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         setupFlagsAdapter();
 
@@ -93,6 +99,7 @@ public class FlagFragment extends BaseFragment {
                     Intent intent = new Intent(getContext(), FlagDetailsActivity.class);
                     intent.putExtra("PROFILE_KEY", profile);
                     intent.putExtra("SELECTED_FLAGS_KEY", selectedFlagList);
+                    intent.putExtra("IS_MESSAGING_KEY", isRelatedToMessaging);
 
                     startActivity(intent);
                 }
@@ -126,6 +133,7 @@ public class FlagFragment extends BaseFragment {
         }
     }
 
+    @Subscribe
     public void onEvent(FlagItemSelected flagItemSelected) {
         if (flagItemSelected.getFlagItem().isSelected()) {
             selectedFlagList.add(flagItemSelected.getFlagItem());
@@ -138,6 +146,7 @@ public class FlagFragment extends BaseFragment {
         }
     }
 
+    @Subscribe
     public void onEvent(FinishPreviousActivityEvent finishPreviousActivityEvent) {
         if((finishPreviousActivityEvent.getPreviousActivityName().equals("flagging")) && (getActivity() != null)) {
             getActivity().finish();
@@ -149,6 +158,6 @@ public class FlagFragment extends BaseFragment {
         super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
-        ButterKnife.unbind(this);
+        unbinder.unbind();
     }
 }

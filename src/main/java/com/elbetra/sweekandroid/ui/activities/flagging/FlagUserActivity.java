@@ -1,8 +1,9 @@
 package com.elbetra.sweekandroid.ui.activities.flagging;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.datamodels.Profile;
@@ -13,9 +14,10 @@ import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 /**
  * Activity for reporting a user.
  */
-public class FlagActivity extends BaseActionBarActivity {
+public class FlagUserActivity extends BaseActionBarActivity {
 
     public static final String PROFILE_KEY = "PROFILE_KEY";
+    public static final String IS_MESSAGING_KEY = "IS_MESSAGING_KEY";
 
     private Profile profile;
 
@@ -57,6 +59,7 @@ public class FlagActivity extends BaseActionBarActivity {
 
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putSerializable(PROFILE_KEY, profile);
+        fragmentArgs.putBoolean(IS_MESSAGING_KEY, getIntent().getBooleanExtra(IS_MESSAGING_KEY, false));
 
         FlagFragment flagFragment = new FlagFragment();
         flagFragment.setArguments(fragmentArgs);
