@@ -3,19 +3,18 @@ package com.elbetra.sweekandroid.ui.fragments;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import androidx.annotation.Nullable;
+
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.datamodels.ServerVersionItem;
-import com.elbetra.sweekandroid.datasource.network.api.HttpCallUtils;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetServerVersionRequestListener;
 import com.elbetra.sweekandroid.ui.drawer.NavigationItem;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseNavigationFragment;
@@ -24,8 +23,8 @@ import com.elbetra.sweekandroid.utils.logger.SLog;
 
 public class AppInfoFragment extends BaseNavigationFragment {
 
-    @Bind(R.id.app_version_text)TextView appVersionText;
-    @Bind(R.id.server_version_text)TextView serverVersionText;
+    @BindView(R.id.app_version_text)TextView appVersionText;
+    @BindView(R.id.server_version_text)TextView serverVersionText;
 
     private String serverVersion;
 
@@ -47,10 +46,10 @@ public class AppInfoFragment extends BaseNavigationFragment {
         super.onStart();
 
         if(AppUtils.haveNetworkConnection(getContext())) {
-            HttpCallUtils.getInstance().getServerVersion(getSpiceManager(), new GetServerVersionRequestListener() {
+            getRetrofitRemoteDataRepository().getServerVersion(new GetServerVersionRequestListener() {
                 @Override
-                public void onRequestFailure(SpiceException spiceException) {
-                    SLog.e(getClass().getName(), spiceException.getMessage(), spiceException);
+                public void onRequestFailed(Throwable throwable) {
+                    SLog.e(getClass().getName(), throwable.getMessage(), new Exception(throwable));
                 }
 
                 @Override
