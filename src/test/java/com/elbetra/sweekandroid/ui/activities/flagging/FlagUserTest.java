@@ -1,0 +1,189 @@
+package com.elbetra.sweekandroid.ui.activities.flagging;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbetra.sweekandroid.R;
+import com.elbetra.sweekandroid.StartApp;
+import com.elbetra.sweekandroid.datamodels.DeviceRegistration;
+import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
+import com.elbetra.sweekandroid.datamodels.Profile;
+import com.elbetra.sweekandroid.datamodels.User;
+import com.elbetra.sweekandroid.datamodels.UserPostResult;
+import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
+import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
+import com.elbetra.sweekandroid.datasource.network.listeners.PostUserRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.RegisterDeviceRequestListener;
+import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
+import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
+import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
+import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
+import com.elbetra.sweekandroid.utils.AppUtils;
+import com.elbetra.sweekandroid.utils.AuthUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apistub.ApiServer;
+
+/** Flagging a user (MAP.md job 30): from the profile's menu through the reasons and the details to the e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class FlagUserTest {
+
+    private ApiServer server;
+    private Context context;
+
+    @Before
+    public void startApiServerAndDevice() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("sweek.api.url", server.getBaseUrl());
+        StartApp.prepareDevice();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopAll() {
+        GlobalContextExtKt.stopKoin();
+        server.stop();
+        System.clearProperty("sweek.api.url");
+    }
+
+    /** Signs a user up (device, user, token, credentials, as the sign-up keeps them) and makes their profile as the app does. */
+    private Profile signUp(String email, String username, String password) throws Exception {
+        RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
+        AuthUtils auth = AuthUtils.Companion.getInstance();
+        if (auth.getDeviceId(context) == -1L) {
+            DeviceRegistration[] device = new DeviceRegistration[1];
+            Activity screen = Robolectric.buildActivity(Activity.class).create().get(); // the device info reads the screen size
+            repository.registerDevice(AppUtils.getCryptedDeviceInfo(screen), new RegisterDeviceRequestListener() {
+                @Override
+                public void onRequestFailed(Throwable throwable) {
+                    throw new AssertionError(throwable);
+                }
+
+                @Override
+                public void onRequestSuccess(DeviceRegistration result) {
+                    device[0] = result;
+                }
+            });
+            StartApp.runUntil(() -> device[0] != null, 10_000);
+            auth.saveDeviceInfo(context, device[0]);
+        }
+
+        UserPostResult[] posted = new UserPostResult[1];
+        repository.postUser(new PostUserRequestBody(context, email, username, password), new PostUserRequestListener() {
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+
+            @Override
+            public void onRequestSuccess(UserPostResult result) {
+                posted[0] = result;
+            }
+        });
+        StartApp.runUntil(() -> posted[0] != null, 10_000);
+        User user = posted[0].getUser();
+        auth.saveAccessToken(context, posted[0].getToken());
+        auth.saveUserCredentials(context, user.getEmail(), password, user.getUsername(),
+                user.getServerId(), user.getDateOfBirth(), user.getGender(), user.getHomeAddress(), user.getReadLanguage());
+
+        Object[] profile = new Object[1];
+        ProfileConfigurator configurator = new ProfileConfigurator(context, repository,
+                KoinJavaComponent.get(LocalDataRepository.class), auth.getTokenString(context));
+        configurator.setCallback(new LoginStepExecutionListener() {
+            @Override
+            public void onSuccess(Object result) {
+                profile[0] = result;
+            }
+
+            @Override
+            public void onFail(Object error) {
+                throw new AssertionError("profile creation failed: " + error);
+            }
+        });
+        configurator.createProfile();
+        StartApp.runUntil(() -> profile[0] != null, 10_000);
+        return (Profile) profile[0];
+    }
+
+    private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Taps the flag button the screen puts in its toolbar. */
+    private static void tapFlagButton(Activity screen) {
+        View button = ((BaseActionBarActivity) screen).getToolbar().getMenu().findItem(R.id.action_flag)
+                .getActionView().findViewById(R.id.save_button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void aUserIsFlaggedFromTheirProfileByEmail() throws Exception {
+        Profile flagged = signUp("branwell@example.org", "branwell", "Angria1834");
+        signUp("mira@example.org", "mira", "lighthouse7");
+
+        Intent profileIntent = new Intent(context, ViewProfileActivity.class);
+        profileIntent.putExtra(ViewProfileActivity.PROFILE_KEY, flagged);
+        ActivityController<ViewProfileActivity> profileScreen = Robolectric.buildActivity(ViewProfileActivity.class, profileIntent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profileScreen.get().getToolbar().getMenu().performIdentifierAction(R.id.flag_user, 0));
+
+        ActivityController<? extends Activity> reasons = launch(shadowOf(profileScreen.get()).getNextStartedActivity());
+        assertEquals(FlagUserActivity.class, reasons.get().getClass());
+        RecyclerView reasonList = reasons.get().findViewById(R.id.reports_grid_view);
+        reasonList.findViewHolderForAdapterPosition(1).itemView.performClick(); // "Harassment or bullying"
+        tapFlagButton(reasons.get());
+
+        ActivityController<? extends Activity> details = launch(shadowOf(reasons.get()).getNextStartedActivity());
+        ((EditText) details.get().findViewById(R.id.additional_details)).setText("Sends the same threat to my readers.");
+        tapFlagButton(details.get());
+
+        Intent chooser = shadowOf(details.get()).getNextStartedActivityForResult().intent;
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Uri.parse("mailto:"), mail.getData());
+        assertArrayEquals(new String[]{"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Flag user", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String nl = System.getProperty("line.separator");
+        assertEquals("Reported by: mira (mira)" + nl + "Reported user: branwell (branwell)" + nl
+                + nl + "Reasons:" + nl + "Harassment or bullying" + nl
+                + nl + "Additional details:" + nl + "Sends the same threat to my readers.", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // back from the mail app: the details and the reasons close
+        details.pause().stop();
+        shadowOf(details.get()).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        details.restart().resume();
+        assertTrue(details.get().isFinishing());
+        assertTrue(reasons.get().isFinishing());
+        details.pause().stop().destroy();
+        reasons.pause().stop().destroy();
+        profileScreen.pause().stop().destroy();
+    }
+}
