@@ -18,14 +18,7 @@ import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
-/**
- * The activity feed (drawer: notifications). Hosts {@link NotificationMessagesFragment};
- * the toolbar spinner filters the notifications (all / you / following).
- * Current version of the old NotificationMessagesActivity.
- */
 public class NotificationsActivity extends BaseActionBarActivity {
-
-    private static final String SELECTED_SPINNER_POS_KEY = "SELECTED_SPINNER_POS_KEY";
 
     private Toolbar toolbar;
     private TitleSpinnerAdapter spinnerAdapter;
@@ -38,13 +31,10 @@ public class NotificationsActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState != null) {
-            selectedSpinnerPos = savedInstanceState.getInt(SELECTED_SPINNER_POS_KEY);
-        }
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        spinner = (Spinner) toolbar.findViewById(R.id.spinner_toolbar);
 
-        toolbar = getToolbar();
         if (toolbar != null) {
-            spinner = toolbar.findViewById(R.id.spinner_toolbar);
             toolbar.setTitleTextAppearance(this, R.style.ToolbarTitleLargeTextAppearance);
         }
 
@@ -77,55 +67,64 @@ public class NotificationsActivity extends BaseActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
+
+        switch (item.getItemId()){
+
+            case android.R.id.home: // Respond to the action bar's Up/Home button
                 onBackPressed();
                 return true;
         }
+
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt(SELECTED_SPINNER_POS_KEY, selectedSpinnerPos);
-        super.onSaveInstanceState(outState);
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    private void showTitleSpinner() {
-        if (spinner != null) {
+    private void showTitleSpinner(){
+        if (spinner != null)
             spinner.setVisibility(View.VISIBLE);
-        }
-        if (actionBar == null) {
-            actionBar = getSupportActionBar();
-        }
-        if (actionBar != null) {
+
+        if (actionBar!= null)
             actionBar.setDisplayShowTitleEnabled(false);
-        }
+
     }
 
     private void setupToolbar() {
-        if (toolbar != null && spinner != null) {
+        if (toolbar != null) {
             spinnerAdapter = new TitleSpinnerAdapter(R.array.notifications_filter_spinner_list, this);
-            spinner.setAdapter(spinnerAdapter);
-            spinner.setSelection(selectedSpinnerPos);
-            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (view != null) {
-                        view.setActivated(true);
-                        if (spinnerAdapter != null && spinnerAdapter.getItem(position) != null) {
-                            String filterByString = spinnerAdapter.getItem(position);
-                            EventBus.getDefault().post(new NotificationsFilterChangedEvent(NotificationsActivity.this, filterByString));
-                            selectedSpinnerPos = position;
-                        }
-                    }
-                }
 
-                @Override
-                public void onNothingSelected(AdapterView<?> parent) {
-                    // Do nothing.
-                }
-            });
+            if (spinner != null) {
+                spinner.setAdapter(spinnerAdapter);
+                spinner.setSelection(selectedSpinnerPos);
+                spinner.setOnItemSelectedListener(
+                        new AdapterView.OnItemSelectedListener() {
+                            @Override
+                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+                                if (view != null) {
+                                    view.setActivated(true);
+
+                                    String filterByString = "";
+                                    if(spinnerAdapter != null && spinnerAdapter.getItem(position) != null) {
+                                        filterByString = spinnerAdapter.getItem(position);
+                                        EventBus.getDefault().post(new NotificationsFilterChangedEvent(NotificationsActivity.this, filterByString));
+                                        selectedSpinnerPos = position;
+                                    }
+
+                                }
+                            }
+
+                            @Override
+                            public void onNothingSelected(AdapterView<?> parent) {
+                                // Do nothing.
+                            }
+                        }
+                );
+            }
         }
     }
 }
