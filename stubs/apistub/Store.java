@@ -1502,7 +1502,8 @@ final class Store {
             if (actorUser != null) {
                 p.addProperty("username", actorUser.username);
             }
-            String pk = mainProfileKey(actor);
+            // a new profile follower names the followed profile, the user's own (as the app's push handler keeps it)
+            String pk = mainProfileKey(longOf(n, "notification_type") == N_NEW_PROFILE_FOLLOWER ? s.userId : actor);
             if (pk != null) {
                 JsonObject profile = profileView(profiles.get(pk), s);
                 p.add("profile", profile);

@@ -6,6 +6,7 @@ import com.elbetra.sweekandroid.datamodels.PostResult;
 import com.elbetra.sweekandroid.datamodels.Profile;
 import com.elbetra.sweekandroid.datasource.local.generic.DbInsertObj;
 import com.elbetra.sweekandroid.datasource.local.generic.DbOperationResult;
+import com.elbetra.sweekandroid.datasource.local.generic.DbUpdateObj;
 import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
 import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
@@ -70,6 +71,7 @@ public class ProfileConfigurator {
                 int profileId = result.getIntResult();
                 profile.set_id(profileId);
                 profile.setServerId(profileId);
+                localDataRepository.makeDbUpdate(new DbUpdateObj<>(profile), null);
             }
             postProfileOnServer(false);
         }

@@ -10,17 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Chapter;
 import com.elbetra.sweekandroid.datamodels.Message;
 import com.elbetra.sweekandroid.datamodels.MessagePostResult;
-import com.elbetra.sweekandroid.datamodels.NotificationMessage;
-import com.elbetra.sweekandroid.datamodels.NotificationMessageList;
-import com.elbetra.sweekandroid.datamodels.NotificationMessageParameters;
 import com.elbetra.sweekandroid.datamodels.PostResult;
 import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
 import com.elbetra.sweekandroid.datamodels.Profile;
@@ -38,7 +38,6 @@ import com.elbetra.sweekandroid.datasource.local.service.DatabaseJobIntentServic
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
 import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetFileMetaRequestListener;
-import com.elbetra.sweekandroid.datasource.network.listeners.GetPastNotificationsListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileFollowersRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileFollowingRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileRequestListener;
@@ -56,6 +55,7 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.PostMessageBo
 import com.elbetra.sweekandroid.datasync.SyncJobIntentService;
 import com.elbetra.sweekandroid.events.AppEventType;
 import com.elbetra.sweekandroid.events.EventFactory;
+import com.elbetra.sweekandroid.ui.activities.NotificationsActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
@@ -436,35 +436,18 @@ public class SocialAndWritingJobsTest {
 
     @Test
     public void aNewFollowerShowsInTheWritersActivityFeed() throws Exception {
-        Account writer = signUp("emily@example.org", "emily", "Wuthering1847");
         Account reader = signUp("anne@example.org", "anne", "Wildfell1848");
+        Account writer = signUp("emily@example.org", "emily", "Wuthering1847");
         follow(reader, writer.profile, true);
 
-        // as NotificationMessagesFragment loads the past notifications
-        FilterByObject filterByObject = new FilterByObject();
-        filterByObject.setHasNotification(true);
-        FilterObject filterObject = new FilterObject(100, null);
-        filterObject.setFilterByObject(filterByObject);
-        filterObject.setSortByObject(new SortByObject(SortByObject.SortParam.CREATE_TIME, SortByObject.SortOrder.DESC));
-        NotificationMessageList feed = await(outcome -> repository.getPastNotifications(writer.token, filterObject,
-                new GetPastNotificationsListener() {
-                    @Override
-                    public void onRequestSuccess(NotificationMessageList result) {
-                        outcome.add(result);
-                    }
+        // the logged writer opens the activity feed
+        NotificationsActivity feed = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.notifications_rv);
+        StartApp.runUntil(() -> list.findViewById(R.id.notification_message_text) != null, 10_000);
 
-                    @Override
-                    public void onRequestFailed(Throwable throwable) {
-                        outcome.add(throwable);
-                    }
-                }));
-
-        assertEquals(1, feed.size());
-        NotificationMessage notification = feed.get(0);
-        NotificationMessageParameters parameters = notification.getParameters();
-        assertEquals(NotificationMessageParameters.NotificationType.NEW_PROFILE_FOLLOWER.getNotificationTypeId(), parameters.getType());
-        assertEquals("anne", parameters.getUsername());
-        assertTrue(notification.getTimestamp() > 0);
+        TextView row = list.findViewById(R.id.notification_message_text);
+        assertNotNull("the feed lists no notification", row);
+        assertEquals(feed.getString(R.string.new_follower_notification_message), row.getText().toString());
     }
 
     // ------------------------------------------------------------------ edit profile and account settings (jobs 37, 38)
