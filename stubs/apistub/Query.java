@@ -8,7 +8,7 @@
  *   = != >= <= > < (e.g. "category_ref=", "statistic.reading_time>=", "profile.id=").
  *   A path that crosses a JSON array matches when any element matches ("profiles.id=").
  *   "andc": list of condition objects, matched when one object has all its conditions true.
- *   "orc": list of condition objects, matched when one condition of one object is true.
+ *   "orc": list of objects {"or": [condition objects]}, matched when one condition of one of them is true.
  *   Booleans compare as 1/0; a story's "tags" value (joined by the section sign) matches "="
  *   when one of its tags is equal.
  * - search: a JSON object or list of objects; each key names a field (title, description,
@@ -214,7 +214,7 @@ final class Query {
     }
 
     private static boolean matches(JsonObject record, String key, JsonElement expected) {
-        if (key.equals("andc") || key.equals("orc")) {
+        if (key.equals("andc") || key.equals("orc") || key.equals("or")) {
             if (expected == null || !expected.isJsonArray() || expected.getAsJsonArray().size() == 0) {
                 return true;
             }

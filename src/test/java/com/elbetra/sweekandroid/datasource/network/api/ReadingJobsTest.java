@@ -10,8 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
+import com.elbetra.sweekandroid.datamodels.Category;
 import com.elbetra.sweekandroid.datamodels.Chapter;
 import com.elbetra.sweekandroid.datamodels.Comment;
 import com.elbetra.sweekandroid.datamodels.LibraryItem;
@@ -46,6 +51,7 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.ObjectComposi
 import com.elbetra.sweekandroid.datasource.network.request.objects.ShareCommentObject;
 import com.elbetra.sweekandroid.datasource.network.request.objects.ShareStoryInteractionObject;
 import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteractionType;
+import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
@@ -376,6 +382,27 @@ public class ReadingJobsTest {
         assertEquals(List.of("The Harbour"), titles(secondPage));
         assertEquals("writer", firstPage.get(0).getProfile().getUsername());
         assertEquals(Integer.valueOf(harbour.getServerId()), secondPage.get(0).getServerId());
+    }
+
+    @Test
+    public void aCategoryListsItsStory() throws Exception {
+        signUp("bard");
+        Story story = publishStory("Dragon Spring", "A hatchling's first year", "Egg");
+        story.setCategoryRef(Category.FANTASY_CATEGORY_ID);
+        share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        publishStory("Plain Tuesday", "Nothing magic", "Morning");
+
+        // the categories tab's "see all" opens the category's stories
+        Intent intent = new Intent(context, CategoryStoriesActivity.class);
+        intent.putExtra(CategoryStoriesActivity.CATEGORY_ID_KEY, Category.FANTASY_CATEGORY_ID);
+        Activity screen = Robolectric.buildActivity(CategoryStoriesActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.popular_stories_grid_view);
+        StartApp.runUntil(() -> list.findViewById(R.id.storyNameTextView) != null, 10_000);
+
+        TextView title = list.findViewById(R.id.storyNameTextView);
+        assertNotNull("the category lists no story", title);
+        assertEquals("Dragon Spring", title.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
