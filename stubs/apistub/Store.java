@@ -1342,7 +1342,7 @@ final class Store {
         } else {
             notifyUser(ownerOf(stories.get(sk)), N_NEW_COMMENT, s.userId, sk, ck);
         }
-        return commentView(ck, false);
+        return commentView(ck, true);
     }
 
     private JsonObject commentView(String ck, boolean withReplies) {

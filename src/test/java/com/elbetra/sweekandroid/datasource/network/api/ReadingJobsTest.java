@@ -10,15 +10,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Category;
 import com.elbetra.sweekandroid.datamodels.Chapter;
-import com.elbetra.sweekandroid.datamodels.Comment;
 import com.elbetra.sweekandroid.datamodels.LibraryItem;
 import com.elbetra.sweekandroid.datamodels.LibraryItemsList;
 import com.elbetra.sweekandroid.datamodels.PostResult;
@@ -36,7 +38,6 @@ import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
 import com.elbetra.sweekandroid.datasource.local.service.DatabaseJobIntentService;
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
 import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
-import com.elbetra.sweekandroid.datasource.network.listeners.AddCommentRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetAllStoryMetadatasRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetChapterRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetLibraryRequestListener;
@@ -48,11 +49,12 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.ShareRequestListener;
 import com.elbetra.sweekandroid.datasource.network.request.objects.GetCommentsResponseObject;
 import com.elbetra.sweekandroid.datasource.network.request.objects.ObjectCompositeKey;
-import com.elbetra.sweekandroid.datasource.network.request.objects.ShareCommentObject;
 import com.elbetra.sweekandroid.datasource.network.request.objects.ShareStoryInteractionObject;
 import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteractionType;
+import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
+import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
@@ -61,6 +63,7 @@ import com.elbetra.sweekandroid.ui.filtering.FilterUtils;
 import com.elbetra.sweekandroid.ui.filtering.SearchByObject;
 import com.elbetra.sweekandroid.ui.filtering.SortByObject;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
+import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.utils.AuthUtils;
@@ -224,11 +227,6 @@ public class ReadingJobsTest {
         waitFor(outcome);
         assertTrue(String.valueOf(outcome.get(0)), outcome.get(0) instanceof Profile);
         return auth.getSavedUserProfile(context);
-    }
-
-    private void logIn(String name) throws Exception {
-        assertEquals(DONE, runSequence(listener -> SweekLoginManager.getInstance().startSimpleLogin(
-                new WeakReference<Context>(context), repository, name + "@example.org", name + "-Secret1", listener)));
     }
 
     /** Stores an object in the local database as the writing screens do; its local id becomes its id. */
@@ -633,30 +631,13 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void aCommentIsAnsweredAndLikedAndReadBackWithItsReply() throws Exception {
+    public void aJustPostedCommentIsRepliedToTwice() throws Exception {
         signUp("essayist");
         Story story = publishStory("On Walking", "Notes from the road", "Shoes");
         signUp("critic");
 
-        // CommentsFragment.saveComment / uploadComment: stored locally first, its local id sent as its id
-        Comment draft = new Comment();
-        draft.setDevice(auth.getDeviceId(context));
-        draft.setStoryIdRef(story.getServerId());
-        draft.setStoryDeviceRef(story.getDevice());
-        draft.setComment("Lovely rhythm");
-        int localId = insertLocally(draft).getResult().get_id();
-        Comment posted = postComment(new ShareCommentObject(localId, auth.getDeviceId(context),
-                story.getServerId(), story.getDevice(), "Lovely rhythm"));
-        assertEquals("Lovely rhythm", posted.getComment());
-
-        // the author answers (RepliesFragment; the reply's local id is 1 on the author's wiped device) and likes the
-        // comment (LikeCommentRequest)
-        logIn("essayist");
-        postComment(new ShareCommentObject(1, auth.getDeviceId(context), posted.getStoryIdRef(), posted.getStoryDeviceRef(),
-                posted.getServerId(), posted.getDevice(), "Thank you!"));
-        share(out -> repository.likeStoryComment(token(), new ShareCommentObject(posted.getServerId(), posted.getDevice()),
-                shared(out)));
-
+        // the cover's comments button: the story's comments in CommentsFragment (StoryCoverFragment.getCommentsForStory)
+        FragmentActivity cover = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GetCommentsResponseObject comments = answer(out -> repository.getStoryComments(token(), story.getServerId(),
                 story.getDevice(), new GetStoryCommentsRequestListener() {
                     @Override
@@ -669,34 +650,35 @@ public class ReadingJobsTest {
                         out.add(throwable);
                     }
                 }));
-        assertEquals(1, comments.getComments().size());
-        Comment shown = comments.getComments().get(0);
-        assertEquals("Lovely rhythm", shown.getComment());
-        assertEquals("critic", shown.getClientIdRef());
-        assertEquals(1, shown.getNrLikes());
-        assertEquals(1, shown.getNrReplies());
-        assertEquals("Thank you!", shown.getReplies().get(0).getComment());
-        assertEquals("essayist", shown.getReplies().get(0).getClientIdRef());
+        CommentsFragment commentsScreen = CommentsFragment.newInstance(comments.getComments(), story.getServerId(),
+                story.getDevice(), story.getUserRef(), PathType.STORY_COVER_PATH);
+        commentsScreen.show(cover.getSupportFragmentManager(), CommentsFragment.class.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        View commentsView = commentsScreen.getView();
+        type(commentsView, "Lovely rhythm");
+        StartApp.runUntil(() -> commentsView.findViewById(R.id.reply_comment) != null, 10_000);
+
+        // the comment's reply button opens RepliesActivity; two replies are sent through its field and button
+        commentsView.findViewById(R.id.reply_comment).performClick();
+        Intent repliesIntent = shadowOf(cover).getNextStartedActivity();
+        assertEquals(RepliesActivity.class.getName(), repliesIntent.getComponent().getClassName());
+        RepliesActivity replies = Robolectric.buildActivity(RepliesActivity.class, repliesIntent).setup().get();
+        RecyclerView repliesList = replies.findViewById(R.id.replies_rv);
+        for (String reply : new String[]{"Thank you!", "Come again"}) {
+            int before = repliesList.getAdapter().getItemCount();
+            type(replies.getWindow().getDecorView(), reply);
+            StartApp.runUntil(() -> repliesList.getAdapter().getItemCount() > before, 10_000);
+        }
+
+        assertEquals(2, repliesList.getAdapter().getItemCount());
+        assertEquals(replies.getString(R.string.more_replies, 2), replies.getSupportActionBar().getTitle().toString());
+        TextView viewReplies = commentsView.findViewById(R.id.view_replies);
+        assertEquals(replies.getString(R.string.view_previous_replies, 2), viewReplies.getText().toString());
     }
 
-    private Comment postComment(ShareCommentObject object) throws InterruptedException {
-        Comment comment = answer(out -> repository.postStoryComment(token(), object, new AddCommentRequestListener(repository, context, false) {
-            @Override
-            public void onRequestSuccess(Comment result) {
-                out.add(result);
-            }
-
-            @Override
-            public void onRequestFailure(PostResult postResult) {
-                out.add(new AssertionError(postResult.getMessage()));
-            }
-
-            @Override
-            public void onReauthorizedRetry() {
-                out.add(new AssertionError("token refreshed"));
-            }
-        }));
-        assertNotNull(comment);
-        return comment;
+    /** Types the text into the screen's comment field and presses its send button. */
+    private void type(View screen, String text) {
+        ((EditText) screen.findViewById(R.id.add_comment_edit_text)).setText(text);
+        screen.findViewById(R.id.send_button).performClick();
     }
 }

@@ -112,7 +112,7 @@ public class RepliesFragment extends BaseFragment
         setHasOptionsMenu(true);
         if(topComment!=null)
         {
-            replies = topComment.getReplies();
+            replies = new CommentList(topComment.getReplies());
             setupMainCommentView();
             setupAdapter();
             callbackManager = CallbackManager.Factory.create();
