@@ -58,6 +58,7 @@ public class ProfileConfigurator {
         AuthUtils authUtils = AuthUtils.Companion.getInstance();
         profile = Profile.createNewProfile(context, null, authUtils.getLoggedUsername(context));
         profile.setUserRef(String.valueOf(authUtils.getLoggedUserId(context)));
+        profile.setProfileAbout("");
         profile.setModifiedTime(new Date().getTime());
         profile.setServerId(0); // the table's server_id can't be null: replaced by the local id once inserted
 

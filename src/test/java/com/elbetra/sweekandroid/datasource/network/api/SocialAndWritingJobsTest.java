@@ -56,6 +56,7 @@ import com.elbetra.sweekandroid.datasync.SyncJobIntentService;
 import com.elbetra.sweekandroid.events.AppEventType;
 import com.elbetra.sweekandroid.events.EventFactory;
 import com.elbetra.sweekandroid.ui.activities.NotificationsActivity;
+import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
@@ -63,6 +64,7 @@ import com.elbetra.sweekandroid.ui.filtering.SortByObject;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
+import com.elbetra.sweekandroid.ui.fragments.profile.ShareProfileDialogFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.ChapterFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.processor.StoryDeleteProcessor;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterCreateOperation;
@@ -432,6 +434,22 @@ public class SocialAndWritingJobsTest {
         viewed = getProfile(reader.token, writer.profile);
         assertFalse(viewed.isProfileFollowed());
         assertEquals(Integer.valueOf(0), viewed.getNrFollowers());
+    }
+
+    @Test
+    public void aNewProfileIsSharedFromTheProfileMenu() throws Exception {
+        signUp("elizabeth@example.org", "elizabeth", "Cranford1853");
+
+        // the drawer's header opens the user's own profile; its menu's share opens the share dialog
+        Intent intent = new Intent(context, ViewProfileActivity.class);
+        intent.putExtra(ViewProfileActivity.PROFILE_KEY, AuthUtils.Companion.getInstance().getSavedUserProfile(context));
+        ViewProfileActivity screen = Robolectric.buildActivity(ViewProfileActivity.class, intent).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.share_profile));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(ShareProfileDialogFragment.class.getName());
+        assertNotNull(dialog);
+        assertNotNull(dialog.getView().findViewById(R.id.apps_grid_view));
     }
 
     @Test
