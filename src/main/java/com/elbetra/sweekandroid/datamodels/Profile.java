@@ -9,6 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.elbetra.sweekandroid.datasource.local.provider.DatabaseHelper;
 import com.elbetra.sweekandroid.datasource.local.repository.GenericItemRepository;
 import com.elbetra.sweekandroid.datasource.local.repository.ProfileItemRepository;
+import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import java.io.Serializable;
@@ -17,7 +18,8 @@ import java.util.Date;
 @DatabaseTable(tableName = "profile")
 public class Profile extends ShareObject implements Serializable {
 
-    private static final String IMAGE_BASE_URL = "https://api.stories.example/" + "v2" + "/file" + "/%d,%d";
+    private static final String IMAGE_HOST = "https://api.stories.example/";
+    private static final String IMAGE_BASE_URL = "v2" + "/file" + "/%d,%d";
 
     @DatabaseField(allowGeneratedIdInsert = true, canBeNull = false, generatedId = true, columnName = "_id")
     private Integer _id;
@@ -219,7 +221,7 @@ public class Profile extends ShareObject implements Serializable {
 
     public String getProfileImageUrl() {
         if (profileImageIdRef != null && profileImageDeviceRef != null && profileImageDeviceRef != 0L && profileImageIdRef != 0) {
-            return String.format(IMAGE_BASE_URL, profileImageIdRef, profileImageDeviceRef);
+            return String.format(RetrofitNetworkModuleKt.apiUrl(IMAGE_HOST) + IMAGE_BASE_URL, profileImageIdRef, profileImageDeviceRef);
         }
         return null;
     }

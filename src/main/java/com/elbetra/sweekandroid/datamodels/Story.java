@@ -13,6 +13,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.elbetra.sweekandroid.datasource.local.provider.DatabaseHelper;
 import com.elbetra.sweekandroid.datasource.local.repository.GenericItemRepository;
 import com.elbetra.sweekandroid.datasource.local.repository.StoryRepository;
+import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
 import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.StoryUtils;
@@ -29,7 +30,8 @@ import java.util.StringTokenizer;
 @DatabaseTable(tableName = "story")
 public class Story extends ShareObject implements Serializable, Comparable<Story> {
 
-    private static final String COVER_IMAGE_BASE_URL = "https://api.stories.example/" + "v2".replace("/", "") + "/file/%d,%d";
+    private static final String COVER_IMAGE_HOST = "https://api.stories.example/";
+    private static final String COVER_IMAGE_BASE_URL = "v2".replace("/", "") + "/file/%d,%d";
 
     public static final String TAG_DELIMITER = "\u00A7"; // section sign
     public static final int TITLE_CHAR_LIMIT = 80;
@@ -436,7 +438,7 @@ public class Story extends ShareObject implements Serializable, Comparable<Story
 
     public String getCoverImageUrl() {
         if (coverIdRef != null && coverDeviceRef != null && coverDeviceRef != 0 && coverIdRef != 0 && coverDeviceRef != -1 && coverIdRef != -1) {
-            return String.format(COVER_IMAGE_BASE_URL, coverIdRef, coverDeviceRef);
+            return String.format(RetrofitNetworkModuleKt.apiUrl(COVER_IMAGE_HOST) + COVER_IMAGE_BASE_URL, coverIdRef, coverDeviceRef);
         } else {
             return null;
         }

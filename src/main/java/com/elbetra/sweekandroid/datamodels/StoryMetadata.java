@@ -8,6 +8,7 @@ import com.elbetra.sweekandroid.datamodels.generic.DbObject;
 import com.elbetra.sweekandroid.datasource.local.provider.DatabaseHelper;
 import com.elbetra.sweekandroid.datasource.local.repository.GenericItemRepository;
 import com.elbetra.sweekandroid.datasource.local.repository.StoryMetadataItemRepository;
+import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
 
 import java.io.Serializable;
 import java.util.List;
@@ -99,7 +100,8 @@ public class StoryMetadata extends DbObject implements Serializable {
     @SerializedName("user_ref")
     private Long userRef;
 
-    private static final String COVER_IMAGE_BASE_URL = "https://api.storyhub.example/" + "v2".replace("/" , "")
+    private static final String COVER_IMAGE_HOST = "https://api.storyhub.example/";
+    private static final String COVER_IMAGE_BASE_URL = "v2".replace("/" , "")
             + "/file/%d,%d";
 
     @Expose
@@ -274,7 +276,7 @@ public class StoryMetadata extends DbObject implements Serializable {
 
     public String getCoverImageUrl() {
         if (coverIdRef != null && coverDeviceRef != null && coverDeviceRef != 0 && coverIdRef != 0) {
-            return String.format(COVER_IMAGE_BASE_URL, coverIdRef, coverDeviceRef);
+            return String.format(RetrofitNetworkModuleKt.apiUrl(COVER_IMAGE_HOST) + COVER_IMAGE_BASE_URL, coverIdRef, coverDeviceRef);
         }
 
         return null;

@@ -9,6 +9,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
+import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
 import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.utils.ImageDownloader;
 
@@ -37,7 +38,8 @@ public class ImageManager {
         }
     }
     private static volatile ImageManager thisInstance = null;
-    private static String IMAGE_BASE_URL = "https://cdn.example/" + "v2".replace("/", "") + "/file/%d,%d,%d";
+    private static final String IMAGE_HOST = "https://cdn.example/";
+    private static String IMAGE_BASE_URL = "v2".replace("/", "") + "/file/%d,%d,%d";
 
     private volatile Picasso picassoInstance = null;
     private WeakReference<Context> context;
@@ -65,7 +67,7 @@ public class ImageManager {
     public static String getImageUrlFromId(Integer serverId, Long device, ImageSize imageSize) {
         if(serverId == null || device == null || serverId == 0 || device == 0)
             return null;
-        return String.format(IMAGE_BASE_URL, serverId, device, imageSize != null ? imageSize.getSize() : ImageSize.SMALL.getSize());
+        return String.format(RetrofitNetworkModuleKt.apiUrl(IMAGE_HOST) + IMAGE_BASE_URL, serverId, device, imageSize != null ? imageSize.getSize() : ImageSize.SMALL.getSize());
     }
 
     private Picasso createPicassoInstance(final Context context) {

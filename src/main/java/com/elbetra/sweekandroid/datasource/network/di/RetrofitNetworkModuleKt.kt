@@ -15,8 +15,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 /** The setting that points the app at another API server, e.g. -Dsweek.api.url=http://127.0.0.1:8080/ */
 const val API_URL_SETTING = "sweek.api.url"
 
+/** The API server's base URL: the setting's value, else the code's own default. */
+fun apiUrl(defaultUrl: String): String = System.getProperty(API_URL_SETTING, defaultUrl)
+
 val retrofitNetworkModule: Module = module {
-    single<ApiInterface> { provideApi(System.getProperty(API_URL_SETTING, ApiProperties.BASE_API_URL)) }
+    single<ApiInterface> { provideApi(apiUrl(ApiProperties.BASE_API_URL)) }
     single<RetrofitRemoteDataRepository> { RetrofitRemoteDataRepository(api = get(), scheduler = get()) }
 }
 
