@@ -444,7 +444,7 @@ public class SocialAndWritingJobsTest {
         Intent intent = new Intent(context, ViewProfileActivity.class);
         intent.putExtra(ViewProfileActivity.PROFILE_KEY, AuthUtils.Companion.getInstance().getSavedUserProfile(context));
         ViewProfileActivity screen = Robolectric.buildActivity(ViewProfileActivity.class, intent).setup().get();
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.share_profile));
+        assertTrue(screen.getToolbar().getMenu().performIdentifierAction(R.id.share_profile, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag(ShareProfileDialogFragment.class.getName());
