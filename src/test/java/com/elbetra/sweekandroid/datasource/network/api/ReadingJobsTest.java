@@ -54,18 +54,18 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteract
 import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
-import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
+import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterUtils;
 import com.elbetra.sweekandroid.ui.filtering.SearchByObject;
 import com.elbetra.sweekandroid.ui.filtering.SortByObject;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
-import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
+import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import org.junit.After;
