@@ -6,6 +6,7 @@ import com.elbetra.sweekandroid.datamodels.PostResult;
 import com.elbetra.sweekandroid.datamodels.Profile;
 import com.elbetra.sweekandroid.datasource.local.generic.DbInsertObj;
 import com.elbetra.sweekandroid.datasource.local.generic.DbOperationResult;
+import com.elbetra.sweekandroid.datasource.local.generic.DbUpdateObj;
 import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
 import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
@@ -57,6 +58,7 @@ public class ProfileConfigurator {
         AuthUtils authUtils = AuthUtils.Companion.getInstance();
         profile = Profile.createNewProfile(context, null, authUtils.getLoggedUsername(context));
         profile.setUserRef(String.valueOf(authUtils.getLoggedUserId(context)));
+        profile.setProfileAbout("");
         profile.setModifiedTime(new Date().getTime());
         profile.setServerId(0); // the table's server_id can't be null: replaced by the local id once inserted
 
@@ -70,6 +72,7 @@ public class ProfileConfigurator {
                 int profileId = result.getIntResult();
                 profile.set_id(profileId);
                 profile.setServerId(profileId);
+                localDataRepository.makeDbUpdate(new DbUpdateObj<>(profile), null);
             }
             postProfileOnServer(false);
         }
