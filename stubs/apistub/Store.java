@@ -789,6 +789,9 @@ final class Store {
 
     private JsonObject saveChapter(Session s, JsonObject body, boolean create) {
         String storyKey = refKey(body, "story_idref", "story_deviceref");
+        if (storyKey == null) { // a chapter already stored: its story is known
+            storyKey = refKey(chapters.get(refKey(body, "id", "device")), "story_idref", "story_deviceref");
+        }
         JsonObject story = storyKey == null ? null : stories.get(storyKey);
         if (story == null) {
             throw error(404, "Story of the chapter not found");

@@ -13,6 +13,9 @@ import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.ChapterFragment;
 
+import java.text.DateFormat;
+import java.util.Date;
+
 /**
  * Writes a new chapter or edits one ({@link ChapterFragment}). Started from the story dashboard with
  * STORY_KEY and, to edit, CHAPTER_KEY and edit_chapter; a new chapter may be placed with
@@ -98,7 +101,7 @@ public class CreateChapterActivity extends BaseActionBarActivity {
 
     public void setAllChangesSavedSubtitleText() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(R.string.draft_saved);
+            getSupportActionBar().setSubtitle(getString(R.string.draft_saved, DateFormat.getDateInstance().format(new Date())));
         }
     }
 

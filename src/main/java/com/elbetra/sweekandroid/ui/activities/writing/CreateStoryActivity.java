@@ -12,6 +12,9 @@ import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.NewStoryFragment;
 
+import java.text.DateFormat;
+import java.util.Date;
+
 /**
  * Creates a new story (title, description, cover) in {@link NewStoryFragment}, or edits the basics
  * of an existing one when started with STORY_KEY and IS_EDIT_KEY. The fragment reports its saving
@@ -80,7 +83,7 @@ public class CreateStoryActivity extends BaseActionBarActivity {
 
     public void setAllChangesSavedSubtitleText() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(R.string.draft_saved);
+            getSupportActionBar().setSubtitle(getString(R.string.draft_saved, DateFormat.getDateInstance().format(new Date())));
         }
     }
 

@@ -10,6 +10,7 @@ import com.elbetra.sweekandroid.utils.logger.SLog
 class MyWorksFragmentQueryStoriesOpListenerClosure(private val fragment: MyWorksFragment)  : DbOperationListener<Story> {
 
     override fun onSuccess(dbOperationResult: DbOperationResult<Story>) {
+        if (fragment.view == null) return
         if (dbOperationResult.results.isNotEmpty()) {
             val stories = dbOperationResult.results
             fragment.stories.clear()

@@ -242,9 +242,9 @@ public class ChapterCreateOperation extends ChapterOperation {
                 chapter.setPreviousChapterDeviceRef(lastChapter.getDevice());
                 chapter.setModifiedTime(new Date().getTime());
 
-                localDataRepository.makeDbUpdate(new DbUpdateObj<>(chapter), null);
                 localDataRepository.makeDbUpdate(new DbUpdateObj<>(lastChapter), null);
             }
+            localDataRepository.makeDbUpdate(new DbUpdateObj<>(chapter), null);
 
             List<Chapter> chapterList = story.getChapterList();
             if (chapterList != null) {

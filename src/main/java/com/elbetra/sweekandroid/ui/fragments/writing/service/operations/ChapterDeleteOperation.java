@@ -81,8 +81,6 @@ public class ChapterDeleteOperation extends ChapterOperation {
         this.chapterOperationListener = chapterOperationListener;
         this.storyOperationListener = storyOperationListener;
 
-        deleteChFromDb();
-
         deleteChapter(false);
     }
 
@@ -114,6 +112,7 @@ public class ChapterDeleteOperation extends ChapterOperation {
                 }
             });
         } else {
+            saveFailedChapterDelete();
             offlineDelete();
         }
     }
@@ -126,8 +125,6 @@ public class ChapterDeleteOperation extends ChapterOperation {
 
 
     private void offlineDelete() {
-        saveFailedChapterDelete();
-
         ChapterDeleteProcessor processor = new ChapterDeleteProcessor(story, chapter);
         if (processor.getStory() != null) {
             Story s = processor.getStory();
