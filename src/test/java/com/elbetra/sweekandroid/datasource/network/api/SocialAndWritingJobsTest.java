@@ -6,14 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Chapter;
 import com.elbetra.sweekandroid.datamodels.Message;
@@ -27,12 +37,15 @@ import com.elbetra.sweekandroid.datamodels.Profile;
 import com.elbetra.sweekandroid.datamodels.ProfileList;
 import com.elbetra.sweekandroid.datamodels.Story;
 import com.elbetra.sweekandroid.datamodels.StoryList;
+import com.elbetra.sweekandroid.datamodels.SyncObject;
 import com.elbetra.sweekandroid.datamodels.User;
 import com.elbetra.sweekandroid.datamodels.generic.DbObject;
 import com.elbetra.sweekandroid.datamodels.UserFileItem;
 import com.elbetra.sweekandroid.datamodels.UserPostResult;
 import com.elbetra.sweekandroid.datasource.local.generic.DbInsertObj;
 import com.elbetra.sweekandroid.datasource.local.generic.DbOperationResult;
+import com.elbetra.sweekandroid.datasource.local.generic.QueryParam;
+import com.elbetra.sweekandroid.datasource.local.generic.RepositoryType;
 import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
 import com.elbetra.sweekandroid.datasource.local.service.DatabaseJobIntentService;
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
@@ -56,7 +69,13 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.PostMessageBo
 import com.elbetra.sweekandroid.datasync.SyncJobIntentService;
 import com.elbetra.sweekandroid.events.AppEventType;
 import com.elbetra.sweekandroid.events.EventFactory;
+import com.elbetra.sweekandroid.ui.activities.MainActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
+import com.elbetra.sweekandroid.ui.activities.writing.ChooseCategoryActivity;
+import com.elbetra.sweekandroid.ui.activities.writing.CreateChapterActivity;
+import com.elbetra.sweekandroid.ui.activities.writing.CreateStoryActivity;
+import com.elbetra.sweekandroid.ui.activities.writing.StoryDashboardActivity;
+import com.elbetra.sweekandroid.ui.activities.writing.StoryDetailsActivity;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
 import com.elbetra.sweekandroid.ui.filtering.SortByObject;
@@ -64,17 +83,23 @@ import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.writing.ChapterFragment;
+import com.elbetra.sweekandroid.ui.fragments.writing.MyWorksFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.processor.StoryDeleteProcessor;
+import com.elbetra.sweekandroid.ui.fragments.writing.service.ChapterWritingService;
+import com.elbetra.sweekandroid.ui.fragments.writing.service.events.resultEvents.ChapterDeleteResultEvent;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterCreateOperation;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterDeleteOperation;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterPublishOperation;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterServiceOperationListener;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.StoryUtils;
+import com.elbetra.sweekandroid.utils.customEditor.WebEditor;
 import com.facebook.CallbackManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,12 +108,15 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -115,6 +143,8 @@ public class SocialAndWritingJobsTest {
     private RetrofitRemoteDataRepository repository;
     private LocalDataRepository localDataRepository;
     private DatabaseJobIntentService databaseService;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<ServiceController<ChapterWritingService>> services = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -129,6 +159,9 @@ public class SocialAndWritingJobsTest {
 
     @After
     public void stopServer() {
+        // the screens and services still open are destroyed, so that none of them answers the next test's events
+        screens.stream().filter(screen -> !screen.get().isDestroyed()).forEach(ActivityController::destroy);
+        services.forEach(ServiceController::destroy);
         GlobalContextExtKt.stopKoin();
         System.clearProperty(RetrofitNetworkModuleKt.API_URL_SETTING);
         server.stop();
@@ -684,24 +717,143 @@ public class SocialAndWritingJobsTest {
         assertEquals(0, listed.getIsPublished());
     }
 
-    @Test
-    public void aChapterIsWrittenThenPublished() throws Exception {
-        Account writer = signUp("mary.ann@example.org", "george", "Middlemarch1871");
-        Story story = createStory(writer, "Silas Marner", "The weaver of Raveloe");
-        Chapter chapter = writeChapter(writer, story);
-        settle(); // the chapter's post went out without a listener to wait on
+    // the writer's screens: My works (drawer) → new story → its dashboard → the chapter screen and its writing service
 
-        chapter.setTitle("The Weaver");
-        chapter.setContent("In the days when the spinning-wheels hummed busily in the farmhouses");
-        story.setCategoryRef(3); // a story needs a category before it can be published
-        Chapter published = await(outcome -> new ChapterPublishOperation(chapter, story, context, localDataRepository,
-                repository, writer.token, CallbackManager.Factory.create(), new ChapterFragment()).process(chapterListener(outcome), ignore()));
-        assertEquals(1, published.getIsPublished());
+    /** Starts the activity the given screen started, as Android would (set up to resumed). */
+    @SuppressWarnings("unchecked")
+    private <A extends Activity> ActivityController<A> launchNext(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        StartApp.runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10_000);
+        assertNotNull("no screen started from " + from, next[0]);
+        ActivityController<A> screen = Robolectric.buildActivity((Class<A>) Class.forName(next[0].getComponent().getClassName()), next[0]);
+        screens.add(screen);
+        return screen.setup();
+    }
+
+    /** Waits for the screen to finish and destroys it, as Android does. */
+    private static void destroyWhenFinished(ActivityController<?> screen) throws Exception {
+        StartApp.runUntil(() -> screen.get().isFinishing(), 10_000);
+        assertTrue(screen.get() + " finished", screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
+    /** The view showing this text under the root, or null. */
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text: the click goes to it or to the nearest enclosing view that takes clicks. */
+    private static void tap(View root, String text) throws Exception {
+        StartApp.runUntil(() -> viewWithText(root, text) != null, 5_000);
+        View view = viewWithText(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The logged writer opens My works from the drawer, starts a new story, types its title and saves: its dashboard opens. */
+    private ActivityController<StoryDashboardActivity> newStory(String title) throws Exception {
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class);
+        screens.add(mainScreen);
+        MainActivity main = mainScreen.setup().get();
+        ListView drawer = main.findViewById(R.id.nav_drawer_listview);
+        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2); // My works
+        StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()) != null, 5_000);
+        main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()).getView()
+                .findViewById(R.id.footer).performClick();
+        ActivityController<CreateStoryActivity> create = launchNext(main);
+        ((EditText) create.get().findViewById(R.id.story_title_text_view)).setText(title);
+        settle(); // the story is saved as it is typed
+        create.get().findViewById(R.id.save_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ActivityController<StoryDashboardActivity> dashboard = launchNext(create.get());
+        destroyWhenFinished(create);
+        return dashboard;
+    }
+
+    /** The chapter screen the given screen started, with the writing service it starts, ready once it shows "Draft saved". */
+    private ActivityController<CreateChapterActivity> chapterScreen(Activity from) throws Exception {
+        ActivityController<CreateChapterActivity> screen = launchNext(from);
+        ServiceController<ChapterWritingService> service = Robolectric.buildService(ChapterWritingService.class,
+                shadowOf(screen.get()).getNextStartedService()).create().startCommand(0, 1);
+        services.add(service);
+        StartApp.runUntil(() -> screen.get().getSupportActionBar().getSubtitle() != null, 10_000);
+        assertEquals(context.getString(R.string.draft_saved, DateFormat.getDateInstance().format(new Date())),
+                String.valueOf(screen.get().getSupportActionBar().getSubtitle()));
+        return screen;
+    }
+
+    /** Destroys the writing services that stopped themselves, as Android does. */
+    private void destroyStoppedServices() {
+        services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+    }
+
+    /** From the dashboard's "tap to start writing": the chapter's title and text are typed, then the screen is left. */
+    private void writeFirstChapter(ActivityController<StoryDashboardActivity> dashboard, String title, String text) throws Exception {
+        tap(dashboard.get().findViewById(R.id.chapters_list), context.getString(R.string.tap_to_start_writing));
+        ActivityController<CreateChapterActivity> screen = chapterScreen(dashboard.get());
+        ((EditText) screen.get().findViewById(R.id.chapter_title_text_view)).setText(title);
+        // what the editor page's script reports as the writer types
+        ((WebEditor.EditorBridge) shadowOf((WebEditor) screen.get().findViewById(R.id.chapter_content_editor))
+                .getJavascriptInterface("WebEditorBridge")).onTextChange(text);
+        StartApp.runUntil(() -> false, 1_000);
+        screen.get().onBackPressed();
+        destroyWhenFinished(screen);
+        destroyStoppedServices();
+    }
+
+    /** Taps the chapter with this title on the dashboard: the chapter screen opens with it. */
+    private ActivityController<CreateChapterActivity> openChapter(ActivityController<StoryDashboardActivity> dashboard, String title) throws Exception {
+        tap(dashboard.get().findViewById(R.id.chapters_list), title);
+        return chapterScreen(dashboard.get());
+    }
+
+    @Test
+    public void theDashboardListsANewStorysFirstChapter() throws Exception {
+        signUp("mary.ann@example.org", "george", "Middlemarch1871");
+        ActivityController<StoryDashboardActivity> dashboard = newStory("Silas Marner");
+        writeFirstChapter(dashboard, "The Weaver", "In the days when the spinning-wheels hummed busily");
+
+        View chapters = dashboard.get().findViewById(R.id.chapters_list);
+        StartApp.runUntil(() -> viewWithText(chapters, "The Weaver") != null, 5_000);
+        assertNotNull(viewWithText(chapters, "The Weaver"));
+    }
+
+    @Test
+    public void aChapterOpenedFromTheDashboardIsEditedThenPublishedForReaders() throws Exception {
+        Account writer = signUp("emily.d@example.org", "emily_d", "Wuthering1847");
+        ActivityController<StoryDashboardActivity> dashboard = newStory("Wuthering Heights");
+        Story story = (Story) dashboard.get().getIntent().getSerializableExtra(StoryDashboardActivity.STORY_KEY);
+        writeFirstChapter(dashboard, "Chapter One", "1801. I have just returned from a visit to my landlord");
+        ActivityController<CreateChapterActivity> screen = openChapter(dashboard, "Chapter One");
+
+        ((EditText) screen.get().findViewById(R.id.chapter_title_text_view)).setText("Thrushcross Grange");
+        shadowOf(screen.get()).clickMenuItem(R.id.publish_chapter);
+        // the story has no category yet: its details open, a category is chosen, then it is published
+        ActivityController<StoryDetailsActivity> details = launchNext(screen.get());
+        tap(details.get().findViewById(R.id.details_layout), context.getString(R.string.category_1));
+        ActivityController<ChooseCategoryActivity> categories = launchNext(details.get());
+        RecyclerView list = categories.get().findViewById(R.id.categories_recycler_view);
+        StartApp.runUntil(() -> list.getChildCount() > 0, 5_000);
+        list.getChildAt(0).performClick(); // the first category
+        destroyWhenFinished(categories);
+        details.get().findViewById(R.id.save_button).performClick();
+        destroyWhenFinished(details);
+        destroyWhenFinished(screen);
         settle();
 
-        assertEquals(1, find(myWorks(writer), story).getNrOfChapters());
-        // the story as it opens (GetStoryRequest), with its chapters
-        Story opened = await(outcome -> repository.getStory(true, writer.token, story.getServerId(), story.getDevice(),
+        Account reader = signUp("nelly@example.org", "nelly", "Housekeeper1801");
+        Story read = await(outcome -> repository.getStory(true, reader.token, story.getServerId(), story.getDevice(),
                 new GetStoryRequestListener() {
                     @Override
                     public void onRequestSuccess(Story result) {
@@ -713,37 +865,51 @@ public class SocialAndWritingJobsTest {
                         outcome.add(throwable);
                     }
                 }));
-        assertEquals(1, opened.getChapterList().size());
-        Chapter read = opened.getChapterList().get(0);
-        assertEquals("The Weaver", read.getTitle());
-        assertEquals("In the days when the spinning-wheels hummed busily in the farmhouses", read.getContent());
-        assertEquals(1, read.getIsPublished());
+        assertEquals(1, read.getChapterList().size());
+        assertEquals("Thrushcross Grange", read.getChapterList().get(0).getTitle());
+        assertEquals(1, read.getChapterList().get(0).getIsPublished());
+    }
+
+    /** The results the writing service gives the chapter screen. */
+    public static class DeleteResults {
+        final List<ChapterDeleteResultEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(ChapterDeleteResultEvent event) {
+            events.add(event);
+        }
     }
 
     @Test
     public void aChapterThenItsStoryAreDeleted() throws Exception {
         Account writer = signUp("thomas@example.org", "thomas", "Wessex1874");
-        Story story = createStory(writer, "Far from the Madding Crowd", "Bathsheba's farm");
-        Chapter first = writeChapter(writer, story);
+        ActivityController<StoryDashboardActivity> dashboard = newStory("Far from the Madding Crowd");
+        Story story = (Story) dashboard.get().getIntent().getSerializableExtra(StoryDashboardActivity.STORY_KEY);
+        writeFirstChapter(dashboard, "Bathsheba", "Farmer Oak");
         settle();
-        writeChapter(writer, story);
-        settle();
-        assertEquals(2, find(myWorks(writer), story).getNrOfChapters());
-
-        // the operation reports the deletion once after the database and again after the server: no single answer to wait for
-        List<Object> deleted = new ArrayList<>();
-        new ChapterDeleteOperation(first, story, context, repository, localDataRepository, writer.token,
-                CallbackManager.Factory.create(), new ChapterFragment()).process(chapterListener(deleted), ignore());
-        settle();
-        assertFalse(deleted.isEmpty());
-        for (Object answer : deleted) {
-            assertFalse(String.valueOf(answer), answer instanceof Throwable);
-        }
         assertEquals(1, find(myWorks(writer), story).getNrOfChapters());
 
-        Fragment screen = new Fragment();
-        context.getSupportFragmentManager().beginTransaction().add(screen, "works").commitNow();
-        new StoryDeleteProcessor(screen, CallbackManager.Factory.create(), story, repository, localDataRepository, writer.token).deleteStory();
+        ActivityController<CreateChapterActivity> screen = openChapter(dashboard, "Bathsheba");
+        DeleteResults results = new DeleteResults();
+        EventBus.getDefault().register(results);
+        shadowOf(screen.get()).clickMenuItem(R.id.delete_chapter);
+        StartApp.runUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("GENERIC_DIALOG") != null, 5_000);
+        tap(((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("GENERIC_DIALOG")).getDialog()
+                .getWindow().getDecorView(), context.getString(R.string.yes_text));
+        destroyWhenFinished(screen);
+        settle();
+        EventBus.getDefault().unregister(results);
+
+        assertEquals(1, results.events.size());
+        assertTrue(results.events.get(0).isSuccess());
+        assertEquals(0, find(myWorks(writer), story).getNrOfChapters());
+        DbOperationResult<SyncObject> queued = await(outcome -> localDataRepository.makeDbQuery(
+                new QueryParam(null, null, "timestamp", null, RepositoryType.SYNC_DATA_TYPE), dbListener(outcome)));
+        assertTrue(queued.getResults().isEmpty());
+
+        Fragment works = new Fragment();
+        context.getSupportFragmentManager().beginTransaction().add(works, "works").commitNow();
+        new StoryDeleteProcessor(works, CallbackManager.Factory.create(), story, repository, localDataRepository, writer.token).deleteStory();
         settle();
         assertTrue(myWorks(writer).isEmpty());
     }
