@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,15 +85,11 @@ import com.elbetra.sweekandroid.ui.filtering.SortByObject;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
-import com.elbetra.sweekandroid.ui.fragments.writing.ChapterFragment;
+import com.elbetra.sweekandroid.ui.fragments.library.MyLibraryFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.MyWorksFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.processor.StoryDeleteProcessor;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.ChapterWritingService;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.events.resultEvents.ChapterDeleteResultEvent;
-import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterCreateOperation;
-import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterDeleteOperation;
-import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterPublishOperation;
-import com.elbetra.sweekandroid.ui.fragments.writing.service.operations.ChapterServiceOperationListener;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.StoryUtils;
 import com.elbetra.sweekandroid.utils.customEditor.WebEditor;
@@ -112,6 +111,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -357,39 +357,6 @@ public class SocialAndWritingJobsTest {
                 outcome.add(new AssertionError("database operation failed"));
             }
         };
-    }
-
-    private static ChapterServiceOperationListener<Chapter> chapterListener(List<Object> outcome) {
-        return new ChapterServiceOperationListener<Chapter>() {
-            @Override
-            public void onSuccess(Chapter chapter) {
-                outcome.add(chapter);
-            }
-
-            @Override
-            public void onError(String message) {
-                outcome.add(new AssertionError(message));
-            }
-        };
-    }
-
-    private static <T extends DbObject> ChapterServiceOperationListener<T> ignore() {
-        return new ChapterServiceOperationListener<T>() {
-            @Override
-            public void onSuccess(T object) {
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        };
-    }
-
-    /** A chapter written for the story through the chapter service's create operation. */
-    private Chapter writeChapter(Account account, Story story) throws Exception {
-        return await(outcome -> new ChapterCreateOperation(null, null, null, null, null, story, context, repository,
-                localDataRepository, account.token, CallbackManager.Factory.create(), new ChapterFragment())
-                .process(chapterListener(outcome), ignore()));
     }
 
     private static Story find(StoryList stories, Story story) {
@@ -681,42 +648,6 @@ public class SocialAndWritingJobsTest {
 
     // ------------------------------------------------------------------ writing (jobs 44, 45, 47, 49)
 
-    @Test
-    public void aNewStoryWithItsCoverIsListedInMyWorks() throws Exception {
-        Account writer = signUp("jane@example.org", "jane", "Emma1815");
-        Story story = createStory(writer, "Persuasion", "Eight years later");
-
-        // NewStoryFragment: the cover's file item saved, the story linked to it, the cover uploaded, the story updated
-        File cover = new File(context.getCacheDir(), "cover.jpg");
-        Files.write(cover.toPath(), new byte[]{1, 2, 3, 4, 5});
-        UserFileItem fileItem = StoryUtils.generateUserItem(cover.length(), UserFileItem.STORY_COVER_FULL_RES_TYPE, "cover.jpg", context);
-        DbOperationResult<UserFileItem> inserted = await(outcome ->
-                localDataRepository.makeDbInsert(new DbInsertObj<>(fileItem), dbListener(outcome)));
-        story.setCoverIdRef(inserted.getIntResult());
-        story.setCoverDeviceRef(fileItem.getDevice());
-        await(outcome -> repository.uploadImage(writer.token, fileItem, cover, new UploadImageRequestListener() {
-            @Override
-            public void onRequestSuccess(UserFileItem result) {
-                outcome.add(result);
-            }
-
-            @Override
-            public void onRequestFailed(Throwable throwable) {
-                outcome.add(throwable);
-            }
-        }));
-        await(outcome -> repository.updateStory(writer.token, Story.createStoryForUpload(story), new Date().getTime(), share(outcome)));
-
-        StoryList works = myWorks(writer);
-        assertEquals(1, works.size());
-        Story listed = works.get(0);
-        assertEquals("Persuasion", listed.getTitle());
-        assertEquals(story.getServerId(), listed.getServerId());
-        assertEquals(Integer.valueOf(inserted.getIntResult()), listed.getCoverIdRef());
-        assertEquals(fileItem.getDevice(), (long) listed.getCoverDeviceRef());
-        assertEquals(0, listed.getIsPublished());
-    }
-
     // the writer's screens: My works (drawer) → new story → its dashboard → the chapter screen and its writing service
 
     /** Starts the activity the given screen started, as Android would (set up to resumed). */
@@ -762,19 +693,41 @@ public class SocialAndWritingJobsTest {
         view.performClick();
     }
 
-    /** The logged writer opens My works from the drawer, starts a new story, types its title and saves: its dashboard opens. */
-    private ActivityController<StoryDashboardActivity> newStory(String title) throws Exception {
+    /** The main screen, as the launcher opens it for a logged user. */
+    private MainActivity mainScreen() {
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class);
         screens.add(mainScreen);
-        MainActivity main = mainScreen.setup().get();
+        return mainScreen.setup().get();
+    }
+
+    /** Taps the drawer's item at this position (2: My works). */
+    private static void openDrawerItem(MainActivity main, int position) {
         ListView drawer = main.findViewById(R.id.nav_drawer_listview);
-        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2); // My works
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+    }
+
+    /**
+     * The logged writer opens My works from the drawer, starts a new story, types its title, picks a cover (when one is
+     * given) and saves: its dashboard opens.
+     */
+    private ActivityController<StoryDashboardActivity> newStory(String title, File cover) throws Exception {
+        MainActivity main = mainScreen();
+        openDrawerItem(main, 2);
         StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()) != null, 5_000);
         main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()).getView()
                 .findViewById(R.id.footer).performClick();
         ActivityController<CreateStoryActivity> create = launchNext(main);
         ((EditText) create.get().findViewById(R.id.story_title_text_view)).setText(title);
         settle(); // the story is saved as it is typed
+        if (cover != null) {
+            create.get().findViewById(R.id.upload_image_button).performClick();
+            // the picker's answer
+            shadowOf(create.get()).receiveResult(shadowOf(create.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(cover)));
+            ImageView shown = create.get().findViewById(R.id.cover_image_view);
+            StartApp.runUntil(() -> shown.getDrawable() != null, 10_000);
+            settle(); // the cover is saved and uploaded
+        }
         create.get().findViewById(R.id.save_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ActivityController<StoryDashboardActivity> dashboard = launchNext(create.get());
         destroyWhenFinished(create);
@@ -806,7 +759,7 @@ public class SocialAndWritingJobsTest {
         // what the editor page's script reports as the writer types
         ((WebEditor.EditorBridge) shadowOf((WebEditor) screen.get().findViewById(R.id.chapter_content_editor))
                 .getJavascriptInterface("WebEditorBridge")).onTextChange(text);
-        StartApp.runUntil(() -> false, 1_000);
+        StartApp.runUntil(() -> false, 1_000); // the writer pauses: the new chapter is saved
         screen.get().onBackPressed();
         destroyWhenFinished(screen);
         destroyStoppedServices();
@@ -819,9 +772,51 @@ public class SocialAndWritingJobsTest {
     }
 
     @Test
+    public void aNewStoryWithItsCoverIsListedInMyWorks() throws Exception {
+        Account writer = signUp("jane@example.org", "jane", "Emma1815");
+        File cover = new File(context.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        newStory("Persuasion", cover);
+
+        StoryList works = myWorks(writer);
+        assertEquals(1, works.size());
+        Story listed = works.get(0);
+        assertEquals("Persuasion", listed.getTitle());
+        assertEquals(0, listed.getIsPublished());
+        UserFileItem meta = await(outcome -> repository.getFileMeta(writer.token, listed.getCoverIdRef(), listed.getCoverDeviceRef(),
+                new GetFileMetaRequestListener() {
+                    @Override
+                    public void onRequestSuccess(UserFileItem result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+        assertTrue(meta.getBytesize() > 0);
+    }
+
+    @Test
+    public void myWorksLeftBeforeItsStoriesAreReadLetsTheNextScreenOpen() throws Exception {
+        signUp("charles@example.org", "boz", "Pickwick1836");
+        setOnline(false); // My works reads the stories from the database
+        MainActivity main = mainScreen();
+        openDrawerItem(main, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        openDrawerItem(main, 1); // My library, before the database has answered My works
+        settle();
+
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MyLibraryFragment.getFragmentTag()).getView());
+    }
+
+    @Test
     public void theDashboardListsANewStorysFirstChapter() throws Exception {
         signUp("mary.ann@example.org", "george", "Middlemarch1871");
-        ActivityController<StoryDashboardActivity> dashboard = newStory("Silas Marner");
+        ActivityController<StoryDashboardActivity> dashboard = newStory("Silas Marner", null);
         writeFirstChapter(dashboard, "The Weaver", "In the days when the spinning-wheels hummed busily");
 
         View chapters = dashboard.get().findViewById(R.id.chapters_list);
@@ -831,8 +826,8 @@ public class SocialAndWritingJobsTest {
 
     @Test
     public void aChapterOpenedFromTheDashboardIsEditedThenPublishedForReaders() throws Exception {
-        Account writer = signUp("emily.d@example.org", "emily_d", "Wuthering1847");
-        ActivityController<StoryDashboardActivity> dashboard = newStory("Wuthering Heights");
+        signUp("emily.d@example.org", "emily_d", "Wuthering1847");
+        ActivityController<StoryDashboardActivity> dashboard = newStory("Wuthering Heights", null);
         Story story = (Story) dashboard.get().getIntent().getSerializableExtra(StoryDashboardActivity.STORY_KEY);
         writeFirstChapter(dashboard, "Chapter One", "1801. I have just returned from a visit to my landlord");
         ActivityController<CreateChapterActivity> screen = openChapter(dashboard, "Chapter One");
@@ -883,7 +878,7 @@ public class SocialAndWritingJobsTest {
     @Test
     public void aChapterThenItsStoryAreDeleted() throws Exception {
         Account writer = signUp("thomas@example.org", "thomas", "Wessex1874");
-        ActivityController<StoryDashboardActivity> dashboard = newStory("Far from the Madding Crowd");
+        ActivityController<StoryDashboardActivity> dashboard = newStory("Far from the Madding Crowd", null);
         Story story = (Story) dashboard.get().getIntent().getSerializableExtra(StoryDashboardActivity.STORY_KEY);
         writeFirstChapter(dashboard, "Bathsheba", "Farmer Oak");
         settle();
