@@ -93,6 +93,7 @@ import com.elbetra.sweekandroid.ui.fragments.writing.service.events.resultEvents
 import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.StoryUtils;
 import com.elbetra.sweekandroid.utils.customEditor.WebEditor;
+import com.elbetra.sweekandroid.utils.imageLoading.ImageManager;
 import com.facebook.CallbackManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -109,6 +110,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +157,8 @@ public class SocialAndWritingJobsTest {
         localDataRepository = KoinJavaComponent.get(LocalDataRepository.class);
         databaseService = Robolectric.buildService(DatabaseJobIntentService.class).create().get();
         setOnline(true);
+        // as in a new process: no image manager left holding an earlier test's (destroyed) screen
+        ReflectionHelpers.setStaticField(ImageManager.class, "thisInstance", null);
     }
 
     @After
