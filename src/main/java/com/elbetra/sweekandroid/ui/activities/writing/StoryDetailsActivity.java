@@ -13,6 +13,9 @@ import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.storydetails.StoryDetailsFragment;
 
+import java.text.DateFormat;
+import java.util.Date;
+
 /**
  * Story details before publishing (categories, tags, language, rating, status, copyright) in
  * {@link StoryDetailsFragment}. Started with STORY_KEY, CHAPTER_KEY and optionally IS_EDIT_KEY.
@@ -85,7 +88,7 @@ public class StoryDetailsActivity extends BaseActionBarActivity {
 
     public void setAllChangesSavedSubtitleText() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(R.string.draft_saved);
+            getSupportActionBar().setSubtitle(getString(R.string.draft_saved, DateFormat.getDateInstance().format(new Date())));
         }
     }
 
