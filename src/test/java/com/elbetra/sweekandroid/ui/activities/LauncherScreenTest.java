@@ -77,7 +77,7 @@ public class LauncherScreenTest {
     }
 
     /** Signs up the way the app's SimpleSignUpSequence does: registers the device, posts the user, keeps what comes back. */
-    static void signUp(Context context, String email, String username, String password) throws Exception {
+    public static void signUp(Context context, String email, String username, String password) throws Exception {
         RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
         DeviceRegistration[] device = new DeviceRegistration[1];
         Activity signUpScreen = Robolectric.buildActivity(Activity.class).create().get(); // the device info reads the screen size

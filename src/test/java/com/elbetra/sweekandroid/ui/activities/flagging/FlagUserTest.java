@@ -19,20 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
-import com.elbetra.sweekandroid.datamodels.DeviceRegistration;
-import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
 import com.elbetra.sweekandroid.datamodels.Profile;
-import com.elbetra.sweekandroid.datamodels.User;
-import com.elbetra.sweekandroid.datamodels.UserPostResult;
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
 import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
-import com.elbetra.sweekandroid.datasource.network.listeners.PostUserRequestListener;
-import com.elbetra.sweekandroid.datasource.network.listeners.RegisterDeviceRequestListener;
+import com.elbetra.sweekandroid.ui.activities.LauncherScreenTest;
 import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
-import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import org.junit.After;
@@ -74,41 +68,7 @@ public class FlagUserTest {
     private Profile signUp(String email, String username, String password) throws Exception {
         RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
         AuthUtils auth = AuthUtils.Companion.getInstance();
-        if (auth.getDeviceId(context) == -1L) {
-            DeviceRegistration[] device = new DeviceRegistration[1];
-            Activity screen = Robolectric.buildActivity(Activity.class).create().get(); // the device info reads the screen size
-            repository.registerDevice(AppUtils.getCryptedDeviceInfo(screen), new RegisterDeviceRequestListener() {
-                @Override
-                public void onRequestFailed(Throwable throwable) {
-                    throw new AssertionError(throwable);
-                }
-
-                @Override
-                public void onRequestSuccess(DeviceRegistration result) {
-                    device[0] = result;
-                }
-            });
-            StartApp.runUntil(() -> device[0] != null, 10_000);
-            auth.saveDeviceInfo(context, device[0]);
-        }
-
-        UserPostResult[] posted = new UserPostResult[1];
-        repository.postUser(new PostUserRequestBody(context, email, username, password), new PostUserRequestListener() {
-            @Override
-            public void onRequestFailed(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
-
-            @Override
-            public void onRequestSuccess(UserPostResult result) {
-                posted[0] = result;
-            }
-        });
-        StartApp.runUntil(() -> posted[0] != null, 10_000);
-        User user = posted[0].getUser();
-        auth.saveAccessToken(context, posted[0].getToken());
-        auth.saveUserCredentials(context, user.getEmail(), password, user.getUsername(),
-                user.getServerId(), user.getDateOfBirth(), user.getGender(), user.getHomeAddress(), user.getReadLanguage());
+        LauncherScreenTest.signUp(context, email, username, password);
 
         Object[] profile = new Object[1];
         ProfileConfigurator configurator = new ProfileConfigurator(context, repository,
