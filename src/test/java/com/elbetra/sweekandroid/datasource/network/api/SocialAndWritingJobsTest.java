@@ -297,6 +297,21 @@ public class SocialAndWritingJobsTest {
                 }));
     }
 
+    private UserFileItem fileMeta(String token, int fileId, long device) throws Exception {
+        return await(outcome -> repository.getFileMeta(token, fileId, device,
+                new GetFileMetaRequestListener() {
+                    @Override
+                    public void onRequestSuccess(UserFileItem result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+    }
+
     private void follow(Account follower, Profile profile, boolean isFollow) throws Exception {
         await(outcome -> repository.followProfile(follower.token, isFollow,
                 new ObjectCompositeKey(profile.getServerId(), profile.getDevice()), share(outcome)));
@@ -507,18 +522,7 @@ public class SocialAndWritingJobsTest {
         assertEquals("Notes on the Analytical Engine", viewed.getProfileAbout());
         assertEquals(Integer.valueOf(fileId), viewed.getProfileImageIdRef());
         assertEquals(fileItem.getDevice(), (long) viewed.getProfileImageDeviceRef());
-        UserFileItem meta = await(outcome -> repository.getFileMeta(user.token, fileId, fileItem.getDevice(),
-                new GetFileMetaRequestListener() {
-                    @Override
-                    public void onRequestSuccess(UserFileItem result) {
-                        outcome.add(result);
-                    }
-
-                    @Override
-                    public void onRequestFailed(Throwable throwable) {
-                        outcome.add(throwable);
-                    }
-                }));
+        UserFileItem meta = fileMeta(user.token, fileId, fileItem.getDevice());
         assertEquals(picture.length, meta.getBytesize());
         assertEquals(UserFileItem.PROFILE_PHOTO_TYPE, meta.getFiletype_ref());
     }
@@ -787,18 +791,7 @@ public class SocialAndWritingJobsTest {
         Story listed = works.get(0);
         assertEquals("Persuasion", listed.getTitle());
         assertEquals(0, listed.getIsPublished());
-        UserFileItem meta = await(outcome -> repository.getFileMeta(writer.token, listed.getCoverIdRef(), listed.getCoverDeviceRef(),
-                new GetFileMetaRequestListener() {
-                    @Override
-                    public void onRequestSuccess(UserFileItem result) {
-                        outcome.add(result);
-                    }
-
-                    @Override
-                    public void onRequestFailed(Throwable throwable) {
-                        outcome.add(throwable);
-                    }
-                }));
+        UserFileItem meta = fileMeta(writer.token, listed.getCoverIdRef(), listed.getCoverDeviceRef());
         assertTrue(meta.getBytesize() > 0);
     }
 
