@@ -41,6 +41,8 @@ final class Store {
             N_NEW_REPLY = 5, N_NEW_PROFILE_FOLLOWER = 6;
 
     private static final long SPAM_WINDOW_MS = 30_000L;
+    /** The device of what the server makes itself (the profile of a new account); phones get 1001 and up. */
+    private static final long SERVER_DEVICE = 1000L;
     private static final int WORDS_PER_MINUTE = 200;
 
     static final class User {
@@ -465,6 +467,7 @@ final class Store {
         u.password = password;
         u.readLanguage = stringOf(o, "readlang");
         u.serial = stringOf(o, "serial");
+        newProfile(u);
         return userPostResult(false, null, null, u, issue(u.id, null));
     }
 
@@ -475,6 +478,23 @@ final class Store {
         u.updateTime = u.createTime;
         users.put(u.id, u);
         return u;
+    }
+
+    /** The profile a new account gets: an id no other profile on the server has, the account's username. */
+    private void newProfile(User u) {
+        long id = 0;
+        for (JsonObject p : profiles.values()) {
+            id = Math.max(id, longOf(p, "id"));
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("id", ++id);
+        p.addProperty("device", SERVER_DEVICE);
+        p.addProperty("username", u.username);
+        p.addProperty("about", "");
+        p.addProperty("user_ref", u.id);
+        p.addProperty("create_time", u.createTime);
+        p.addProperty("modified_time", u.createTime);
+        profiles.put(key(id, SERVER_DEVICE), p);
     }
 
     /** POST v2/user/fb: Facebook sign-up; a new account has no e-mail yet (unique 4, with a usable token). */
@@ -489,6 +509,7 @@ final class Store {
             u = newUser();
             u.fbToken = fbToken;
             u.readLanguage = stringOf(o, "readlang");
+            newProfile(u);
         }
         Session s = issue(u.id, null);
         if (!isSet(u.email)) {
@@ -952,7 +973,11 @@ final class Store {
 
     /** GET v2/stories/{id},{device}: the story with its chapters (published ones unless the viewer owns it). */
     synchronized JsonObject getStory(Session viewer, long id, long device) {
-        String sk = storyKeyOrThrow(id, device);
+        return storyWithChapters(storyKeyOrThrow(id, device), viewer);
+    }
+
+    /** A story as GET v2/stories answers it, alone or in a list: with its chapters the viewer may see. */
+    private JsonObject storyWithChapters(String sk, Session viewer) {
         JsonObject v = storyView(sk, viewer);
         JsonArray list = new JsonArray();
         for (JsonObject c : visibleChapters(sk, stories.get(sk), viewer)) {
@@ -967,7 +992,7 @@ final class Store {
         List<JsonObject> list = new ArrayList<>();
         for (String sk : stories.keySet()) {
             if (ownerOf(stories.get(sk)) == s.userId) {
-                list.add(storyView(sk, s));
+                list.add(storyWithChapters(sk, s));
             }
         }
         return Query.toArray(Query.apply(list, filter, search, sort, limit, offset));
@@ -1201,7 +1226,7 @@ final class Store {
                 continue;
             }
             JsonObject v = copy(e.getValue());
-            JsonObject story = storyView(sk, s);
+            JsonObject story = storyWithChapters(sk, s);
             v.add("profile", story.get("profile"));
             story.remove("profile");
             v.add("story", story);

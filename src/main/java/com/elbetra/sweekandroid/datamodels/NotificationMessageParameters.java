@@ -98,7 +98,7 @@ public class NotificationMessageParameters extends DbObject {
 
     @SerializedName("profile")
     @Expose
-    private Object profile;
+    private Profile profile;
 
     @SerializedName("story_metadata")
     @Expose

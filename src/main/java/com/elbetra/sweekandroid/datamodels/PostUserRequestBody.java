@@ -41,4 +41,8 @@ public class PostUserRequestBody {
         this.readLanguage = language.getLanguageIsoCode();
         this.serial = AppUtils.getDeviceSerialNumber();
     }
+
+    public String getPassword() {
+        return password;
+    }
 }

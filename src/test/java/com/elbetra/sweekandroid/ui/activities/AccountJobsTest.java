@@ -20,18 +20,24 @@ import androidx.fragment.app.DialogFragment;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
+import com.elbetra.sweekandroid.datamodels.DeviceRegistration;
 import com.elbetra.sweekandroid.datamodels.LibraryItem;
 import com.elbetra.sweekandroid.datamodels.PostResult;
+import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
 import com.elbetra.sweekandroid.datamodels.Story;
 import com.elbetra.sweekandroid.datamodels.TokenResponseObj;
 import com.elbetra.sweekandroid.datamodels.User;
+import com.elbetra.sweekandroid.datamodels.UserPostResult;
 import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetUserRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.PostUserRequestListener;
+import com.elbetra.sweekandroid.datasource.network.listeners.RegisterDeviceRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.ShareRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.TokenRequestListener;
 import com.elbetra.sweekandroid.ui.activities.login.LoginActivity;
 import com.elbetra.sweekandroid.ui.activities.login.SignUpActivity;
 import com.elbetra.sweekandroid.ui.drawer.NavigationItem;
+import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.SharedPreferencesManager;
 
@@ -91,7 +97,7 @@ public class AccountJobsTest {
      * Closes the screens still open, as leaving the app would: their receivers and subscriptions go with them.
      * The work they queued is done first, so that no answer reaches a closed screen in the next test.
      */
-    static void closeScreens() throws Exception {
+    public static void closeScreens() throws Exception {
         StartApp.runUntil(() -> false, 300);
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
@@ -166,25 +172,59 @@ public class AccountJobsTest {
         throw new AssertionError("no drawer item " + main.getString(name));
     }
 
-    private ActivityController<WelcomeScreenActivity> welcomeScreen() {
+    private static ActivityController<WelcomeScreenActivity> welcomeScreen() {
         return open(Robolectric.buildActivity(WelcomeScreenActivity.class).setup());
+    }
+
+    /** A new user signs up on this phone: welcome screen, sign-up screen, typed fields, the button; MainActivity opens. */
+    public static ActivityController<MainActivity> signUpOnTheScreens(String email, String username, String password) throws Exception {
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
+        welcome.get().findViewById(R.id.sign_up_button).performClick();
+        ActivityController<SignUpActivity> signUp = launch(SignUpActivity.class, welcome);
+        type(signUp.get(), R.id.email_edit_text, email);
+        type(signUp.get(), R.id.username_edit_text, username);
+        type(signUp.get(), R.id.password_edit_text, password);
+        signUp.get().findViewById(R.id.sign_up_button).performClick();
+        return launch(MainActivity.class, signUp);
+    }
+
+    /** Another user signs up on their own phone: their device is registered and their account posted; this phone keeps nothing. */
+    public static User signUpOnAnotherPhone(String email, String username, String password) throws Exception {
+        RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
+        List<Object> answers = new ArrayList<>();
+        ActivityController<Activity> phone = open(Robolectric.buildActivity(Activity.class).create()); // the device info reads the screen size
+        repository.registerDevice(AppUtils.getCryptedDeviceInfo(phone.get()), new RegisterDeviceRequestListener() {
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+
+            @Override
+            public void onRequestSuccess(DeviceRegistration result) {
+                answers.add(result);
+            }
+        });
+        repository.postUser(new PostUserRequestBody(phone.get(), email, username, password), new PostUserRequestListener() {
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+
+            @Override
+            public void onRequestSuccess(UserPostResult result) {
+                answers.add(result.getUser());
+            }
+        });
+        runUntil(() -> answers.size() == 2);
+        return (User) (answers.get(0) instanceof User ? answers.get(0) : answers.get(1));
     }
 
     @Test
     public void aNewUserSignsUpOnTheScreensAndGetsAProfile() throws Exception {
-        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
-        welcome.get().findViewById(R.id.sign_up_button).performClick();
-        ActivityController<SignUpActivity> signUp = launch(SignUpActivity.class, welcome);
-        type(signUp.get(), R.id.email_edit_text, "ada@example.org");
-        type(signUp.get(), R.id.username_edit_text, "ada");
-        type(signUp.get(), R.id.password_edit_text, "Analytical1843");
-        signUp.get().findViewById(R.id.sign_up_button).performClick();
-
-        launch(MainActivity.class, signUp);
-        runUntil(() -> auth.getSavedUserProfile(app) != null);
+        signUpOnTheScreens("ada@example.org", "ada", "Analytical1843");
 
         assertEquals("ada", auth.getLoggedUsername(app));
-        assertNotNull(auth.getSavedUserProfile(app));
+        assertEquals("ada", auth.getSavedUserProfile(app).getUsername());
         // the server holds the profile too
         User[] user = new User[1];
         KoinJavaComponent.get(RetrofitRemoteDataRepository.class).getUser(auth.getTokenString(app), new GetUserRequestListener() {
@@ -199,13 +239,12 @@ public class AccountJobsTest {
             }
         });
         runUntil(() -> user[0] != null);
-        assertEquals("ada", user[0].getProfiles().get(0).getUsername());
+        assertEquals(auth.getSavedUserProfile(app).getServerId(), user[0].getProfiles().get(0).getServerId());
     }
 
     @Test
     public void aWrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
-        LauncherScreenTest.signUp(app, "grace@example.org", "grace", "Compiler1952");
-        auth.deleteAllUserData(app, KoinJavaComponent.get(com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository.class));
+        signUpOnAnotherPhone("grace@example.org", "grace", "Compiler1952");
         ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
         welcome.get().findViewById(R.id.login_button).performClick();
         ActivityController<LoginActivity> login = launch(LoginActivity.class, welcome);
@@ -227,8 +266,7 @@ public class AccountJobsTest {
 
     @Test
     public void loggingOutFromTheDrawerLeadsBackToTheWelcomeScreen() throws Exception {
-        LauncherScreenTest.signUp(app, "alan@example.org", "alan", "Enigma1936");
-        ActivityController<MainActivity> main = open(Robolectric.buildActivity(MainActivity.class).setup());
+        ActivityController<MainActivity> main = signUpOnTheScreens("alan@example.org", "alan", "Enigma1936");
 
         openDrawerItem(main.get(), R.string.logout);
         DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("GENERIC_DIALOG");
@@ -243,7 +281,7 @@ public class AccountJobsTest {
 
     @Test
     public void myReadsAreListedAfterTheExpiredTokenIsRefreshed() throws Exception {
-        LauncherScreenTest.signUp(app, "mary@example.org", "mary", "Difference1822");
+        ActivityController<MainActivity> main = signUpOnTheScreens("mary@example.org", "mary", "Difference1822");
         RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
         Story story = publishStory("Frankenstein");
         List<Object> done = new ArrayList<>();
@@ -254,7 +292,6 @@ public class AccountJobsTest {
         SharedPreferencesManager.getInstance().updateLongSetting(new WeakReference<>(app), "USER_PREF", "access_token_issued_date", 0L);
         assertNull(auth.getTokenString(app));
 
-        ActivityController<MainActivity> main = open(Robolectric.buildActivity(MainActivity.class).setup());
         openDrawerItem(main.get(), R.string.my_reads);
         runUntil(() -> withText(main.get().findViewById(R.id.library_stories_grid_view), "Frankenstein") != null);
 
@@ -298,7 +335,7 @@ public class AccountJobsTest {
 
     @Test
     public void anExpiredTokenIsRefreshedWithTheSavedCredentials() throws Exception {
-        LauncherScreenTest.signUp(app, "hedy@example.org", "hedy", "Frequency1942");
+        signUpOnTheScreens("hedy@example.org", "hedy", "Frequency1942");
         // an hour later: the saved token's time is up
         SharedPreferencesManager.getInstance().updateLongSetting(new WeakReference<>(app), "USER_PREF", "access_token_issued_date", 0L);
         assertNull(auth.getTokenResponse(app));

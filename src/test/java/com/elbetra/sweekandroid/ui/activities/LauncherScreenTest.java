@@ -4,33 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.elbetra.sweekandroid.StartApp;
-import com.elbetra.sweekandroid.datamodels.DeviceRegistration;
-import com.elbetra.sweekandroid.datamodels.PostUserRequestBody;
 import com.elbetra.sweekandroid.datamodels.Story;
-import com.elbetra.sweekandroid.datamodels.User;
-import com.elbetra.sweekandroid.datamodels.UserPostResult;
-import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
-import com.elbetra.sweekandroid.datasource.network.listeners.PostUserRequestListener;
-import com.elbetra.sweekandroid.datasource.network.listeners.RegisterDeviceRequestListener;
 import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
-import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContextExtKt;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -76,61 +64,17 @@ public class LauncherScreenTest {
         assertEquals(WelcomeScreenActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Signs up the way the app's SimpleSignUpSequence does: registers the device, posts the user, keeps what comes back. */
-    public static void signUp(Context context, String email, String username, String password) throws Exception {
-        RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
-        DeviceRegistration[] device = new DeviceRegistration[1];
-        Activity signUpScreen = Robolectric.buildActivity(Activity.class).create().get(); // the device info reads the screen size
-        repository.registerDevice(AppUtils.getCryptedDeviceInfo(signUpScreen), new RegisterDeviceRequestListener() {
-            @Override
-            public void onRequestFailed(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
-
-            @Override
-            public void onRequestSuccess(DeviceRegistration result) {
-                device[0] = result;
-            }
-        });
-        runUntil(() -> device[0] != null);
-        AuthUtils.Companion.getInstance().saveDeviceInfo(context, device[0]);
-
-        UserPostResult[] posted = new UserPostResult[1];
-        repository.postUser(new PostUserRequestBody(context, email, username, password), new PostUserRequestListener() {
-            @Override
-            public void onRequestFailed(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
-
-            @Override
-            public void onRequestSuccess(UserPostResult result) {
-                posted[0] = result;
-            }
-        });
-        runUntil(() -> posted[0] != null);
-        User user = posted[0].getUser();
-        AuthUtils.Companion.getInstance().saveAccessToken(context, posted[0].getToken());
-        AuthUtils.Companion.getInstance().saveUserCredentials(context, user.getEmail(), password, user.getUsername(),
-                user.getServerId(), user.getDateOfBirth(), user.getGender(), user.getHomeAddress(), user.getReadLanguage());
-    }
-
     @Test
     public void aLoggedInUserLeadsToTheMainScreen() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        signUp(context, "mira@example.org", "mira", "lighthouse7");
+        AccountJobsTest.signUpOnTheScreens("mira@example.org", "mira", "Lighthouse1859");
 
-        Intent next = launch();
-
-        assertNotNull(next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // the new account had no profile: the launcher made one and the server took it with the stored token
-        assertEquals("mira", AuthUtils.Companion.getInstance().getSavedUserProfile(context).getUsername());
+        ActivityController<LauncherScreen> launcher = AccountJobsTest.open(Robolectric.buildActivity(LauncherScreen.class).setup());
+        AccountJobsTest.launch(MainActivity.class, launcher);
     }
 
     @Test
     public void aStoryLinkOpensThatStorysCover() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        signUp(context, "mary@example.org", "mary", "Difference1822");
+        AccountJobsTest.signUpOnTheScreens("mary@example.org", "mary", "Difference1822");
         Story story = AccountJobsTest.publishStory("Frankenstein");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.getWebBaseUrl() + "read/1/" + story.getDevice()));
 

@@ -9,6 +9,7 @@ import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener
 class MyWorksFragmentOnSuccessfullyRetrievedStoriesClosure(private val fragment: MyWorksFragment): DbOperationListener<Story> {
 
     override fun onSuccess(dbOperationResult: DbOperationResult<Story>) {
+        if (fragment.view == null) return
         fragment.getMyStoriesFromDb(true)
         fragment.checkStories()
     }

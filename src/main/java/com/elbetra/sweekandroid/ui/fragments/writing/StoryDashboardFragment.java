@@ -33,6 +33,7 @@ import com.elbetra.sweekandroid.ui.activities.writing.CreateChapterActivity;
 import com.elbetra.sweekandroid.ui.adapter.StoryDashboardRecyclerViewAdapter;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.service.ChapterSwitchingManager;
+import com.elbetra.sweekandroid.ui.fragments.writing.service.events.resultEvents.ChapterDeleteResultEvent;
 import com.elbetra.sweekandroid.utils.StoryUtils;
 import com.elbetra.sweekandroid.utils.WrapContentLinearLayoutManager;
 
@@ -196,6 +197,13 @@ public class StoryDashboardFragment extends BaseFragment {
     @Subscribe
     public void onEvent(RefreshContentEvent event) {
         getStoryFromDb();
+    }
+
+    @Subscribe
+    public void onEvent(ChapterDeleteResultEvent event) {
+        if (event.isSuccess()) {
+            getStoryFromDb();
+        }
     }
 
     @Subscribe

@@ -53,7 +53,6 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.ShareStoryInt
 import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteractionType;
 import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
-import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
 import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
@@ -63,7 +62,6 @@ import com.elbetra.sweekandroid.ui.filtering.FilterUtils;
 import com.elbetra.sweekandroid.ui.filtering.SearchByObject;
 import com.elbetra.sweekandroid.ui.filtering.SortByObject;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
-import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
 import com.elbetra.sweekandroid.utils.AuthUtils;
@@ -204,28 +202,11 @@ public class ReadingJobsTest {
         return outcome.get(0);
     }
 
-    /** Signs a new user up and creates its profile, as MainActivity does for an account that has none. */
+    /** Signs a new user up through the app's sign-up sequence; the account comes with its profile. */
     private Profile signUp(String name) throws Exception {
         assertEquals(DONE, runSequence(listener -> SweekLoginManager.getInstance().startSimpleSignUp(
                 new WeakReference<Context>(context), repository,
                 new PostUserRequestBody(context, name + "@example.org", name, name + "-Secret1"), listener)));
-        ProfileConfigurator configurator = new ProfileConfigurator(context, repository, localDataRepository, token());
-        List<Object> outcome = new ArrayList<>();
-        configurator.setCallback(new LoginStepExecutionListener() {
-            @Override
-            public void onSuccess(Object object) {
-                outcome.add(object);
-            }
-
-            @Override
-            public void onFail(Object errorObject) {
-                outcome.add("failed: " + errorObject);
-            }
-        });
-        configurator.createProfile();
-        runQueuedJobs();
-        waitFor(outcome);
-        assertTrue(String.valueOf(outcome.get(0)), outcome.get(0) instanceof Profile);
         return auth.getSavedUserProfile(context);
     }
 

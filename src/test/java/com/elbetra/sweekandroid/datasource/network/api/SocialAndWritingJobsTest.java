@@ -3,6 +3,7 @@ package com.elbetra.sweekandroid.datasource.network.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Chapter;
+import com.elbetra.sweekandroid.datamodels.LibraryItem;
 import com.elbetra.sweekandroid.datamodels.Message;
 import com.elbetra.sweekandroid.datamodels.MessagePostResult;
 import com.elbetra.sweekandroid.datamodels.PostResult;
@@ -71,7 +73,6 @@ import com.elbetra.sweekandroid.events.EventFactory;
 import com.elbetra.sweekandroid.ui.activities.NotificationsActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.MainActivity;
-import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
 import com.elbetra.sweekandroid.ui.activities.writing.ChooseCategoryActivity;
 import com.elbetra.sweekandroid.ui.activities.writing.CreateChapterActivity;
 import com.elbetra.sweekandroid.ui.activities.writing.CreateStoryActivity;
@@ -81,7 +82,6 @@ import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
 import com.elbetra.sweekandroid.ui.filtering.SortByObject;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
-import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.profile.ShareProfileDialogFragment;
 import com.elbetra.sweekandroid.ui.fragments.library.MyLibraryFragment;
@@ -236,8 +236,8 @@ public class SocialAndWritingJobsTest {
     }
 
     /**
-     * Signs a new user up through the sign-up sequence (the screen's data wiped first, as a new install) and
-     * gives them a profile through ProfileConfigurator, as MainActivity does for a user who has none.
+     * Signs a new user up through the sign-up sequence (the screen's data wiped first, as a new install); the
+     * account comes with its profile.
      */
     private Account signUp(String email, String username, String password) throws Exception {
         AuthUtils auth = AuthUtils.Companion.getInstance();
@@ -264,21 +264,7 @@ public class SocialAndWritingJobsTest {
         Account account = new Account();
         account.token = auth.getTokenString(context);
         account.userId = auth.getLoggedUserId(context);
-        ProfileConfigurator configurator = new ProfileConfigurator(context, repository, localDataRepository, account.token);
-        account.profile = await(outcome -> {
-            configurator.setCallback(new LoginStepExecutionListener() {
-                @Override
-                public void onSuccess(Object profile) {
-                    outcome.add(profile);
-                }
-
-                @Override
-                public void onFail(Object error) {
-                    outcome.add(new AssertionError("profile creation failed: " + error));
-                }
-            });
-            configurator.createProfile();
-        });
+        account.profile = auth.getSavedUserProfile(context);
         return account;
     }
 
@@ -712,16 +698,20 @@ public class SocialAndWritingJobsTest {
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
     }
 
+    /** Opens My works from the drawer: its view, once it is there. */
+    private static View openMyWorks(MainActivity main) throws Exception {
+        openDrawerItem(main, 2);
+        StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()) != null, 5_000);
+        return main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()).getView();
+    }
+
     /**
      * The logged writer opens My works from the drawer, starts a new story, types its title, picks a cover (when one is
      * given) and saves: its dashboard opens.
      */
     private ActivityController<StoryDashboardActivity> newStory(String title, File cover) throws Exception {
         MainActivity main = mainScreen();
-        openDrawerItem(main, 2);
-        StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()) != null, 5_000);
-        main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()).getView()
-                .findViewById(R.id.footer).performClick();
+        openMyWorks(main).findViewById(R.id.footer).performClick();
         ActivityController<CreateStoryActivity> create = launchNext(main);
         ((EditText) create.get().findViewById(R.id.story_title_text_view)).setText(title);
         settle(); // the story is saved as it is typed
@@ -797,26 +787,47 @@ public class SocialAndWritingJobsTest {
 
     @Test
     public void myWorksLeftBeforeItsStoriesAreReadLetsTheNextScreenOpen() throws Exception {
-        signUp("charles@example.org", "boz", "Pickwick1836");
-        setOnline(false); // My works reads the stories from the database
-        MainActivity main = mainScreen();
-        openDrawerItem(main, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        openDrawerItem(main, 1); // My library, before the database has answered My works
-        settle();
+        Account writer = signUp("charles@example.org", "boz", "Pickwick1836");
+        createStory(writer, "The Pickwick Papers", "The club's travels");
+        for (boolean online : new boolean[]{false, true}) { // My works reads the database, or waits for the server first
+            setOnline(online);
+            MainActivity main = mainScreen();
+            openDrawerItem(main, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            openDrawerItem(main, 1); // My library, before My works has its stories
+            settle();
 
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MyLibraryFragment.getFragmentTag()).getView());
+            assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MyLibraryFragment.getFragmentTag()).getView());
+        }
     }
 
     @Test
     public void theDashboardListsANewStorysFirstChapter() throws Exception {
-        signUp("mary.ann@example.org", "george", "Middlemarch1871");
+        Account writer = signUp("mary.ann@example.org", "george", "Middlemarch1871");
         ActivityController<StoryDashboardActivity> dashboard = newStory("Silas Marner", null);
+        Story story = (Story) dashboard.get().getIntent().getSerializableExtra(StoryDashboardActivity.STORY_KEY);
         writeFirstChapter(dashboard, "The Weaver", "In the days when the spinning-wheels hummed busily");
 
         View chapters = dashboard.get().findViewById(R.id.chapters_list);
         StartApp.runUntil(() -> viewWithText(chapters, "The Weaver") != null, 5_000);
         assertNotNull(viewWithText(chapters, "The Weaver"));
+
+        // My works counts the story's parts and drafts from the server's list
+        MainActivity main = mainScreen();
+        View works = openMyWorks(main);
+        StartApp.runUntil(() -> viewWithText(works, context.getString(R.string.draft)) != null, 5_000);
+        assertNotNull(viewWithText(works, context.getString(R.string.draft)));
+        assertNotNull(viewWithText(works, String.format(context.getString(R.string.published_parts), 0)));
+
+        // followed (as from its cover), the story is in My reads, and the library is stored on the device
+        await(outcome -> repository.addStoryToLibrary(writer.token, new LibraryItem(writer.userId, story.getServerId(),
+                story.getDevice(), null), new Date().getTime(), share(outcome)));
+        openDrawerItem(main, 1);
+        StartApp.runUntil(() -> viewWithText(main.findViewById(R.id.library_stories_grid_view), "Silas Marner") != null, 5_000);
+        settle();
+        DbOperationResult<LibraryItem> stored = await(outcome -> localDataRepository.makeDbQuery(
+                new QueryParam(null, null, null, null, RepositoryType.LIBRARY_ITEM_TYPE), dbListener(outcome)));
+        assertEquals(1, stored.getResults().size());
     }
 
     @Test
@@ -889,6 +900,9 @@ public class SocialAndWritingJobsTest {
         destroyWhenFinished(screen);
         settle();
         EventBus.getDefault().unregister(results);
+        // the open dashboard no longer lists it
+        StartApp.runUntil(() -> viewWithText(dashboard.get().findViewById(R.id.chapters_list), "Bathsheba") == null, 5_000);
+        assertNull(viewWithText(dashboard.get().findViewById(R.id.chapters_list), "Bathsheba"));
 
         assertEquals(1, results.events.size());
         assertTrue(results.events.get(0).isSuccess());

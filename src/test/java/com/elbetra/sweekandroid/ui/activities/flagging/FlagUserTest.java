@@ -2,6 +2,7 @@ package com.elbetra.sweekandroid.ui.activities.flagging;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,21 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Profile;
-import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
-import com.elbetra.sweekandroid.datasource.network.api.RetrofitRemoteDataRepository;
-import com.elbetra.sweekandroid.ui.activities.LauncherScreenTest;
+import com.elbetra.sweekandroid.ui.activities.AccountJobsTest;
 import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
-import com.elbetra.sweekandroid.ui.activities.profileutility.ProfileConfigurator;
-import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.LoginStepExecutionListener;
-import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContextExtKt;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,35 +53,11 @@ public class FlagUserTest {
     }
 
     @After
-    public void stopAll() {
+    public void stopAll() throws Exception {
+        AccountJobsTest.closeScreens();
         GlobalContextExtKt.stopKoin();
         server.stop();
         System.clearProperty("sweek.api.url");
-    }
-
-    /** Signs a user up (device, user, token, credentials, as the sign-up keeps them) and makes their profile as the app does. */
-    private Profile signUp(String email, String username, String password) throws Exception {
-        RetrofitRemoteDataRepository repository = KoinJavaComponent.get(RetrofitRemoteDataRepository.class);
-        AuthUtils auth = AuthUtils.Companion.getInstance();
-        LauncherScreenTest.signUp(context, email, username, password);
-
-        Object[] profile = new Object[1];
-        ProfileConfigurator configurator = new ProfileConfigurator(context, repository,
-                KoinJavaComponent.get(LocalDataRepository.class), auth.getTokenString(context));
-        configurator.setCallback(new LoginStepExecutionListener() {
-            @Override
-            public void onSuccess(Object result) {
-                profile[0] = result;
-            }
-
-            @Override
-            public void onFail(Object error) {
-                throw new AssertionError("profile creation failed: " + error);
-            }
-        });
-        configurator.createProfile();
-        StartApp.runUntil(() -> profile[0] != null, 10_000);
-        return (Profile) profile[0];
     }
 
     private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
@@ -106,13 +77,15 @@ public class FlagUserTest {
 
     @Test
     public void aUserIsFlaggedFromTheirProfileByEmail() throws Exception {
-        Profile flagged = signUp("branwell@example.org", "branwell", "Angria1834");
-        signUp("mira@example.org", "mira", "lighthouse7");
+        Profile flagged = AccountJobsTest.signUpOnAnotherPhone("branwell@example.org", "branwell", "Angria1834").getProfiles().get(0);
+        AccountJobsTest.signUpOnTheScreens("mira@example.org", "mira", "Lighthouse1859");
 
         Intent profileIntent = new Intent(context, ViewProfileActivity.class);
         profileIntent.putExtra(ViewProfileActivity.PROFILE_KEY, flagged);
         ActivityController<ViewProfileActivity> profileScreen = Robolectric.buildActivity(ViewProfileActivity.class, profileIntent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // someone else's profile: it can be flagged, not edited
+        assertNull(profileScreen.get().getToolbar().getMenu().findItem(R.id.edit_profile));
         assertTrue(profileScreen.get().getToolbar().getMenu().performIdentifierAction(R.id.flag_user, 0));
 
         ActivityController<? extends Activity> reasons = launch(shadowOf(profileScreen.get()).getNextStartedActivity());

@@ -58,7 +58,7 @@ public class PostUserStep extends LoginStep {
                         User user = result.getUser();
                         AuthUtils.Companion.getInstance().saveUserCredentials(context.get(),
                                 user.getEmail(),
-                                null,
+                                PostUserStep.this.user.getPassword(),
                                 user.getUsername(),
                                 user.getServerId(),
                                 user.getDateOfBirth(), user.getGender(), user.getHomeAddress(), user.getReadLanguage());
