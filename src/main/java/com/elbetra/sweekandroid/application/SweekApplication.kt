@@ -1,6 +1,9 @@
 package com.elbetra.sweekandroid.application
 
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -10,15 +13,22 @@ import android.os.Looper
 import com.blandware.android.atleap.AppContext
 import com.elbetra.sweekandroid.application.di.appModules
 import com.elbetra.sweekandroid.datasync.SyncJobIntentService
+import com.elbetra.sweekandroid.eventbus.ActivityStartEvent
+import com.elbetra.sweekandroid.eventbus.ActivityStopEvent
 import com.elbetra.sweekandroid.eventbus.InternetConnectionChangedEvent
 import com.elbetra.sweekandroid.utils.AppUtils
+import com.elbetra.sweekandroid.utils.broadcastReceiver.Receiver
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import java.util.concurrent.TimeUnit
 
 /**
  * The app's Application: starts Koin with the app's modules and makes the app's defaults; AppContext keeps the
  * context for the code that asks it. When the internet comes back it tells the screens and starts the offline sync.
+ * When the app goes to the background it schedules the inactivity reminder ([Receiver]); when it comes back it
+ * cancels it.
  */
 class SweekApplication : AppContext() {
 
@@ -29,6 +39,7 @@ class SweekApplication : AppContext() {
             modules(appModules)
         }
         AppUtils.createAppDefaults(this)
+        EventBus.getDefault().register(this)
 
         val mainThread = Handler(Looper.getMainLooper())
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(
@@ -43,5 +54,24 @@ class SweekApplication : AppContext() {
                     mainThread.post { EventBus.getDefault().post(InternetConnectionChangedEvent(false)) }
                 }
             })
+    }
+
+    @Subscribe
+    fun onEvent(event: ActivityStopEvent) {
+        (getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+            .set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INACTIVITY_REMINDER_DELAY, inactivityReminder())
+    }
+
+    @Subscribe
+    fun onEvent(event: ActivityStartEvent) {
+        (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(inactivityReminder())
+    }
+
+    private fun inactivityReminder() = PendingIntent.getBroadcast(this, Receiver.SEND_NOTIFICATION_REQUEST_CODE,
+        Intent(this, Receiver::class.java).setAction(Receiver.SEND_NOTIFICATION_ACTION),
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+
+    companion object {
+        private val INACTIVITY_REMINDER_DELAY = TimeUnit.DAYS.toMillis(3)
     }
 }

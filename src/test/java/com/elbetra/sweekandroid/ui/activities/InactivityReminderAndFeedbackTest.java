@@ -1,0 +1,107 @@
+package com.elbetra.sweekandroid.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbetra.sweekandroid.R;
+import com.elbetra.sweekandroid.StartApp;
+import com.elbetra.sweekandroid.application.AbstractDetectBackgroundActivity;
+import com.elbetra.sweekandroid.ui.activities.settings.ProvideFeedbackActivity;
+import com.elbetra.sweekandroid.ui.drawer.NavigationItem;
+import com.elbetra.sweekandroid.utils.broadcastReceiver.Receiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
+
+import apistub.ApiServer;
+
+/** The inactivity reminder as the app leaves the screen and comes back, and "Report a problem" from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class InactivityReminderAndFeedbackTest {
+
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void startApiServerAndDevice() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("sweek.api.url", server.getBaseUrl());
+        StartApp.prepareDevice();
+        app = RuntimeEnvironment.getApplication();
+        // a fresh process: no screen of the app is started yet (screens earlier tests left open don't count)
+        ReflectionHelpers.setStaticField(AbstractDetectBackgroundActivity.class, "startedActivities", 0);
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        AccountJobsTest.closeScreens();
+        GlobalContextExtKt.stopKoin();
+        server.stop();
+        System.clearProperty("sweek.api.url");
+    }
+
+    @Test
+    public void leavingTheAppSchedulesTheReminderThatNotifiesAndComingBackCancelsIt() throws Exception {
+        ActivityController<WelcomeScreenActivity> welcome = AccountJobsTest.open(Robolectric.buildActivity(WelcomeScreenActivity.class).setup());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        welcome.pause().stop();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull("the reminder is scheduled", alarm);
+        assertEquals(TimeUnit.DAYS.toMillis(3), alarm.getTriggerAtMs() - System.currentTimeMillis(), TimeUnit.MINUTES.toMillis(1));
+        assertEquals(Receiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(Receiver.SEND_NOTIFICATION_REQUEST_CODE);
+        assertEquals(app.getString(R.string.no_activity_notification_text), reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        welcome.restart().resume();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void reportAProblemLinksTheSupportAddress() throws Exception {
+        LauncherScreenTest.signUp(app, "ada@example.org", "ada", "Analytical1843");
+        ActivityController<MainActivity> main = AccountJobsTest.open(Robolectric.buildActivity(MainActivity.class).setup());
+        ListView drawer = main.get().findViewById(R.id.nav_drawer_listview);
+        int item = 0;
+        while (!app.getString(R.string.send_feedback).equals(((NavigationItem) drawer.getAdapter().getItem(item)).getItemName())) {
+            item++;
+        }
+        drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
+        AccountJobsTest.runUntil(() -> !main.get().getSupportFragmentManager().executePendingTransactions());
+        main.get().findViewById(R.id.report_problem_layout).performClick();
+
+        TextView text = AccountJobsTest.launch(ProvideFeedbackActivity.class, main).get().findViewById(R.id.provide_feedback_text_view);
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("mailto:support@helpdesk.example", links[0].getURL());
+        assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
+    }
+}
