@@ -160,7 +160,7 @@ public class AccountJobsTest {
     }
 
     /** Taps the drawer's item of that name. */
-    private static void openDrawerItem(MainActivity main, int name) throws Exception {
+    static void openDrawerItem(MainActivity main, int name) throws Exception {
         ListView drawer = main.findViewById(R.id.nav_drawer_listview);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (main.getString(name).equals(((NavigationItem) drawer.getAdapter().getItem(i)).getItemName())) {

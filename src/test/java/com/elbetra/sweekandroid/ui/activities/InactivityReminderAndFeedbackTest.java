@@ -14,14 +14,12 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.application.AbstractDetectBackgroundActivity;
 import com.elbetra.sweekandroid.ui.activities.settings.ProvideFeedbackActivity;
-import com.elbetra.sweekandroid.ui.drawer.NavigationItem;
 import com.elbetra.sweekandroid.utils.broadcastReceiver.Receiver;
 
 import org.junit.After;
@@ -87,15 +85,8 @@ public class InactivityReminderAndFeedbackTest {
 
     @Test
     public void reportAProblemLinksTheSupportAddress() throws Exception {
-        LauncherScreenTest.signUp(app, "ada@example.org", "ada", "Analytical1843");
-        ActivityController<MainActivity> main = AccountJobsTest.open(Robolectric.buildActivity(MainActivity.class).setup());
-        ListView drawer = main.get().findViewById(R.id.nav_drawer_listview);
-        int item = 0;
-        while (!app.getString(R.string.send_feedback).equals(((NavigationItem) drawer.getAdapter().getItem(item)).getItemName())) {
-            item++;
-        }
-        drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
-        AccountJobsTest.runUntil(() -> !main.get().getSupportFragmentManager().executePendingTransactions());
+        ActivityController<MainActivity> main = AccountJobsTest.signUpOnTheScreens("ada@example.org", "ada", "Analytical1843");
+        AccountJobsTest.openDrawerItem(main.get(), R.string.send_feedback);
         main.get().findViewById(R.id.report_problem_layout).performClick();
 
         TextView text = AccountJobsTest.launch(ProvideFeedbackActivity.class, main).get().findViewById(R.id.provide_feedback_text_view);

@@ -689,7 +689,10 @@ public class SocialAndWritingJobsTest {
     private MainActivity mainScreen() {
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class);
         screens.add(mainScreen);
-        return mainScreen.setup().get();
+        mainScreen.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(mainScreen.get()).getNextStartedActivity(); // the ads consent screen it starts is passed over
+        return mainScreen.get();
     }
 
     /** Taps the drawer's item at this position (2: My works). */
