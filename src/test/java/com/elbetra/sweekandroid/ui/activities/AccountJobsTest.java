@@ -172,7 +172,7 @@ public class AccountJobsTest {
         throw new AssertionError("no drawer item " + main.getString(name));
     }
 
-    private static ActivityController<WelcomeScreenActivity> welcomeScreen() {
+    static ActivityController<WelcomeScreenActivity> welcomeScreen() {
         return open(Robolectric.buildActivity(WelcomeScreenActivity.class).setup());
     }
 
@@ -204,6 +204,7 @@ public class AccountJobsTest {
                 answers.add(result);
             }
         });
+        runUntil(() -> answers.size() == 1);
         repository.postUser(new PostUserRequestBody(phone.get(), email, username, password), new PostUserRequestListener() {
             @Override
             public void onRequestFailed(Throwable throwable) {
@@ -216,7 +217,7 @@ public class AccountJobsTest {
             }
         });
         runUntil(() -> answers.size() == 2);
-        return (User) (answers.get(0) instanceof User ? answers.get(0) : answers.get(1));
+        return (User) answers.get(1);
     }
 
     @Test

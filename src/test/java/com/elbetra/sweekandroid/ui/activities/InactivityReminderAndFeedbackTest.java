@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContextExtKt;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,7 +64,7 @@ public class InactivityReminderAndFeedbackTest {
 
     @Test
     public void leavingTheAppSchedulesTheReminderThatNotifiesAndComingBackCancelsIt() throws Exception {
-        ActivityController<WelcomeScreenActivity> welcome = AccountJobsTest.open(Robolectric.buildActivity(WelcomeScreenActivity.class).setup());
+        ActivityController<WelcomeScreenActivity> welcome = AccountJobsTest.welcomeScreen();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
         welcome.pause().stop();
