@@ -161,10 +161,11 @@ class LibraryMessage implements GCMMessage {
                 Intent.FLAG_ACTIVITY_NEW_TASK
         );
 
+        notificationId = storyMetadata.getServerId() + "_" + storyMetadata.getDevice() + "_" + MessageType.LIBRARY_TOPIC.getTopicId();
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(
                         this.context,
-                        0,
+                        notificationId.hashCode(),
                         intent,
                         PendingIntent.FLAG_ONE_SHOT);
 
@@ -174,7 +175,6 @@ class LibraryMessage implements GCMMessage {
                 .setContentIntent(pendingIntent);
 
         Notification notification = notificationBuilder.build();
-        notificationId = storyMetadata.getServerId() + "_" + storyMetadata.getDevice() + "_" + MessageType.LIBRARY_TOPIC.getTopicId();
         NotificationExtKt.show(notification, this.context, notificationId.hashCode(), notificationBuilder);
     }
 }

@@ -94,13 +94,13 @@ class NewCommentMessage implements GCMMessage {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        int id=(storyMetadata.getServerId()+"_"+storyMetadata.getDevice()+"_"+ MessageType.NEW_COMMENT_TOPIC.getTopicId()).hashCode();
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(Html.fromHtml(String.format(context.getString(R.string.new_comment_push_notification), storyMetadata.getTitle()))))
                 .setContentText(Html.fromHtml(String.format(context.getString(R.string.new_comment_push_notification), storyMetadata.getTitle())))
                 .setContentIntent(resultPendingIntent);
         Notification notification = builder.build();
-        int id=(storyMetadata.getServerId()+"_"+storyMetadata.getDevice()+"_"+ MessageType.NEW_COMMENT_TOPIC.getTopicId()).hashCode();
         NotificationExtKt.show(notification,context, id,builder);
     }
 }

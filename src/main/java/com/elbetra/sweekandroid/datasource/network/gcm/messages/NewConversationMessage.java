@@ -48,13 +48,13 @@ public class NewConversationMessage implements GCMMessage {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        int id = (newConversationObject.getConversationId() + "_" + MessageType.NEW_MESSAGE_TOPIC.getTopicId()).hashCode();
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(context.getString(R.string.new_message_push_notification, newConversationObject.getUsername())))
                 .setContentText(context.getString(R.string.new_message_push_notification, newConversationObject.getUsername()))
                 .setContentIntent(resultPendingIntent);
         Notification notification = builder.build();
-        int id = (newConversationObject.getConversationId() + "_" + MessageType.NEW_MESSAGE_TOPIC.getTopicId()).hashCode();
         NotificationExtKt.show(notification, context, id, builder);
     }
 }

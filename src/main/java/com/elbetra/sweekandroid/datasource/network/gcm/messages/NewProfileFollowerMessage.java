@@ -86,13 +86,13 @@ public class NewProfileFollowerMessage implements GCMMessage {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        int id=( AuthUtils.Companion.getInstance().getLoggedUserId(context)+"_"+ MessageType.NEW_PROFILE_FOLLOWER_TOPIC.getTopicId()).hashCode();
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(context.getString(R.string.new_follower_notification_message)))
                 .setContentText(context.getString(R.string.new_follower_notification_message))
                 .setContentIntent(resultPendingIntent);
         Notification notification = builder.build();
-        int id=( AuthUtils.Companion.getInstance().getLoggedUserId(context)+"_"+ MessageType.NEW_PROFILE_FOLLOWER_TOPIC.getTopicId()).hashCode();
         NotificationExtKt.show(notification,context,id,builder);
     }
 }

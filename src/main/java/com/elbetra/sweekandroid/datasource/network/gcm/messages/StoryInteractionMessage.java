@@ -124,7 +124,7 @@ public class StoryInteractionMessage implements GCMMessage {
 
             if(storyInteractionMessageObj.getInteraction_type() == StoryInteractionType.LIKE.getInteractionType()){
                 intent.putExtra("STORY_INTERACTION_TYPE_KEY", StoryInteractionType.LIKE);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(String.format(context.getString(R.string.new_like_push_notification), storyInteractionMessageObj.getStoryTitle()))))
                         .setContentText(Html.fromHtml(String.format(context.getString(R.string.new_like_push_notification), storyInteractionMessageObj.getStoryTitle())))
@@ -137,7 +137,7 @@ public class StoryInteractionMessage implements GCMMessage {
 
             } else if(storyInteractionMessageObj.getInteraction_type() == StoryInteractionType.FOLLOW.getInteractionType()){
                 intent.putExtra("STORY_INTERACTION_TYPE_KEY", StoryInteractionType.FOLLOW);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(String.format(context.getString(R.string.new_follower_push_notification), storyInteractionMessageObj.getStoryTitle()))))
                         .setContentText(Html.fromHtml(String.format(context.getString(R.string.new_follower_push_notification), storyInteractionMessageObj.getStoryTitle())))

@@ -118,7 +118,7 @@ public class StoryPublishedMessage implements GCMMessage{
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(String.format(context.getString(R.string.create_story_message_push_notification), profile.getFullname(), storyMetadata.getTitle()))))
                 .setContentText(Html.fromHtml(String.format(context.getString(R.string.create_story_message_push_notification), profile.getFullname(), storyMetadata.getTitle())))

@@ -285,13 +285,13 @@ public class UpdateChapterMessage implements GCMMessage {
 
         PendingIntent resultPendingIntent;
 
-        resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        int notificationId = (story.getServerId() + "_" + story.getDevice() + "_" + MessageType.CHAPTER_UPDATE_TOPIC.getTopicId()).hashCode();
+        resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(String.format(context.getString(R.string.new_chapter_available_push_notification), story.getTitle())))).setContentText(Html.fromHtml(String.format(context.getString(R.string.new_chapter_available_push_notification), story.getTitle())))
                 .setContentIntent(resultPendingIntent);
 
         Notification notification = notificationBuilder.build();
-        int notificationId = (story.getServerId() + "_" + story.getDevice() + "_" + MessageType.CHAPTER_UPDATE_TOPIC.getTopicId()).hashCode();
         NotificationExtKt.show(notification, context, notificationId, notificationBuilder);
     }
 
