@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.DeviceRegistration;
@@ -34,12 +39,21 @@ import com.elbetra.sweekandroid.datasource.network.listeners.PostUserRequestList
 import com.elbetra.sweekandroid.datasource.network.listeners.RegisterDeviceRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.ShareRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.TokenRequestListener;
+import com.elbetra.sweekandroid.ui.activities.adscomponent.AppodealGDPRActivity;
 import com.elbetra.sweekandroid.ui.activities.login.LoginActivity;
+import com.elbetra.sweekandroid.ui.activities.login.SetupEmailActivity;
 import com.elbetra.sweekandroid.ui.activities.login.SignUpActivity;
 import com.elbetra.sweekandroid.ui.drawer.NavigationItem;
+import com.elbetra.sweekandroid.ui.fragments.login.LoginFragment;
+import com.elbetra.sweekandroid.ui.fragments.login.SignUpFragment;
 import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.SharedPreferencesManager;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +69,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -176,6 +192,54 @@ public class AccountJobsTest {
         return open(Robolectric.buildActivity(WelcomeScreenActivity.class).setup());
     }
 
+    /** The welcome screen's "Log in" button opens the log-in screen. */
+    static ActivityController<LoginActivity> loginScreen(ActivityController<WelcomeScreenActivity> welcome) throws Exception {
+        welcome.get().findViewById(R.id.login_button).performClick();
+        return launch(LoginActivity.class, welcome);
+    }
+
+    /** Drawer → Log out → Yes: the app restarts at its launcher, which leads to the welcome screen. */
+    static ActivityController<WelcomeScreenActivity> logOutFromTheDrawer(ActivityController<MainActivity> main) throws Exception {
+        openDrawerItem(main.get(), R.string.logout);
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("GENERIC_DIALOG");
+        withText(dialog.getDialog().getWindow().getDecorView(), main.get().getString(R.string.yes_text)).performClick();
+        assertTrue(main.get().isFinishing());
+        return launch(WelcomeScreenActivity.class, launch(LauncherScreen.class, main));
+    }
+
+    /** The user leaves the app and opens it again: the launcher leads a logged-in user to a new main screen. */
+    static ActivityController<MainActivity> reopenTheApp(ActivityController<MainActivity> main) throws Exception {
+        main.pause().stop().destroy();
+        return launch(MainActivity.class, open(Robolectric.buildActivity(LauncherScreen.class).setup()));
+    }
+
+    /** Facebook's log-in dialog answers the screen's fragment (its FacebookCallback): the user let the app in. */
+    @SuppressWarnings("unchecked")
+    private static void facebookAnswers(FragmentActivity screen, String fragmentTag, String facebookToken) {
+        AccessToken token = new AccessToken(facebookToken, FacebookSdk.getApplicationId(), "10001", Arrays.asList("public_profile"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        ((FacebookCallback<LoginResult>) screen.getSupportFragmentManager().findFragmentByTag(fragmentTag))
+                .onSuccess(new LoginResult(token, new HashSet<>(token.getPermissions()), new HashSet<>()));
+    }
+
+    /** The logged user's account as the server holds it. */
+    private User serverUser() throws Exception {
+        User[] user = new User[1];
+        KoinJavaComponent.get(RetrofitRemoteDataRepository.class).getUser(auth.getTokenString(app), new GetUserRequestListener() {
+            @Override
+            public void onRequestSuccess(User result) {
+                user[0] = result;
+            }
+
+            @Override
+            public void onRequestFailed(Throwable throwable) {
+                throw new AssertionError(throwable);
+            }
+        });
+        runUntil(() -> user[0] != null);
+        return user[0];
+    }
+
     /** A new user signs up on this phone: welcome screen, sign-up screen, typed fields, the button; MainActivity opens. */
     public static ActivityController<MainActivity> signUpOnTheScreens(String email, String username, String password) throws Exception {
         ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
@@ -227,28 +291,53 @@ public class AccountJobsTest {
         assertEquals("ada", auth.getLoggedUsername(app));
         assertEquals("ada", auth.getSavedUserProfile(app).getUsername());
         // the server holds the profile too
-        User[] user = new User[1];
-        KoinJavaComponent.get(RetrofitRemoteDataRepository.class).getUser(auth.getTokenString(app), new GetUserRequestListener() {
-            @Override
-            public void onRequestSuccess(User result) {
-                user[0] = result;
-            }
+        assertEquals(auth.getSavedUserProfile(app).getServerId(), serverUser().getProfiles().get(0).getServerId());
+    }
 
-            @Override
-            public void onRequestFailed(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
-        });
-        runUntil(() -> user[0] != null);
-        assertEquals(auth.getSavedUserProfile(app).getServerId(), user[0].getProfiles().get(0).getServerId());
+    @Test
+    public void aFacebookSignUpAddsItsEmailAndLogsInWithFacebookAfterALogOut() throws Exception {
+        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
+        welcome.get().findViewById(R.id.sign_up_button).performClick();
+        ActivityController<SignUpActivity> signUp = launch(SignUpActivity.class, welcome);
+        signUp.get().findViewById(R.id.sign_up_fb_button).performClick();
+        facebookAnswers(signUp.get(), SignUpFragment.class.getName(), "fb-token-ida");
+
+        // Facebook gave no e-mail address: the main screen asks for one
+        ActivityController<MainActivity> main = launch(MainActivity.class, signUp);
+        assertTrue(main.getIntent().getBooleanExtra(MainActivity.REQUEST_EMAIL_KEY, false));
+        ActivityController<SetupEmailActivity> setupEmail = launch(SetupEmailActivity.class, main);
+        View next = setupEmail.get().getToolbar().getMenu().findItem(R.id.action_save).getActionView().findViewById(R.id.save_button);
+        Runnable tapNext = () -> {
+            long now = SystemClock.uptimeMillis();
+            next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        };
+        type(setupEmail.get(), R.id.email_edit_text, "ida at example.org");
+        tapNext.run();
+        TextInputLayout emailLayout = setupEmail.get().findViewById(R.id.email_text_layout);
+        assertEquals(app.getString(R.string.email_error), String.valueOf(emailLayout.getError()));
+        assertFalse(setupEmail.get().isFinishing());
+        type(setupEmail.get(), R.id.email_edit_text, "ida@example.org");
+        tapNext.run();
+        runUntil(() -> setupEmail.get().isFinishing());
+        assertEquals("ida@example.org", serverUser().getEmail());
+        assertEquals("ida@example.org", auth.getLoggedEmail(app));
+        Long userId = serverUser().getServerId();
+
+        // another day: the app is opened again and the user logs out
+        ActivityController<LoginActivity> login = loginScreen(logOutFromTheDrawer(reopenTheApp(main)));
+        login.get().findViewById(R.id.login_fb_button).performClick();
+        facebookAnswers(login.get(), LoginFragment.class.getName(), "fb-token-ida");
+
+        launch(MainActivity.class, login);
+        assertEquals("ida@example.org", auth.getLoggedEmail(app));
+        assertEquals(userId, serverUser().getServerId()); // the same account
     }
 
     @Test
     public void aWrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
         signUpOnAnotherPhone("grace@example.org", "grace", "Compiler1952");
-        ActivityController<WelcomeScreenActivity> welcome = welcomeScreen();
-        welcome.get().findViewById(R.id.login_button).performClick();
-        ActivityController<LoginActivity> login = launch(LoginActivity.class, welcome);
+        ActivityController<LoginActivity> login = loginScreen(welcomeScreen());
         type(login.get(), R.id.email_edit_text, "grace@example.org");
         type(login.get(), R.id.password_edit_text, "NotMyPassword");
         login.get().findViewById(R.id.login_button).performClick();
@@ -266,15 +355,46 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aForgottenPasswordIsResetForAKnownEmailOnly() throws Exception {
+        signUpOnAnotherPhone("grace@example.org", "grace", "Compiler1952");
+        ActivityController<LoginActivity> login = loginScreen(welcomeScreen());
+
+        for (String email : new String[]{"grace@example.org", "nobody@example.org"}) {
+            ShadowToast.reset();
+            type(login.get(), R.id.email_edit_text, email);
+            login.get().findViewById(R.id.forgot_pass_text).performClick();
+            runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(email.startsWith("grace") ? "Password reset requested for grace@example.org" : app.getString(R.string.request_error),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(Arrays.asList("grace@example.org"), server.getPasswordResetRequests());
+    }
+
+    @Test
+    public void theAdsConsentIsAskedOnceAndItsAnswerKept() throws Exception {
+        ActivityController<MainActivity> main = signUpOnTheScreens("ada@example.org", "ada", "Analytical1843");
+        ActivityController<AppodealGDPRActivity> consent = launch(AppodealGDPRActivity.class, main);
+        for (int answer : new int[]{R.string.yes_text, R.string.ok}) {
+            DialogFragment dialog = (DialogFragment) consent.get().getSupportFragmentManager().findFragmentByTag("GENERIC_DIALOG");
+            withText(dialog.getDialog().getWindow().getDecorView(), app.getString(answer)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(consent.get().isFinishing());
+        SharedPreferencesManager prefs = SharedPreferencesManager.getInstance();
+        assertTrue(prefs.getBooleanSetting(new WeakReference<>(app), "ADS_PREF", "GDPR_CONSENT_SHOWN", false));
+        assertTrue(prefs.getBooleanSetting(new WeakReference<>(app), "ADS_PREF", "GDPR_CONSENT_RESULT", false));
+
+        reopenTheApp(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(AppodealGDPRActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void loggingOutFromTheDrawerLeadsBackToTheWelcomeScreen() throws Exception {
-        ActivityController<MainActivity> main = signUpOnTheScreens("alan@example.org", "alan", "Enigma1936");
+        logOutFromTheDrawer(signUpOnTheScreens("alan@example.org", "alan", "Enigma1936"));
 
-        openDrawerItem(main.get(), R.string.logout);
-        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("GENERIC_DIALOG");
-        withText(dialog.getDialog().getWindow().getDecorView(), app.getString(R.string.yes_text)).performClick();
-        assertTrue(main.get().isFinishing());
-
-        launch(WelcomeScreenActivity.class, launch(LauncherScreen.class, main));
         assertFalse(auth.isUserLoggedIn(app));
         assertNull(auth.getTokenString(app));
         assertNull(auth.getLoggedEmail(app));
