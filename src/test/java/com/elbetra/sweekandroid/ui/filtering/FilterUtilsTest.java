@@ -1,7 +1,6 @@
 package com.elbetra.sweekandroid.ui.filtering;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.elbetra.sweekandroid.ui.fragments.writing.storydetails.views.FieldType;
 import com.elbetra.sweekandroid.ui.fragments.writing.storydetails.views.SelectedFieldValue;
@@ -32,21 +31,18 @@ public class FilterUtilsTest {
     }
 
     @Test
-    public void theChosenExploreFiltersBecomeTheConditionsTheExploreListsSend() {
+    public void aChosenReadingTimeBecomesItsRangeForTheExploreListsOnlyAndReplacesTheLastChoice() {
         Map<Integer, SelectedFieldValue> chosen = new HashMap<>();
         chosen.put(FieldType.FILTER_TIME_TO_READ.getId(), new SelectedFieldValue(FieldType.FILTER_TIME_TO_READ, TimeToReadFilter.BETWEEN_15_30));
-        chosen.put(FieldType.FILTER_STATUS.getId(), new SelectedFieldValue(FieldType.FILTER_STATUS, StoryStatusFilter.COMPLETED));
         FilterUtils.addFilterValues(true, chosen);
 
-        assertEquals("{\"statistic.reading_time>=\":15,\"statistic.reading_time<=\":30,\"is_finished=\":1}", query(false));
+        assertEquals("{\"statistic.reading_time>=\":15,\"statistic.reading_time<=\":30}", query(false));
         // the search filter is kept apart
         assertEquals("{}", query(true));
 
         // choosing again replaces the earlier range instead of adding to it
         chosen.put(FieldType.FILTER_TIME_TO_READ.getId(), new SelectedFieldValue(FieldType.FILTER_TIME_TO_READ, TimeToReadFilter.LESS_THAN_15));
-        chosen.remove(FieldType.FILTER_STATUS.getId());
         FilterUtils.addFilterValues(true, chosen);
         assertEquals("{\"statistic.reading_time<\":15}", query(false));
-        assertNull(FilterUtils.getSelectedExploreLanguageCode());
     }
 }

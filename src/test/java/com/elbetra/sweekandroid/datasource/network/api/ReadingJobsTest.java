@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -56,6 +58,7 @@ import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
 import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
+import com.elbetra.sweekandroid.ui.filtering.FilterActivity;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterUtils;
@@ -64,6 +67,7 @@ import com.elbetra.sweekandroid.ui.filtering.SortByObject;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
+import com.elbetra.sweekandroid.ui.fragments.writing.storydetails.views.FieldType;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import org.junit.After;
@@ -74,6 +78,8 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -81,6 +87,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import apistub.ApiServer;
@@ -88,7 +95,7 @@ import apistub.ApiServer;
 /**
  * The reading side of the app against the API stand-in: a writer publishes stories the way the writing screens do,
  * readers browse, search, open, read, follow, like and comment on them through the repository calls, listeners and
- * helpers the screens use.
+ * helpers the screens use; a category's filter through the screens themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
@@ -113,13 +120,48 @@ public class ReadingJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        StartApp.runUntil(() -> false, 300);
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        FilterUtils.clearExploreFilter();
         GlobalContextExtKt.stopKoin();
         System.clearProperty(RetrofitNetworkModuleKt.API_URL_SETTING);
         server.stop();
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** A screen the test builds; it is closed at the end of the test. */
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Waits for the app to start a screen of this type and builds it as Android would; the screen that started it is
+     * destroyed once it finished (as AccountJobsTest.launch, which this package can't reach).
+     */
+    private <T extends Activity> ActivityController<T> launch(Class<T> type, ActivityController<?> from) throws Exception {
+        Intent[] next = new Intent[1];
+        StartApp.runUntil(() -> {
+            Intent intent;
+            while (next[0] == null && (intent = shadowOf(context.getApplication()).getNextStartedActivity()) != null) {
+                next[0] = type.getName().equals(intent.getComponent().getClassName()) ? intent : null;
+            }
+            return next[0] != null;
+        }, 10_000);
+        assertNotNull(type.getSimpleName() + " was started", next[0]);
+        if (from.get().isFinishing()) {
+            from.pause().stop().destroy();
+        }
+        return open(Robolectric.buildActivity(type, next[0]).setup());
+    }
 
     /** Runs the main looper until the answer of a request, on its io thread, has come (10 s at most). */
     private static void waitFor(List<Object> outcome) throws InterruptedException {
@@ -323,7 +365,7 @@ public class ReadingJobsTest {
                 }));
     }
 
-    // ------------------------------------------------------------------ discover (jobs 12, 14)
+    // ------------------------------------------------------------------ discover (jobs 12, 14, 15)
 
     @Test
     public void thePopularTabListsPublishedStoriesMostLikedFirstPageByPage() throws Exception {
@@ -364,24 +406,59 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void aCategoryListsItsStory() throws Exception {
+    public void aCategoryListsItsStoriesAndTheFilterKeepsTheFinishedOne() throws Exception {
         signUp("bard");
-        Story story = publishStory("Dragon Spring", "A hatchling's first year", "Egg");
-        story.setCategoryRef(Category.FANTASY_CATEGORY_ID);
-        share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        Story finished = publishStory("Dragon Spring", "A hatchling's first year", "Egg");
+        finished.setIsFinished(1);
+        Story ongoing = publishStory("Wizard Winter", "An apprentice's first frost", "Snow");
+        for (Story story : List.of(finished, ongoing)) {
+            story.setCategoryRef(Category.FANTASY_CATEGORY_ID);
+            share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        }
         publishStory("Plain Tuesday", "Nothing magic", "Morning");
 
         // the categories tab's "see all" opens the category's stories
         Intent intent = new Intent(context, CategoryStoriesActivity.class);
         intent.putExtra(CategoryStoriesActivity.CATEGORY_ID_KEY, Category.FANTASY_CATEGORY_ID);
-        Activity screen = Robolectric.buildActivity(CategoryStoriesActivity.class, intent).setup().get();
-        RecyclerView list = screen.findViewById(R.id.popular_stories_grid_view);
-        StartApp.runUntil(() -> list.findViewById(R.id.storyNameTextView) != null, 10_000);
+        ActivityController<CategoryStoriesActivity> screen = open(Robolectric.buildActivity(CategoryStoriesActivity.class, intent).setup());
+        RecyclerView list = screen.get().findViewById(R.id.popular_stories_grid_view);
+        StartApp.runUntil(() -> shownTitles(list).size() == 2, 10_000);
+        assertEquals(Set.of("Dragon Spring", "Wizard Winter"), Set.copyOf(shownTitles(list)));
 
-        TextView title = list.findViewById(R.id.storyNameTextView);
-        assertNotNull("the category lists no story", title);
-        assertEquals("Dragon Spring", title.getText().toString());
-        assertEquals(1, list.getAdapter().getItemCount());
+        // its filter menu → Status → Completed → Done
+        screen.get().findViewById(R.id.menu_filter).performClick();
+        ActivityController<FilterActivity> filter = launch(FilterActivity.class, screen);
+        ViewGroup fields = filter.get().findViewById(R.id.filter_container);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            TextView field = fields.getChildAt(i).findViewById(R.id.selected_value);
+            if (field.getText().toString().equals(context.getString(FieldType.FILTER_STATUS.getNameResId()))) {
+                fields.getChildAt(i).performClick();
+            }
+        }
+        PopupMenu statuses = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < statuses.getMenu().size(); i++) {
+            if (statuses.getMenu().getItem(i).getTitle().toString().equals(context.getString(R.string.completed))) {
+                shadowOf(statuses).getOnMenuItemClickListener().onMenuItemClick(statuses.getMenu().getItem(i));
+            }
+        }
+        filter.get().findViewById(R.id.save_button).performClick();
+        assertTrue(filter.get().isFinishing());
+        filter.pause().stop().destroy();
+
+        StartApp.runUntil(() -> shownTitles(list).size() == 1, 10_000);
+        assertEquals(List.of("Dragon Spring"), shownTitles(list));
+    }
+
+    /** The titles a story list shows. */
+    private static List<String> shownTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.storyNameTextView);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
     }
 
     @Test
