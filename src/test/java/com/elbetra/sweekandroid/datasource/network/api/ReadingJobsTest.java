@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,15 +56,25 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.ShareStoryInt
 import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteractionType;
 import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
+import com.elbetra.sweekandroid.ui.activities.LauncherScreen;
+import com.elbetra.sweekandroid.ui.activities.MainActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
 import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.tag.TagStoriesActivity;
 import com.elbetra.sweekandroid.ui.filtering.FilterActivity;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterUtils;
 import com.elbetra.sweekandroid.ui.filtering.SearchByObject;
 import com.elbetra.sweekandroid.ui.filtering.SortByObject;
+import com.elbetra.sweekandroid.ui.fragments.explore.ClassicStoriesTabFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.CompetitionsFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.ExploreFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.FeaturedStoriesTabFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.PopularStoriesFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.TopAuthorsTabFragment;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
@@ -83,6 +94,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -95,7 +109,7 @@ import apistub.ApiServer;
 /**
  * The reading side of the app against the API stand-in: a writer publishes stories the way the writing screens do,
  * readers browse, search, open, read, follow, like and comment on them through the repository calls, listeners and
- * helpers the screens use; a category's filter through the screens themselves.
+ * helpers the screens use; the Explore tabs, a category's filter and a cover's tags through the screens themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
@@ -365,7 +379,7 @@ public class ReadingJobsTest {
                 }));
     }
 
-    // ------------------------------------------------------------------ discover (jobs 12, 14, 15)
+    // ------------------------------------------------------------------ discover (jobs 12, 14-16)
 
     @Test
     public void thePopularTabListsPublishedStoriesMostLikedFirstPageByPage() throws Exception {
@@ -403,6 +417,109 @@ public class ReadingJobsTest {
         assertEquals(List.of("The Harbour"), titles(secondPage));
         assertEquals("writer", firstPage.get(0).getProfile().getUsername());
         assertEquals(Integer.valueOf(harbour.getServerId()), secondPage.get(0).getServerId());
+    }
+
+    @Test
+    public void theFeaturedCompetitionsClassicsAndTopAuthorsTabsListTheStoriesMarkedForThem() throws Exception {
+        Profile laureate = signUp("laureate");
+        publishStory("Collected Letters", "A famous writer's letters", "Dear friend");
+        Story featured = publishStory("Harbour Lights", "Picked by the editors", "Dusk");
+        Story entry = publishStory("The Contest Entry", "Written for a competition", "Deadline");
+        Story classic = publishStory("Old Ballads", "Songs from long ago", "Verse");
+        // as the server's editors mark them (the stand-in lets the owner's token change any field)
+        edit(ShareAPIType.UPDATE_STORY, featured.getServerId(), featured.getDevice(), "featured", 1);
+        edit(ShareAPIType.UPDATE_STORY, entry.getServerId(), entry.getDevice(), "featured", 2);
+        edit(ShareAPIType.UPDATE_STORY, classic.getServerId(), classic.getDevice(), "is_classic", 1);
+        edit(ShareAPIType.UPDATE_PROFILE, laureate.getServerId(), laureate.getDevice(), "famous", 1);
+        signUp("newcomer");
+        publishStory("First Steps", "A newcomer's story", "One");
+
+        MainActivity main = openTheApp().get();
+
+        assertEquals(List.of("Harbour Lights"), shownTitles(exploreTab(main, R.string.featured, FeaturedStoriesTabFragment.class)));
+        assertEquals(List.of("The Contest Entry"), shownTitles(exploreTab(main, R.string.competitions, CompetitionsFragment.class)));
+        assertEquals(List.of("Old Ballads"), shownTitles(exploreTab(main, R.string.classics, ClassicStoriesTabFragment.class)));
+        assertEquals(List.of("Collected Letters"), shownTitles(exploreTab(main, R.string.top_authors, TopAuthorsTabFragment.class)));
+    }
+
+    /** Sets one field of the logged user's story or profile over the stand-in's HTTP API. */
+    private void edit(ShareAPIType update, long id, long device, String field, int value) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "v2/share/" + update.getShareApiId() + "/"
+                + new Date().getTime()).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", token());
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(String.format("{\"id\":%d,\"device\":%d,\"%s\":%d}", id, device, field, value)
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    /** The logged user starts the app: LauncherScreen (which asks for the fully supported languages) opens the main screen. */
+    private ActivityController<MainActivity> openTheApp() throws Exception {
+        StartApp.prepareDevice();
+        return launch(MainActivity.class, open(Robolectric.buildActivity(LauncherScreen.class).setup()));
+    }
+
+    /** Taps the Explore tab of that title; its list once it shows stories. */
+    private static RecyclerView exploreTab(MainActivity main, int title, Class<? extends Fragment> page) throws Exception {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tab)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(main.getString(title))) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        Fragment explore = main.getSupportFragmentManager().findFragmentByTag(ExploreFragment.getFragmentTag());
+        RecyclerView[] list = new RecyclerView[1];
+        StartApp.runUntil(() -> {
+            for (Fragment fragment : explore.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(fragment) && fragment.getView() != null) {
+                    list[0] = fragment.getView().findViewById(R.id.popular_stories_grid_view);
+                }
+            }
+            return list[0] != null && !shownTitles(list[0]).isEmpty();
+        }, 10_000);
+        assertNotNull(page.getSimpleName() + " is shown", list[0]);
+        return list[0];
+    }
+
+    @Test
+    public void aTagOnACoverOpensTheStoriesWithThatTag() throws Exception {
+        signUp("sailor");
+        Story voyage = publishStory("The Long Voyage", "Months on the water", "Departure");
+        voyage.setTagList(List.of("adventure", "sea"));
+        Story tides = publishStory("Tides", "A fisherman's life", "Dawn");
+        tides.setTagList(List.of("sea"));
+        Story trees = publishStory("Sea of Trees", "A forest story", "Roots"); // the word in its title, not in its tags
+        trees.setTagList(List.of("forest"));
+        for (Story story : List.of(voyage, tides, trees)) {
+            share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        }
+
+        // Popular → the story's cover → its tag "sea"
+        ActivityController<MainActivity> main = openTheApp();
+        RecyclerView popular = exploreTab(main.get(), R.string.popular, PopularStoriesFragment.class);
+        for (int i = 0; i < popular.getChildCount(); i++) {
+            TextView title = popular.getChildAt(i).findViewById(R.id.storyNameTextView);
+            if (title.getText().toString().equals("The Long Voyage")) {
+                title.performClick();
+            }
+        }
+        ActivityController<ReadingActivity> cover = launch(ReadingActivity.class, main);
+        ViewGroup tags = cover.get().findViewById(R.id.tagsContainer);
+        StartApp.runUntil(() -> tags.findViewById(R.id.tags_container) != null, 10_000);
+        ViewGroup shownTags = tags.findViewById(R.id.tags_container);
+        for (int i = 0; i < shownTags.getChildCount(); i++) {
+            if (((TextView) shownTags.getChildAt(i).findViewById(R.id.tagNameTextView)).getText().toString().equals("sea")) {
+                shownTags.getChildAt(i).performClick();
+            }
+        }
+        ActivityController<TagStoriesActivity> tagScreen = launch(TagStoriesActivity.class, cover);
+        RecyclerView list = tagScreen.get().findViewById(R.id.popular_stories_grid_view);
+        StartApp.runUntil(() -> shownTitles(list).size() == 2, 10_000);
+
+        assertEquals("sea", tagScreen.get().getSupportActionBar().getTitle().toString());
+        assertEquals(Set.of("The Long Voyage", "Tides"), Set.copyOf(shownTitles(list)));
     }
 
     @Test
