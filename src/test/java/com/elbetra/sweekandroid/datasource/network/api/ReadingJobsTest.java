@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,17 +56,29 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.ShareStoryInt
 import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteractionType;
 import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
+import com.elbetra.sweekandroid.ui.activities.LauncherScreen;
+import com.elbetra.sweekandroid.ui.activities.MainActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
 import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.tag.TagStoriesActivity;
+import com.elbetra.sweekandroid.ui.filtering.FilterActivity;
 import com.elbetra.sweekandroid.ui.filtering.FilterByObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterObject;
 import com.elbetra.sweekandroid.ui.filtering.FilterUtils;
 import com.elbetra.sweekandroid.ui.filtering.SearchByObject;
 import com.elbetra.sweekandroid.ui.filtering.SortByObject;
+import com.elbetra.sweekandroid.ui.fragments.explore.ClassicStoriesTabFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.CompetitionsFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.ExploreFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.FeaturedStoriesTabFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.PopularStoriesFragment;
+import com.elbetra.sweekandroid.ui.fragments.explore.TopAuthorsTabFragment;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.SweekLoginManager;
 import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.SequenceExecutionListener;
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
+import com.elbetra.sweekandroid.ui.fragments.writing.storydetails.views.FieldType;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 
 import org.junit.After;
@@ -74,13 +89,19 @@ import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import apistub.ApiServer;
@@ -88,7 +109,7 @@ import apistub.ApiServer;
 /**
  * The reading side of the app against the API stand-in: a writer publishes stories the way the writing screens do,
  * readers browse, search, open, read, follow, like and comment on them through the repository calls, listeners and
- * helpers the screens use.
+ * helpers the screens use; the Explore tabs, a category's filter and a cover's tags through the screens themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
@@ -113,13 +134,48 @@ public class ReadingJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        StartApp.runUntil(() -> false, 300);
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        FilterUtils.clearExploreFilter();
         GlobalContextExtKt.stopKoin();
         System.clearProperty(RetrofitNetworkModuleKt.API_URL_SETTING);
         server.stop();
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** A screen the test builds; it is closed at the end of the test. */
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /**
+     * Waits for the app to start a screen of this type and builds it as Android would; the screen that started it is
+     * destroyed once it finished (as AccountJobsTest.launch, which this package can't reach).
+     */
+    private <T extends Activity> ActivityController<T> launch(Class<T> type, ActivityController<?> from) throws Exception {
+        Intent[] next = new Intent[1];
+        StartApp.runUntil(() -> {
+            Intent intent;
+            while (next[0] == null && (intent = shadowOf(context.getApplication()).getNextStartedActivity()) != null) {
+                next[0] = type.getName().equals(intent.getComponent().getClassName()) ? intent : null;
+            }
+            return next[0] != null;
+        }, 10_000);
+        assertNotNull(type.getSimpleName() + " was started", next[0]);
+        if (from.get().isFinishing()) {
+            from.pause().stop().destroy();
+        }
+        return open(Robolectric.buildActivity(type, next[0]).setup());
+    }
 
     /** Runs the main looper until the answer of a request, on its io thread, has come (10 s at most). */
     private static void waitFor(List<Object> outcome) throws InterruptedException {
@@ -323,7 +379,7 @@ public class ReadingJobsTest {
                 }));
     }
 
-    // ------------------------------------------------------------------ discover (jobs 12, 14)
+    // ------------------------------------------------------------------ discover (jobs 12, 14-16)
 
     @Test
     public void thePopularTabListsPublishedStoriesMostLikedFirstPageByPage() throws Exception {
@@ -364,24 +420,162 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void aCategoryListsItsStory() throws Exception {
+    public void theFeaturedCompetitionsClassicsAndTopAuthorsTabsListTheStoriesMarkedForThem() throws Exception {
+        Profile laureate = signUp("laureate");
+        publishStory("Collected Letters", "A famous writer's letters", "Dear friend");
+        Story featured = publishStory("Harbour Lights", "Picked by the editors", "Dusk");
+        Story entry = publishStory("The Contest Entry", "Written for a competition", "Deadline");
+        Story classic = publishStory("Old Ballads", "Songs from long ago", "Verse");
+        // as the server's editors mark them (the stand-in lets the owner's token change any field)
+        edit(ShareAPIType.UPDATE_STORY, featured.getServerId(), featured.getDevice(), "featured", 1);
+        edit(ShareAPIType.UPDATE_STORY, entry.getServerId(), entry.getDevice(), "featured", 2);
+        edit(ShareAPIType.UPDATE_STORY, classic.getServerId(), classic.getDevice(), "is_classic", 1);
+        edit(ShareAPIType.UPDATE_PROFILE, laureate.getServerId(), laureate.getDevice(), "famous", 1);
+        signUp("newcomer");
+        publishStory("First Steps", "A newcomer's story", "One");
+
+        MainActivity main = openTheApp().get();
+
+        assertEquals(List.of("Harbour Lights"), shownTitles(exploreTab(main, R.string.featured, FeaturedStoriesTabFragment.class)));
+        assertEquals(List.of("The Contest Entry"), shownTitles(exploreTab(main, R.string.competitions, CompetitionsFragment.class)));
+        assertEquals(List.of("Old Ballads"), shownTitles(exploreTab(main, R.string.classics, ClassicStoriesTabFragment.class)));
+        assertEquals(List.of("Collected Letters"), shownTitles(exploreTab(main, R.string.top_authors, TopAuthorsTabFragment.class)));
+    }
+
+    /** Sets one field of the logged user's story or profile over the stand-in's HTTP API. */
+    private void edit(ShareAPIType update, long id, long device, String field, int value) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "v2/share/" + update.getShareApiId() + "/"
+                + new Date().getTime()).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", token());
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(String.format("{\"id\":%d,\"device\":%d,\"%s\":%d}", id, device, field, value)
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    /** The logged user starts the app: LauncherScreen (which asks for the fully supported languages) opens the main screen. */
+    private ActivityController<MainActivity> openTheApp() throws Exception {
+        StartApp.prepareDevice();
+        return launch(MainActivity.class, open(Robolectric.buildActivity(LauncherScreen.class).setup()));
+    }
+
+    /** Taps the Explore tab of that title; its list once it shows stories. */
+    private static RecyclerView exploreTab(MainActivity main, int title, Class<? extends Fragment> page) throws Exception {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tab)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(main.getString(title))) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        Fragment explore = main.getSupportFragmentManager().findFragmentByTag(ExploreFragment.getFragmentTag());
+        RecyclerView[] list = new RecyclerView[1];
+        StartApp.runUntil(() -> {
+            for (Fragment fragment : explore.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(fragment) && fragment.getView() != null) {
+                    list[0] = fragment.getView().findViewById(R.id.popular_stories_grid_view);
+                }
+            }
+            return list[0] != null && !shownTitles(list[0]).isEmpty();
+        }, 10_000);
+        assertNotNull(page.getSimpleName() + " is shown", list[0]);
+        return list[0];
+    }
+
+    @Test
+    public void aTagOnACoverOpensTheStoriesWithThatTag() throws Exception {
+        signUp("sailor");
+        Story voyage = publishStory("The Long Voyage", "Months on the water", "Departure");
+        voyage.setTagList(List.of("adventure", "sea"));
+        Story tides = publishStory("Tides", "A fisherman's life", "Dawn");
+        tides.setTagList(List.of("sea"));
+        Story trees = publishStory("Sea of Trees", "A forest story", "Roots"); // the word in its title, not in its tags
+        trees.setTagList(List.of("forest"));
+        for (Story story : List.of(voyage, tides, trees)) {
+            share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        }
+
+        // Popular → the story's cover → its tag "sea"
+        ActivityController<MainActivity> main = openTheApp();
+        RecyclerView popular = exploreTab(main.get(), R.string.popular, PopularStoriesFragment.class);
+        for (int i = 0; i < popular.getChildCount(); i++) {
+            TextView title = popular.getChildAt(i).findViewById(R.id.storyNameTextView);
+            if (title.getText().toString().equals("The Long Voyage")) {
+                title.performClick();
+            }
+        }
+        ActivityController<ReadingActivity> cover = launch(ReadingActivity.class, main);
+        ViewGroup tags = cover.get().findViewById(R.id.tagsContainer);
+        StartApp.runUntil(() -> tags.findViewById(R.id.tags_container) != null, 10_000);
+        ViewGroup shownTags = tags.findViewById(R.id.tags_container);
+        for (int i = 0; i < shownTags.getChildCount(); i++) {
+            if (((TextView) shownTags.getChildAt(i).findViewById(R.id.tagNameTextView)).getText().toString().equals("sea")) {
+                shownTags.getChildAt(i).performClick();
+            }
+        }
+        ActivityController<TagStoriesActivity> tagScreen = launch(TagStoriesActivity.class, cover);
+        RecyclerView list = tagScreen.get().findViewById(R.id.popular_stories_grid_view);
+        StartApp.runUntil(() -> shownTitles(list).size() == 2, 10_000);
+
+        assertEquals("sea", tagScreen.get().getSupportActionBar().getTitle().toString());
+        assertEquals(Set.of("The Long Voyage", "Tides"), Set.copyOf(shownTitles(list)));
+    }
+
+    @Test
+    public void aCategoryListsItsStoriesAndTheFilterKeepsTheFinishedOne() throws Exception {
         signUp("bard");
-        Story story = publishStory("Dragon Spring", "A hatchling's first year", "Egg");
-        story.setCategoryRef(Category.FANTASY_CATEGORY_ID);
-        share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        Story finished = publishStory("Dragon Spring", "A hatchling's first year", "Egg");
+        finished.setIsFinished(1);
+        Story ongoing = publishStory("Wizard Winter", "An apprentice's first frost", "Snow");
+        for (Story story : List.of(finished, ongoing)) {
+            story.setCategoryRef(Category.FANTASY_CATEGORY_ID);
+            share(out -> repository.updateStory(token(), Story.createStoryForUpload(story), new Date().getTime(), shared(out)));
+        }
         publishStory("Plain Tuesday", "Nothing magic", "Morning");
 
         // the categories tab's "see all" opens the category's stories
         Intent intent = new Intent(context, CategoryStoriesActivity.class);
         intent.putExtra(CategoryStoriesActivity.CATEGORY_ID_KEY, Category.FANTASY_CATEGORY_ID);
-        Activity screen = Robolectric.buildActivity(CategoryStoriesActivity.class, intent).setup().get();
-        RecyclerView list = screen.findViewById(R.id.popular_stories_grid_view);
-        StartApp.runUntil(() -> list.findViewById(R.id.storyNameTextView) != null, 10_000);
+        ActivityController<CategoryStoriesActivity> screen = open(Robolectric.buildActivity(CategoryStoriesActivity.class, intent).setup());
+        RecyclerView list = screen.get().findViewById(R.id.popular_stories_grid_view);
+        StartApp.runUntil(() -> shownTitles(list).size() == 2, 10_000);
+        assertEquals(Set.of("Dragon Spring", "Wizard Winter"), Set.copyOf(shownTitles(list)));
 
-        TextView title = list.findViewById(R.id.storyNameTextView);
-        assertNotNull("the category lists no story", title);
-        assertEquals("Dragon Spring", title.getText().toString());
-        assertEquals(1, list.getAdapter().getItemCount());
+        // its filter menu → Status → Completed → Done
+        screen.get().findViewById(R.id.menu_filter).performClick();
+        ActivityController<FilterActivity> filter = launch(FilterActivity.class, screen);
+        ViewGroup fields = filter.get().findViewById(R.id.filter_container);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            TextView field = fields.getChildAt(i).findViewById(R.id.selected_value);
+            if (field.getText().toString().equals(context.getString(FieldType.FILTER_STATUS.getNameResId()))) {
+                fields.getChildAt(i).performClick();
+            }
+        }
+        PopupMenu statuses = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < statuses.getMenu().size(); i++) {
+            if (statuses.getMenu().getItem(i).getTitle().toString().equals(context.getString(R.string.completed))) {
+                shadowOf(statuses).getOnMenuItemClickListener().onMenuItemClick(statuses.getMenu().getItem(i));
+            }
+        }
+        filter.get().findViewById(R.id.save_button).performClick();
+        assertTrue(filter.get().isFinishing());
+        filter.pause().stop().destroy();
+
+        StartApp.runUntil(() -> shownTitles(list).size() == 1, 10_000);
+        assertEquals(List.of("Dragon Spring"), shownTitles(list));
+    }
+
+    /** The titles a story list shows. */
+    private static List<String> shownTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.storyNameTextView);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
     }
 
     @Test
