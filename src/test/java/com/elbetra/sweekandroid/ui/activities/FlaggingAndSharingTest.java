@@ -14,7 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,7 +43,11 @@ import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
+import com.elbetra.sweekandroid.ui.fragments.reading.share.ShareStoryDialogFragment;
+import com.elbetra.sweekandroid.utils.AppUtils;
+import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.StoryUtils;
+import com.elbetra.sweekandroid.utils.share.SharingUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +58,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import apistub.ApiServer;
 
-/** Flagging (MAP.md jobs 28-30): a story, a comment and a user are flagged by an e-mail to the support address. */
+/**
+ * Flagging and sharing (MAP.md jobs 28-31, 33): a story, a comment and a user are flagged by an e-mail to the
+ * support address; a story and an invitation are shared to an app installed on the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlaggingAndSharingTest {
 
@@ -202,5 +214,59 @@ public class FlaggingAndSharingTest {
         details.restart().resume();
         assertTrue(details.get().isFinishing());
         assertTrue(reasons.get().isFinishing());
+    }
+
+    /** WhatsApp is installed on the phone: an app that takes shared text. */
+    private void installWhatsApp() throws Exception {
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        whatsApp.applicationInfo.nonLocalizedLabel = "WhatsApp";
+        packageManager.installPackage(whatsApp);
+        ComponentName share = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        packageManager.addActivityIfNotPresent(share);
+        packageManager.addIntentFilterForActivity(share, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+    }
+
+    /** Taps WhatsApp in the list of share targets: the text the app hands to WhatsApp. */
+    private String textSharedToWhatsApp(View targets) throws Exception {
+        runUntil(() -> withText(targets, "WhatsApp") != null);
+        withText(targets, "WhatsApp").performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void aStoryIsSharedFromItsCoverWithItsLink() throws Exception {
+        installWhatsApp();
+        signUpOnTheScreens("elizabeth@example.org", "elizabeth", "Cranford1853");
+        Story story = publishStory("Cranford");
+        ActivityController<MainActivity> main = signUpOnTheScreens("mary@example.org", "mary", "Drumble1853");
+
+        ActivityController<ReadingActivity> cover = cover(main.get(), story);
+        cover.get().findViewById(R.id.share_text).performClick();
+        runUntil(() -> cover.get().getSupportFragmentManager().findFragmentByTag(ShareStoryDialogFragment.class.getName()) != null);
+        View targets = ((DialogFragment) cover.get().getSupportFragmentManager().findFragmentByTag(ShareStoryDialogFragment.class.getName())).getView();
+
+        assertEquals("Check out this story Cranford " + AppUtils.getWebBaseUrl() + "story/"
+                + AppUtils.getCryptedString(story.getServerId() + "_" + story.getDevice() + "_" + SharingUtils.WHATS_APP),
+                textSharedToWhatsApp(targets));
+    }
+
+    @Test
+    public void friendsAreInvitedFromTheDrawerWithTheUsersProfileLink() throws Exception {
+        installWhatsApp();
+        ActivityController<MainActivity> main = signUpOnTheScreens("dinah@example.org", "dinah", "Halifax1856");
+
+        AccountJobsTest.openDrawerItem(main.get(), R.string.invite_friends_text);
+
+        Profile profile = AuthUtils.Companion.getInstance().getSavedUserProfile(app);
+        assertEquals("Join me on Sweek, the place to read and write stories!\n\n" + AppUtils.getWebBaseUrl() + "profile/"
+                + AppUtils.getCryptedString(profile.getServerId() + "_" + profile.getDevice()),
+                textSharedToWhatsApp(main.get().findViewById(R.id.apps_grid_view)));
     }
 }
