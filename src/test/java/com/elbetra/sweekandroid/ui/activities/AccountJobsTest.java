@@ -40,6 +40,7 @@ import com.elbetra.sweekandroid.datasource.network.listeners.RegisterDeviceReque
 import com.elbetra.sweekandroid.datasource.network.listeners.ShareRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.TokenRequestListener;
 import com.elbetra.sweekandroid.ui.activities.adscomponent.AppodealGDPRActivity;
+import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.activities.login.LoginActivity;
 import com.elbetra.sweekandroid.ui.activities.login.SetupEmailActivity;
 import com.elbetra.sweekandroid.ui.activities.login.SignUpActivity;
@@ -104,7 +105,7 @@ public class AccountJobsTest {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     /** A screen the test builds itself; it is closed at the end of the test. */
-    static <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+    public static <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
         screens.add(screen);
         return screen;
     }
@@ -140,7 +141,7 @@ public class AccountJobsTest {
      * destroyed once it finished. Other screens started meanwhile (the ads consent) are passed over.
      */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> launch(Class<T> type, ActivityController<?> from) throws Exception {
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, ActivityController<?> from) throws Exception {
         Intent[] next = new Intent[1];
         runUntil(() -> {
             Intent intent;
@@ -173,6 +174,14 @@ public class AccountJobsTest {
             }
         }
         return null;
+    }
+
+    /** Taps the button the screen puts in its toolbar as this menu item (it reacts to touches). */
+    static void tapToolbarButton(BaseActionBarActivity screen, int item) {
+        View button = screen.getToolbar().getMenu().findItem(item).getActionView().findViewById(R.id.save_button);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Taps the drawer's item of that name. */
@@ -306,19 +315,13 @@ public class AccountJobsTest {
         ActivityController<MainActivity> main = launch(MainActivity.class, signUp);
         assertTrue(main.getIntent().getBooleanExtra(MainActivity.REQUEST_EMAIL_KEY, false));
         ActivityController<SetupEmailActivity> setupEmail = launch(SetupEmailActivity.class, main);
-        View next = setupEmail.get().getToolbar().getMenu().findItem(R.id.action_save).getActionView().findViewById(R.id.save_button);
-        Runnable tapNext = () -> {
-            long now = SystemClock.uptimeMillis();
-            next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        };
         type(setupEmail.get(), R.id.email_edit_text, "ida at example.org");
-        tapNext.run();
+        tapToolbarButton(setupEmail.get(), R.id.action_save);
         TextInputLayout emailLayout = setupEmail.get().findViewById(R.id.email_text_layout);
         assertEquals(app.getString(R.string.email_error), String.valueOf(emailLayout.getError()));
         assertFalse(setupEmail.get().isFinishing());
         type(setupEmail.get(), R.id.email_edit_text, "ida@example.org");
-        tapNext.run();
+        tapToolbarButton(setupEmail.get(), R.id.action_save);
         runUntil(() -> setupEmail.get().isFinishing());
         assertEquals("ida@example.org", serverUser().getEmail());
         assertEquals("ida@example.org", auth.getLoggedEmail(app));

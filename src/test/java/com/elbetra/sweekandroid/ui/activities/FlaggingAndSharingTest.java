@@ -5,6 +5,7 @@ import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.open;
 import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.publishStory;
 import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.runUntil;
 import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.signUpOnTheScreens;
+import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.tapToolbarButton;
 import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +22,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import com.elbetra.sweekandroid.ui.activities.flagging.FlagCommentDetailsActivit
 import com.elbetra.sweekandroid.ui.activities.flagging.FlagDetailsActivity;
 import com.elbetra.sweekandroid.ui.activities.flagging.FlagUserActivity;
 import com.elbetra.sweekandroid.ui.activities.flagging.ReportStoryActivity;
-import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
@@ -90,15 +88,6 @@ public class FlaggingAndSharingTest {
         System.clearProperty("sweek.api.url");
     }
 
-    /** Taps the flag button the screen puts in its toolbar. */
-    private static void tapFlagButton(Activity screen) {
-        View button = ((BaseActionBarActivity) screen).getToolbar().getMenu().findItem(R.id.action_flag)
-                .getActionView().findViewById(R.id.save_button);
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     /** Taps the reason at this position of the screen's list. */
     private static void tapReason(Activity screen, int position) {
         ((RecyclerView) screen.findViewById(R.id.reports_grid_view)).findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -145,7 +134,7 @@ public class FlaggingAndSharingTest {
         cover.get().findViewById(R.id.reportTextView).performClick();
         ActivityController<ReportStoryActivity> reasons = launch(ReportStoryActivity.class, cover);
         tapReason(reasons.get(), 0);
-        tapFlagButton(reasons.get());
+        tapToolbarButton(reasons.get(), R.id.action_flag);
 
         assertEquals("Reported by: isabella (isabella)" + NL + "Reported user: emily (emily)" + NL
                 + "Story: " + story.getServerId() + " (device " + story.getDevice() + ")" + NL
@@ -171,10 +160,10 @@ public class FlaggingAndSharingTest {
         withText(question.getDialog().getWindow().getDecorView(), app.getString(R.string.yes_text)).performClick();
         ActivityController<FlagCommentActivity> reasons = launch(FlagCommentActivity.class, null);
         tapReason(reasons.get(), 0);
-        tapFlagButton(reasons.get());
+        tapToolbarButton(reasons.get(), R.id.action_flag);
         ActivityController<FlagCommentDetailsActivity> details = launch(FlagCommentDetailsActivity.class, null);
         ((EditText) details.get().findViewById(R.id.additional_details)).setText("Posted under every story.");
-        tapFlagButton(details.get());
+        tapToolbarButton(details.get(), R.id.action_flag);
 
         assertEquals("Reported by: helen (helen)" + NL + "Reported user: anne (anne)" + NL
                 + "Story: " + story.getServerId() + " (device " + story.getDevice() + ")" + NL
@@ -197,11 +186,11 @@ public class FlaggingAndSharingTest {
 
         ActivityController<FlagUserActivity> reasons = launch(FlagUserActivity.class, profileScreen);
         tapReason(reasons.get(), 1); // "Harassment or bullying"
-        tapFlagButton(reasons.get());
+        tapToolbarButton(reasons.get(), R.id.action_flag);
 
         ActivityController<FlagDetailsActivity> details = launch(FlagDetailsActivity.class, reasons);
         ((EditText) details.get().findViewById(R.id.additional_details)).setText("Sends the same threat to my readers.");
-        tapFlagButton(details.get());
+        tapToolbarButton(details.get(), R.id.action_flag);
 
         Intent chooser = mailChooser(details.get(), "Flag user");
         assertEquals("Reported by: mira (mira)" + NL + "Reported user: branwell (branwell)" + NL

@@ -1,5 +1,7 @@
 package com.elbetra.sweekandroid.datasource.network.api;
 
+import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.launch;
+import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +57,7 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.ObjectComposi
 import com.elbetra.sweekandroid.datasource.network.request.objects.ShareStoryInteractionObject;
 import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteractionType;
 import com.elbetra.sweekandroid.events.path.PathType;
+import com.elbetra.sweekandroid.ui.activities.AccountJobsTest;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
 import com.elbetra.sweekandroid.ui.activities.LauncherScreen;
 import com.elbetra.sweekandroid.ui.activities.MainActivity;
@@ -135,12 +138,7 @@ public class ReadingJobsTest {
 
     @After
     public void stopServer() throws Exception {
-        StartApp.runUntil(() -> false, 300);
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
+        AccountJobsTest.closeScreens();
         FilterUtils.clearExploreFilter();
         GlobalContextExtKt.stopKoin();
         System.clearProperty(RetrofitNetworkModuleKt.API_URL_SETTING);
@@ -148,34 +146,6 @@ public class ReadingJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** A screen the test builds; it is closed at the end of the test. */
-    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    /**
-     * Waits for the app to start a screen of this type and builds it as Android would; the screen that started it is
-     * destroyed once it finished (as AccountJobsTest.launch, which this package can't reach).
-     */
-    private <T extends Activity> ActivityController<T> launch(Class<T> type, ActivityController<?> from) throws Exception {
-        Intent[] next = new Intent[1];
-        StartApp.runUntil(() -> {
-            Intent intent;
-            while (next[0] == null && (intent = shadowOf(context.getApplication()).getNextStartedActivity()) != null) {
-                next[0] = type.getName().equals(intent.getComponent().getClassName()) ? intent : null;
-            }
-            return next[0] != null;
-        }, 10_000);
-        assertNotNull(type.getSimpleName() + " was started", next[0]);
-        if (from.get().isFinishing()) {
-            from.pause().stop().destroy();
-        }
-        return open(Robolectric.buildActivity(type, next[0]).setup());
-    }
 
     /** Runs the main looper until the answer of a request, on its io thread, has come (10 s at most). */
     private static void waitFor(List<Object> outcome) throws InterruptedException {
