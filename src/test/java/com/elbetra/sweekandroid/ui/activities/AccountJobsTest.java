@@ -56,9 +56,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContextExtKt;
 import org.koin.java.KoinJavaComponent;
@@ -82,24 +82,36 @@ import apistub.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private ApiServer server;
-    private Application app;
+    @Rule
+    public final ApiStandInAndDevice standIn = new ApiStandInAndDevice();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final AuthUtils auth = AuthUtils.Companion.getInstance();
 
-    @Before
-    public void startApiServerAndDevice() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("sweek.api.url", server.getBaseUrl());
-        StartApp.prepareDevice();
-        app = RuntimeEnvironment.getApplication();
-    }
+    /**
+     * Each test's start and end: the API stand-in on 127.0.0.1 with sweek.api.url pointing at it and the device
+     * prepared; afterwards the screens closed, Koin and the stand-in stopped.
+     */
+    public static class ApiStandInAndDevice extends ExternalResource {
+        ApiServer server;
 
-    @After
-    public void stopAll() throws Exception {
-        closeScreens();
-        GlobalContextExtKt.stopKoin();
-        server.stop();
-        System.clearProperty("sweek.api.url");
+        @Override
+        protected void before() throws Exception {
+            server = ApiServer.start(0);
+            System.setProperty("sweek.api.url", server.getBaseUrl());
+            StartApp.prepareDevice();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                closeScreens();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            GlobalContextExtKt.stopKoin();
+            server.stop();
+            System.clearProperty("sweek.api.url");
+        }
     }
 
     private static final List<ActivityController<?>> screens = new ArrayList<>();
@@ -370,7 +382,7 @@ public class AccountJobsTest {
             assertEquals(email.startsWith("grace") ? "Password reset requested for grace@example.org" : app.getString(R.string.request_error),
                     ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(Arrays.asList("grace@example.org"), server.getPasswordResetRequests());
+        assertEquals(Arrays.asList("grace@example.org"), standIn.server.getPasswordResetRequests());
     }
 
     @Test

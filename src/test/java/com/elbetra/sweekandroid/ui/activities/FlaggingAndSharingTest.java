@@ -30,7 +30,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetra.sweekandroid.R;
-import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Profile;
 import com.elbetra.sweekandroid.datamodels.Story;
 import com.elbetra.sweekandroid.ui.activities.flagging.FlagCommentActivity;
@@ -47,18 +46,14 @@ import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.elbetra.sweekandroid.utils.StoryUtils;
 import com.elbetra.sweekandroid.utils.share.SharingUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import apistub.ApiServer;
 
 /**
  * Flagging and sharing (MAP.md jobs 28-31, 33): a story, a comment and a user are flagged by an e-mail to the
@@ -69,24 +64,9 @@ public class FlaggingAndSharingTest {
 
     private static final String NL = System.getProperty("line.separator");
 
-    private ApiServer server;
-    private Application app;
-
-    @Before
-    public void startApiServerAndDevice() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("sweek.api.url", server.getBaseUrl());
-        StartApp.prepareDevice();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        AccountJobsTest.closeScreens();
-        GlobalContextExtKt.stopKoin();
-        server.stop();
-        System.clearProperty("sweek.api.url");
-    }
+    @Rule
+    public final AccountJobsTest.ApiStandInAndDevice standIn = new AccountJobsTest.ApiStandInAndDevice();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Taps the reason at this position of the screen's list. */
     private static void tapReason(Activity screen, int position) {

@@ -17,16 +17,14 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.elbetra.sweekandroid.R;
-import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.application.AbstractDetectBackgroundActivity;
 import com.elbetra.sweekandroid.ui.activities.settings.ProvideFeedbackActivity;
 import com.elbetra.sweekandroid.utils.broadcastReceiver.Receiver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,31 +33,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-import apistub.ApiServer;
-
 /** The inactivity reminder as the app leaves the screen and comes back, and "Report a problem" from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class InactivityReminderAndFeedbackTest {
 
-    private ApiServer server;
-    private Application app;
+    @Rule
+    public final AccountJobsTest.ApiStandInAndDevice standIn = new AccountJobsTest.ApiStandInAndDevice();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startApiServerAndDevice() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("sweek.api.url", server.getBaseUrl());
-        StartApp.prepareDevice();
-        app = RuntimeEnvironment.getApplication();
+    public void freshProcess() {
         // a fresh process: no screen of the app is started yet (screens earlier tests left open don't count)
         ReflectionHelpers.setStaticField(AbstractDetectBackgroundActivity.class, "startedActivities", 0);
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        AccountJobsTest.closeScreens();
-        GlobalContextExtKt.stopKoin();
-        server.stop();
-        System.clearProperty("sweek.api.url");
     }
 
     @Test

@@ -25,38 +25,20 @@ import com.elbetra.sweekandroid.ui.fragments.carousel.WelcomeScreenFragment1;
 import com.elbetra.sweekandroid.ui.fragments.carousel.WelcomeScreenFragment2;
 import com.elbetra.sweekandroid.ui.fragments.carousel.WelcomeScreenFragment3;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LauncherScreenTest {
 
-    private ApiServer server;
-
-    @Before
-    public void startApiServerAndDevice() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("sweek.api.url", server.getBaseUrl());
-        StartApp.prepareDevice();
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        AccountJobsTest.closeScreens();
-        GlobalContextExtKt.stopKoin();
-        server.stop();
-        System.clearProperty("sweek.api.url");
-    }
+    @Rule
+    public final AccountJobsTest.ApiStandInAndDevice standIn = new AccountJobsTest.ApiStandInAndDevice();
 
     private static void runUntil(BooleanSupplier condition) throws Exception {
         StartApp.runUntil(condition, 10_000);

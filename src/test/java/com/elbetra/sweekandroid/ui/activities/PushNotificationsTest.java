@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elbetra.sweekandroid.R;
-import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Profile;
 import com.elbetra.sweekandroid.datamodels.Story;
 import com.elbetra.sweekandroid.datasource.network.gcm.SweekGcmListenerService;
@@ -24,11 +23,9 @@ import com.elbetra.sweekandroid.utils.AppUtils;
 import com.elbetra.sweekandroid.utils.AuthUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,30 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import apistub.ApiServer;
-
 /** Push notifications (MAP.md job 42): delivered as Firebase would, shown, and each one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 
-    private ApiServer server;
-    private Application app;
-
-    @Before
-    public void startApiServerAndDevice() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("sweek.api.url", server.getBaseUrl());
-        StartApp.prepareDevice();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopAll() throws Exception {
-        AccountJobsTest.closeScreens();
-        GlobalContextExtKt.stopKoin();
-        server.stop();
-        System.clearProperty("sweek.api.url");
-    }
+    @Rule
+    public final AccountJobsTest.ApiStandInAndDevice standIn = new AccountJobsTest.ApiStandInAndDevice();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Firebase hands the service a message sent to the logged user's topic. */
     private void push(MessageType type, String parameters) {
