@@ -701,11 +701,16 @@ public class SocialAndWritingJobsTest {
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
     }
 
-    /** Opens My works from the drawer: its view, once it is there. */
+    /**
+     * Opens My works from the drawer: its view, once its stories have come from the server (its progress window
+     * gone), as the writer sees them before starting a new one.
+     */
     private static View openMyWorks(MainActivity main) throws Exception {
         openDrawerItem(main, 2);
         StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()) != null, 5_000);
-        return main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()).getView();
+        View works = main.getSupportFragmentManager().findFragmentByTag(MyWorksFragment.Companion.getFragmentTag()).getView();
+        StartApp.runUntil(() -> works.findViewById(R.id.progress_window).getVisibility() == View.GONE, 10_000);
+        return works;
     }
 
     /**
@@ -779,12 +784,23 @@ public class SocialAndWritingJobsTest {
         }
         newStory("Persuasion", cover);
 
-        StoryList works = myWorks(writer);
-        assertEquals(1, works.size());
-        Story listed = works.get(0);
+        Story listed = null;
+        UserFileItem meta = null;
+        for (int tries = 1; meta == null; tries++) { // the save and the upload show nothing on the screen: the server is asked until it has them
+            StoryList works = myWorks(writer);
+            assertEquals(1, works.size());
+            listed = works.get(0);
+            try {
+                meta = fileMeta(writer.token, listed.getCoverIdRef(), listed.getCoverDeviceRef());
+            } catch (AssertionError notYet) {
+                if (tries == 20) {
+                    throw notYet;
+                }
+                Thread.sleep(250);
+            }
+        }
         assertEquals("Persuasion", listed.getTitle());
         assertEquals(0, listed.getIsPublished());
-        UserFileItem meta = fileMeta(writer.token, listed.getCoverIdRef(), listed.getCoverDeviceRef());
         assertTrue(meta.getBytesize() > 0);
     }
 
