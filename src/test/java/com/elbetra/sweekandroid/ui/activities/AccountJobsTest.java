@@ -173,7 +173,8 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
-    static View withText(View view, String text) {
+    /** The view under this one (or itself) that shows this text, or null. */
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

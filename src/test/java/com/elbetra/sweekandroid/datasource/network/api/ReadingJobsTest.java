@@ -2,6 +2,7 @@ package com.elbetra.sweekandroid.datasource.network.api;
 
 import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.launch;
 import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.open;
+import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -434,11 +435,7 @@ public class ReadingJobsTest {
     /** Taps the Explore tab of that title; its list once it shows stories. */
     private static RecyclerView exploreTab(MainActivity main, int title, Class<? extends Fragment> page) throws Exception {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tab)).getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(main.getString(title))) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
+        withText(tabs, main.getString(title)).performClick();
         Fragment explore = main.getSupportFragmentManager().findFragmentByTag(ExploreFragment.getFragmentTag());
         RecyclerView[] list = new RecyclerView[1];
         StartApp.runUntil(() -> {
@@ -469,12 +466,7 @@ public class ReadingJobsTest {
         // Popular → the story's cover → its tag "sea"
         ActivityController<MainActivity> main = openTheApp();
         RecyclerView popular = exploreTab(main.get(), R.string.popular, PopularStoriesFragment.class);
-        for (int i = 0; i < popular.getChildCount(); i++) {
-            TextView title = popular.getChildAt(i).findViewById(R.id.storyNameTextView);
-            if (title.getText().toString().equals("The Long Voyage")) {
-                title.performClick();
-            }
-        }
+        withText(popular, "The Long Voyage").performClick();
         ActivityController<ReadingActivity> cover = launch(ReadingActivity.class, main);
         ViewGroup tags = cover.get().findViewById(R.id.tagsContainer);
         StartApp.runUntil(() -> tags.findViewById(R.id.tags_container) != null, 10_000);

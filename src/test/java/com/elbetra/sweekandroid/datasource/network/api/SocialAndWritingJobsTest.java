@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elbetra.sweekandroid.ui.activities.AccountJobsTest.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -660,24 +660,10 @@ public class SocialAndWritingJobsTest {
         screen.pause().stop().destroy();
     }
 
-    /** The view showing this text under the root, or null. */
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing this text: the click goes to it or to the nearest enclosing view that takes clicks. */
     private static void tap(View root, String text) throws Exception {
-        StartApp.runUntil(() -> viewWithText(root, text) != null, 5_000);
-        View view = viewWithText(root, text);
+        StartApp.runUntil(() -> withText(root, text) != null, 5_000);
+        View view = withText(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -828,21 +814,21 @@ public class SocialAndWritingJobsTest {
         writeFirstChapter(dashboard, "The Weaver", "In the days when the spinning-wheels hummed busily");
 
         View chapters = dashboard.get().findViewById(R.id.chapters_list);
-        StartApp.runUntil(() -> viewWithText(chapters, "The Weaver") != null, 5_000);
-        assertNotNull(viewWithText(chapters, "The Weaver"));
+        StartApp.runUntil(() -> withText(chapters, "The Weaver") != null, 5_000);
+        assertNotNull(withText(chapters, "The Weaver"));
 
         // My works counts the story's parts and drafts from the server's list
         MainActivity main = mainScreen();
         View works = openMyWorks(main);
-        StartApp.runUntil(() -> viewWithText(works, context.getString(R.string.draft)) != null, 5_000);
-        assertNotNull(viewWithText(works, context.getString(R.string.draft)));
-        assertNotNull(viewWithText(works, String.format(context.getString(R.string.published_parts), 0)));
+        StartApp.runUntil(() -> withText(works, context.getString(R.string.draft)) != null, 5_000);
+        assertNotNull(withText(works, context.getString(R.string.draft)));
+        assertNotNull(withText(works, String.format(context.getString(R.string.published_parts), 0)));
 
         // followed (as from its cover), the story is in My reads, and the library is stored on the device
         await(outcome -> repository.addStoryToLibrary(writer.token, new LibraryItem(writer.userId, story.getServerId(),
                 story.getDevice(), null), new Date().getTime(), share(outcome)));
         openDrawerItem(main, 1);
-        StartApp.runUntil(() -> viewWithText(main.findViewById(R.id.library_stories_grid_view), "Silas Marner") != null, 5_000);
+        StartApp.runUntil(() -> withText(main.findViewById(R.id.library_stories_grid_view), "Silas Marner") != null, 5_000);
         settle();
         DbOperationResult<LibraryItem> stored = await(outcome -> localDataRepository.makeDbQuery(
                 new QueryParam(null, null, null, null, RepositoryType.LIBRARY_ITEM_TYPE), dbListener(outcome)));
@@ -920,8 +906,8 @@ public class SocialAndWritingJobsTest {
         settle();
         EventBus.getDefault().unregister(results);
         // the open dashboard no longer lists it
-        StartApp.runUntil(() -> viewWithText(dashboard.get().findViewById(R.id.chapters_list), "Bathsheba") == null, 5_000);
-        assertNull(viewWithText(dashboard.get().findViewById(R.id.chapters_list), "Bathsheba"));
+        StartApp.runUntil(() -> withText(dashboard.get().findViewById(R.id.chapters_list), "Bathsheba") == null, 5_000);
+        assertNull(withText(dashboard.get().findViewById(R.id.chapters_list), "Bathsheba"));
 
         assertEquals(1, results.events.size());
         assertTrue(results.events.get(0).isSuccess());
