@@ -45,13 +45,19 @@ class SweekApplication : AppContext() {
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).registerNetworkCallback(
             NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
             object : ConnectivityManager.NetworkCallback() {
+                private val networks = mutableSetOf<Network>()
+
                 override fun onAvailable(network: Network) {
+                    networks.add(network)
                     mainThread.post { EventBus.getDefault().post(InternetConnectionChangedEvent(true)) }
                     SyncJobIntentService.enqueueWork(this@SweekApplication)
                 }
 
                 override fun onLost(network: Network) {
-                    mainThread.post { EventBus.getDefault().post(InternetConnectionChangedEvent(false)) }
+                    networks.remove(network)
+                    if (networks.isEmpty()) {
+                        mainThread.post { EventBus.getDefault().post(InternetConnectionChangedEvent(false)) }
+                    }
                 }
             })
     }
