@@ -22,7 +22,7 @@ public class ChapterList extends ArrayList<Chapter> implements Serializable {
     }
 
     public List<Chapter> getChapters() {
-        return chapters;
+        return this;
     }
 
 }
