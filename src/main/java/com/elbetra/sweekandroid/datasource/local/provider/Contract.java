@@ -118,7 +118,7 @@ public class Contract {
 
     public static final String TABLE = "user";
 
-    public static final Uri USERS_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_USER).build();
+    public static final Uri USERS_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_USERS).build();
 
     public static final String CREATED_AT = "created_at";
 
@@ -146,7 +146,7 @@ public class Contract {
   //Constants for Profile Table
   public static class Profile implements BaseColumns {
 
-    public static final Uri PROFILES_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_PROFILE).build();
+    public static final Uri PROFILES_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_PROFILES).build();
 
 
     public static final String TABLE = "profile";
@@ -192,7 +192,7 @@ public class Contract {
     public static final String DEVICE = "device";
 
     public static Uri getCoverUri(int coverId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_COVER).appendPath(String.valueOf(coverId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_COVER.replace("/#", "")).appendPath(String.valueOf(coverId)).build();
     }
   }
 
@@ -206,7 +206,7 @@ public class Contract {
     public static final String NAME = "name";
 
     public static Uri getCategoriesUri(int categoryId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_CATEGORY).appendPath(String.valueOf(categoryId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_CATEGORY.replace("/#", "")).appendPath(String.valueOf(categoryId)).build();
     }
   }
 
@@ -220,7 +220,7 @@ public class Contract {
     public static final String NAME = "name";
 
     public static Uri getCopyrightsUri(int copyrightId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_COPYRIGHT).appendPath(String.valueOf(copyrightId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_COPYRIGHT.replace("/#", "")).appendPath(String.valueOf(copyrightId)).build();
     }
 
   }
@@ -255,7 +255,7 @@ public class Contract {
     public static final String SHOOK_STAT_REF = "shook_stat_ref";
 
     public static Uri getStorymetadataUri(int storyMetadataId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_STORYMETADATA).appendPath(String.valueOf(storyMetadataId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_STORYMETADATA.replace("/#", "")).appendPath(String.valueOf(storyMetadataId)).build();
     }
 
   }
@@ -284,7 +284,7 @@ public class Contract {
     public static final String FEATURED = "featured";
 
     public static Uri getStoryUri(int storyId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_STORY).appendPath(String.valueOf(storyId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_STORY.replace("/#", "")).appendPath(String.valueOf(storyId)).build();
     }
 
   }
@@ -312,7 +312,7 @@ public class Contract {
     public static final String NR_OF_TU = "nr_of_tu";
 
     public static Uri getStatisticsUri(int statisticId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_STATISTIC).appendPath(String.valueOf(statisticId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_STATISTIC.replace("/#", "")).appendPath(String.valueOf(statisticId)).build();
     }
   }
 
@@ -320,7 +320,7 @@ public class Contract {
   public static class Chapter implements BaseColumns {
 
     public static final Uri CHAPTERS_URI =
-        BASE_CONTENT_URI.buildUpon().appendPath(PATH_CHAPTER).build();
+        BASE_CONTENT_URI.buildUpon().appendPath(PATH_CHAPTERS).build();
     public static final String TABLE = "chapter";
     public static final String NEXT_CHAPTER_IDREF = "next_chapter_idref";
     public static final String NEXT_CHAPTER_DEVICEREF = "next_chapter_deviceref";
@@ -343,7 +343,7 @@ public class Contract {
     public static final String STORY = "story";
 
     public static Uri getLibraryUri(int libraryItemId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_LIBRARY_ITEM).appendPath(String.valueOf(libraryItemId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_LIBRARY_ITEM.replace("/#", "")).appendPath(String.valueOf(libraryItemId)).build();
     }
   }
 
@@ -362,7 +362,7 @@ public class Contract {
     public static final String TIMESTAMP = "timestamp";
 
     public static Uri getSyncDataUri(int syncObjectId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_SYNC_OBJECT).appendPath(String.valueOf
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_SYNC_OBJECT.replace("/#", "")).appendPath(String.valueOf
           (syncObjectId)).build();
     }
   }
@@ -372,7 +372,7 @@ public class Contract {
 
     public static final String TABLE = "notification";
     public static final Uri NOTIFICATION_MESSAGE_URI = BASE_CONTENT_URI.buildUpon()
-        .appendPath(PATH_NOTIFICATION_MESSAGE).build();
+        .appendPath(PATH_NOTIFICATION_MESSAGES).build();
     public static final String NOTIFICATION_STATUS = "notification_status";
     public static final String NOTIFICATION_PROFILE = "notification_profile";
     public static final String NOTIFICATION_PROFILE_DEVICE = "notification_profile_device";
@@ -386,7 +386,7 @@ public class Contract {
     public static final String NOTIFICATION_TIMESTAMP = "notification_timestamp";
 
     public static Uri getNotificationMessageUri(int notificationMessageId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_NOTIFICATION_MESSAGE).appendPath(String
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_NOTIFICATION_MESSAGE.replace("/#", "")).appendPath(String
           .valueOf(notificationMessageId)).build();
     }
   }
@@ -401,7 +401,7 @@ public class Contract {
     public static final String REMARKS = "remarks";
     public static final String NR_LIKES = "nrlikes";
     public static final String NR_REMARKS = "nrremarks";
-    public static final Uri COMMENTS_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_COMMENT).build();
+    public static final Uri COMMENTS_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_COMMENTS).build();
   }
 
   //Constants for UserFileItem Table
@@ -418,7 +418,7 @@ public class Contract {
     public static final String DEVICE = "device";
 
     public static Uri getUserFileUri(int userFileId) {
-      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_USER_FILE).appendPath(String.valueOf(userFileId)).build();
+      return BASE_CONTENT_URI.buildUpon().appendPath(PATH_USER_FILE.replace("/#", "")).appendPath(String.valueOf(userFileId)).build();
     }
   }
 }
