@@ -76,6 +76,9 @@ public class ChapterRepository extends GenericItemRepository<Chapter> {
 
             updateItem(item);
 
+            if (item.getId() == null) {
+                return new DbOperationResult <Chapter>(chapterResult.getResults().get(0).getId().intValue());
+            }
             return new DbOperationResult <Chapter>(item.getId().intValue());
         } else {
 
@@ -104,7 +107,7 @@ public class ChapterRepository extends GenericItemRepository<Chapter> {
                     item.setServerId(item.getId());
                 }
 
-                if(story != null && story.getChapterList() != null) {
+                if(story != null) {
                     story.setNrOfChapters(story.getNrOfChapters() + 1);
 
                     if(story.getChapterList() == null || story.getChapterList().isEmpty()){
