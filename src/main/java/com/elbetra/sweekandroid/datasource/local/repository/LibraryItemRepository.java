@@ -39,6 +39,7 @@ public class LibraryItemRepository extends GenericItemRepository<LibraryItem> {
     }
 
     public DbOperationResult<LibraryItem> insertItem(LibraryItem libraryItem) throws SQLException {
+        int noItemsInserted = 0;
         HashMap<String, Object> query = new HashMap<String, Object>();
 
         query.put("story_idref", libraryItem.getStoryIdRef());
@@ -64,11 +65,11 @@ public class LibraryItemRepository extends GenericItemRepository<LibraryItem> {
 
                 if (resultStory != null && resultStory.getResults() != null && !resultStory.getResults().isEmpty()) {
                     libraryItem.setStory(resultStory.getResults().get(0));
-                    libraryItemDao.create(libraryItem);
+                    noItemsInserted = libraryItemDao.create(libraryItem);
                 }
             }
         }
-        DbOperationResult<LibraryItem> dbOperationResult = new DbOperationResult<LibraryItem>(1);
+        DbOperationResult<LibraryItem> dbOperationResult = new DbOperationResult<LibraryItem>(noItemsInserted);
         return dbOperationResult;
     }
 
@@ -85,8 +86,7 @@ public class LibraryItemRepository extends GenericItemRepository<LibraryItem> {
                         }
                         libraryItem.getStory().setStoryMetadata(storyMetadata);
                     }
-                    insertItem(libraryItem);
-                    noItemsInserted += 1;
+                    noItemsInserted += insertItem(libraryItem).getIntResult();
                 }
                 DbOperationResult<LibraryItem> dbOperationResult = new DbOperationResult<LibraryItem>(noItemsInserted);
                 return dbOperationResult;
