@@ -34,7 +34,9 @@ public class StatisticsItemRepository extends GenericItemRepository<Statistic> {
 	@Override
 	public DbOperationResult<Statistic> queryForId(int id) throws SQLException {
 		DbOperationResult<Statistic> result = new DbOperationResult<>(statisticDao.queryForId(id));
-		storyMetadataDao.refresh(result.getResult().getStoryMetadata());
+		if (result.getResult() != null) {
+			storyMetadataDao.refresh(result.getResult().getStoryMetadata());
+		}
 		return result;
 	}
 
@@ -59,7 +61,7 @@ public class StatisticsItemRepository extends GenericItemRepository<Statistic> {
 
 	@Override
 	public DbOperationResult<Statistic> insertItems(final List<Statistic> items) throws Exception {
-		statisticDao.callBatchTasks(new Callable<DbOperationResult<Statistic>>() {
+		return statisticDao.callBatchTasks(new Callable<DbOperationResult<Statistic>>() {
 			public DbOperationResult<Statistic> call() throws Exception {
 				int counter = 0;
 				for (Statistic statistic : items) {
@@ -69,8 +71,6 @@ public class StatisticsItemRepository extends GenericItemRepository<Statistic> {
 				return new DbOperationResult<>(counter);
 			}
 		});
-
-		return null;
 	}
 
 	@Override
