@@ -127,7 +127,9 @@ public class StoryMetadataItemRepository extends GenericItemRepository<StoryMeta
                 storyMetadata.setChookStatRef(statistic.get_id());
                 returnValue = returnValue + storyMetadataDao.update(storyMetadata);
             } else {
-                Statistic newStatistic = statisticDao.createIfNotExists(Statistic.createEmptyInstance());
+                Statistic newStatistic = Statistic.createEmptyInstance();
+                newStatistic.setStoryMetadata(storyMetadata);
+                newStatistic = statisticDao.createIfNotExists(newStatistic);
                 storyMetadata.setStatistics(newStatistic);
                 storyMetadata.setChookStatRef(newStatistic.get_id());
                 returnValue = returnValue + storyMetadataDao.update(storyMetadata);
@@ -164,6 +166,9 @@ public class StoryMetadataItemRepository extends GenericItemRepository<StoryMeta
     @Override
     public DbOperationResult<StoryMetadata> queryForId(int id) throws SQLException {
         StoryMetadata dbStoryMetadata = storyMetadataDao.queryForId(id);
+        if (dbStoryMetadata == null) {
+            return new DbOperationResult<StoryMetadata>(dbStoryMetadata);
+        }
         statisticDao.refresh(dbStoryMetadata.getStatistics());
         if (dbStoryMetadata.getProfileIdRef() != null && dbStoryMetadata.getProfileDevRef() != null) {
             DbOperationResult<Profile> existingProfile = null;
