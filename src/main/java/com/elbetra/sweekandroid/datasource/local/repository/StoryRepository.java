@@ -295,7 +295,7 @@ public class StoryRepository extends GenericItemRepository<Story> {
 
     private void checkChapters(Story currentStory, Story item){
         //delete stored chapters that are no longer part of the updated story
-        if(currentStory.getChapterList() != null && !currentStory.getChapterList().isEmpty() || item.getChapterList() != null && !item.getChapterList().isEmpty()) {
+        if(currentStory.getChapterList() != null && !currentStory.getChapterList().isEmpty() && item.getChapterList() != null) {
             boolean isPresent = false;
             for (Chapter currentChapter : currentStory.getChapterList()) {
                 isPresent = false;
@@ -333,6 +333,9 @@ public class StoryRepository extends GenericItemRepository<Story> {
         DbOperationResult<Story> result = new DbOperationResult<Story>(storyDao.queryForId(storyId));
 
         Story tmpStory = result.getResult();
+        if(tmpStory == null){
+            return result;
+        }
 
         if(tmpStory.getChapterList() != null){
             boolean isPublishedStory = false;
