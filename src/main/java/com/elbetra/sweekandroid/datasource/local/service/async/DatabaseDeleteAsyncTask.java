@@ -36,9 +36,6 @@ public class DatabaseDeleteAsyncTask<T extends DbObject> extends AsyncTask<Void,
                 return deleteObj.deleteItem(databaseHelper);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (listener != null) {
-                    listener.onFailed();
-                }
             }
         }
         return null;
