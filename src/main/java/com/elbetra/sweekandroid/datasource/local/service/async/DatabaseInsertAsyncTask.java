@@ -34,9 +34,6 @@ public class DatabaseInsertAsyncTask<T extends DbObject> extends AsyncTask<Void,
                 return insertObj.createItem(databaseHelper);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (dbOperationListener != null) {
-                    dbOperationListener.onFailed();
-                }
             }
         }
         return null;
