@@ -39,9 +39,6 @@ public class DatabaseQueryAsyncTask<T extends DbObject> extends AsyncTask<Void, 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (dbOperationListener != null) {
-                dbOperationListener.onFailed();
-            }
         }
         return null;
     }
