@@ -35,9 +35,6 @@ public class DatabaseUpdateAsyncTask<T extends DbObject> extends AsyncTask<Void,
                 return updateObject.update(databaseHelper);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (dbOperationListener != null) {
-                    dbOperationListener.onFailed();
-                }
             }
         }
         return null;
