@@ -21,7 +21,7 @@ fun Notification.show(context: Context, notificationId: Int, notificationBuilder
         )
         notificationManager.createNotificationChannel(notificationChannel)
         notificationBuilder.setChannelId("sweek_notifications_channel")
-        notificationManager.notify(notificationId, this)
+        notificationManager.notify(notificationId, notificationBuilder.build())
     } else {
         val notificationManagerCompat = NotificationManagerCompat.from(context)
         notificationManagerCompat.notify(notificationId, this)
