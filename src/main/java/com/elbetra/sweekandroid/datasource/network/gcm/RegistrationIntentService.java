@@ -161,8 +161,6 @@ public class RegistrationIntentService extends IntentService {
                                 pubSub.subscribeToTopic(subscription.getTopicName());
                                 SLog.d("TOPIC SUBSCRIPTION", "Subscribed to topic: " + subscription.getTopicName());
                                 subscription.setIsActivated(true);
-                                //save user subscriptions
-                                UserSubscriptionsUtils.saveUserSubscriptions(this, subscriptions);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -172,9 +170,10 @@ public class RegistrationIntentService extends IntentService {
                         pubSub.unsubscribeFromTopic(subscription.getTopicName());
                         SLog.d("TOPIC SUBSCRIPTION", "Unsubscribed from topic: " + subscription.getTopicName());
                         refreshedSubscriptions.remove(subscription);
-                        UserSubscriptionsUtils.saveUserSubscriptions(this, refreshedSubscriptions);
                     }
                 }
+                //save user subscriptions
+                UserSubscriptionsUtils.saveUserSubscriptions(this, refreshedSubscriptions);
             }
         } catch (Exception e) {
             e.printStackTrace();
