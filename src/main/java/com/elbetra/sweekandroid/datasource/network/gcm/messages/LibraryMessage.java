@@ -156,8 +156,8 @@ class LibraryMessage implements GCMMessage {
         intent.putExtra("STORY_TITLE_KEY", storyMetadata.getTitle());
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK
         );
 
