@@ -77,7 +77,7 @@ public class StoryInteractionMessage implements GCMMessage {
             localDataRepository.makeDbInsert(new DbInsertObj<>(storyMetadata), new DbOperationListener<StoryMetadata>() {
                 @Override
                 public void onSuccess(DbOperationResult result) {
-                    if(!storyInteractionMessageObj.getDirection().equals(INCREASE_DIRECTION) || storyInteractionMessageObj.getInteraction_type() == StoryInteractionType.READ.getInteractionType())
+                    if(!INCREASE_DIRECTION.equals(storyInteractionMessageObj.getDirection()) || storyInteractionMessageObj.getInteraction_type() == StoryInteractionType.READ.getInteractionType())
                         EventBus.getDefault().post(new RefreshContentEvent());
                     else{
                         storyInteractionMessageObj.setStoryTitle(storyMetadata.getTitle());
