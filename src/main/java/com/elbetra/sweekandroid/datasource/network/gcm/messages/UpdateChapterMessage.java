@@ -87,8 +87,10 @@ public class UpdateChapterMessage implements GCMMessage {
         ObjectCompositeKey objectCompositeKey = updateMessageObj.getUpdateCompositeKey();
         AttributesMessageObject attributesMessageObj = updateMessageObj.getAttributes();
         StoryMetadata storyMetadata = updateMessageObj.getStoryMetadata();
-        storyMetadata.setServerId(updateMessageObj.getStory_id());
-        storyMetadata.setDevice(updateMessageObj.getStory_device());
+        if(storyMetadata != null) {
+            storyMetadata.setServerId(updateMessageObj.getStory_id());
+            storyMetadata.setDevice(updateMessageObj.getStory_device());
+        }
         switch (operationType) {
 
             case ATTRIBUTES: //update chapter attributes.
