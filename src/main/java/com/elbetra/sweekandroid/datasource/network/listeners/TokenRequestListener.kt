@@ -17,6 +17,8 @@ abstract class TokenRequestListener : RequestListener<TokenResponseObj> {
             } catch (e: Exception) {
                 onRequestFailed(R.string.invalid_credentials)
             }
+        } else {
+            onRequestFailed(error.localizedMessage ?: error.toString())
         }
     }
 
