@@ -28,6 +28,7 @@ class DownloadImageRequest(savePath: String, private val fileId: Int, private va
         try {
             if(fileId == 0 && deviceId == 0L){
                 listener.onRequestFailed(FileNotFoundException())
+                return
             }
 
             val url = URL(ImageManager.getImageUrlFromId(fileId, deviceId, imageSize))
