@@ -358,9 +358,9 @@ public class LauncherScreen extends BaseActivity implements OnImagesLoadedListen
     DialogUtils.getInstance().hideProgressDialog();
     Intent intent = new Intent(this, MainActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     if (linkStoryId != null && linkStoryDevice != null) {
       openSharedStory(intent);
