@@ -815,6 +815,7 @@ public class MainActivity extends BaseMainActivty implements NavigationDrawerCal
                             EventBus.getDefault().post(new FilterChangedEvent(categoryId));
                             AppUtils.setSelectedCategoryId(category.getId());
                             AppUtils.setSelectedCategorySpinnerPosition(position);
+                            selectedSpinnerPos = position;
                         }
                     }
 
