@@ -109,6 +109,8 @@ public class ReadingManager {
                     } else {
                         listener.onError();
                     }
+                } else {
+                    listener.onError();
                 }
             }
 
@@ -156,6 +158,8 @@ public class ReadingManager {
                     } else {
                         listener.onError();
                     }
+                } else {
+                    listener.onError();
                 }
             }
 
