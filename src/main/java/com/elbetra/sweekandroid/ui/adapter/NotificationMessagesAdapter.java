@@ -99,6 +99,7 @@ public class NotificationMessagesAdapter extends RecyclerView.Adapter<Notificati
 
     private void createNotificationItem(NotificationMessageParameters notification,
                                         ViewHolder holder) {
+        holder.itemView.setVisibility(View.VISIBLE);
         if(notification.getType() ==
                 NotificationMessageParameters.NotificationType.NEW_FOLLOWER.getNotificationTypeId()) {
             createNewFollowerItem(holder);
@@ -209,6 +210,9 @@ public class NotificationMessagesAdapter extends RecyclerView.Adapter<Notificati
                     }
 
                     final StoryMetadata clickedStoryMeta = notificationMessageParameterses.get(clickedAdapterPosition).getStoryMetadata();
+                    if(clickedStoryMeta == null) {
+                        return;
+                    }
                     updateReadStatus(notificationMessageParameterses.get(clickedAdapterPosition));
                     try {
                         notifyItemChanged(clickedAdapterPosition);
@@ -364,7 +368,7 @@ public class NotificationMessagesAdapter extends RecyclerView.Adapter<Notificati
         NotificationMessageParameters notification = notificationMessageParameterses.get(adapterPosition);
         StoryMetadata story = notification.getStoryMetadata();
 
-        Profile profile = notification.getProfile() != null ? notification.getProfile() : story.getProfile();
+        Profile profile = notification.getProfile() != null ? notification.getProfile() : story != null ? story.getProfile() : null;
         if(story != null && profile != null) {
             String username = null;
 
@@ -607,7 +611,8 @@ public class NotificationMessagesAdapter extends RecyclerView.Adapter<Notificati
     }
 
     private void displayDefaultNewStoryImage(Profile profile, final ViewHolder holder) {
-        String imageDefaultString = profile.getUsername();
+        String imageDefaultString = profile.getUsername() != null ? profile.getUsername() :
+                profile.getFullname() != null ? profile.getFullname() : "S";
         holder.usernameLetterText.setText(("" + imageDefaultString.charAt(0)).toUpperCase());
         holder.defaultProfileImage.setVisibility(View.VISIBLE);
         holder.profileImageContainer.setVisibility(View.GONE);
