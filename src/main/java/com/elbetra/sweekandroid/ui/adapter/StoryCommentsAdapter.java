@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class StoryCommentsAdapter extends RecyclerView.Adapter<StoryCommentsAdap
             holder.fullnameTextView.setText(item.getUserFullname());
             holder.usernameTextView.setText(("@" + item.getClientIdRef()));
 
-            String replacedComment = item.getComment().replaceAll("\n", "<br>");
+            String replacedComment = TextUtils.htmlEncode(item.getComment()).replaceAll("&lt;br&gt;", "<br>").replaceAll("\n", "<br>");
 
             boolean showFullComment = replacedComment.length() < 100;
             setCommentContentView(holder, replacedComment, showFullComment);
