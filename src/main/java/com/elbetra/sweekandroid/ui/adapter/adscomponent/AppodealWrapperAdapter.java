@@ -67,7 +67,7 @@ public class AppodealWrapperAdapter<VH extends RecyclerView.ViewHolder> extends 
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                if (getAdCount() == 0) {
+                if (nativeAds.isEmpty() || nativeStep <= 1) {
                     notifyItemRangeRemoved(positionStart, itemCount);
                 } else {
                     notifyDataSetChanged();
