@@ -234,9 +234,11 @@ public class NavigationDrawerFragment extends Fragment {
                 //Execute UI related work here
                 refreshNavigationDrawerIcon();
                 fillInUserDetails();
-                ImageManager.newInstance(getContext()).displayImage(ImageManager.ImageType.PROFILE_IMAGE_TYPE,
-                        userProfile.getProfileImageIdRef(), userProfile.getProfileImageDeviceRef(), ImageManager.ImageSize.TINY, profileImageView,
-                        picassoCallback);
+                if (userProfile != null) {
+                    ImageManager.newInstance(getContext()).displayImage(ImageManager.ImageType.PROFILE_IMAGE_TYPE,
+                            userProfile.getProfileImageIdRef(), userProfile.getProfileImageDeviceRef(), ImageManager.ImageSize.TINY, profileImageView,
+                            picassoCallback);
+                }
             });
         }
     }
