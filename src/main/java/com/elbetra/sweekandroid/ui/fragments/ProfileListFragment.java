@@ -61,7 +61,9 @@ public class ProfileListFragment extends BaseFragment {
             if (paginatedRecyclerView != null) {
                 paginatedRecyclerView.setHasMoreDataToLoad(false);
             }
-            showProgressWindow(false);
+            if (progressWindow != null) {
+                showProgressWindow(false);
+            }
         }
 
         @Override
