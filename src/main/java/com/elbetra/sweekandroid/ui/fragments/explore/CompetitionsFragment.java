@@ -185,7 +185,8 @@ public class CompetitionsFragment extends ExplorePagerFragment {
                 }
                 if (currentPage == 0) {
                     storyMetadatas.clear();
-                    if (items.isEmpty()) {
+                }
+                    if (currentPage == 0 && items.isEmpty()) {
                         noResultsLayout.setVisibility(View.VISIBLE);
                         if (popularStoriesTabGridAdapter != null && storiesGridView != null) {
                             storiesGridView.post(() -> {
@@ -198,7 +199,7 @@ public class CompetitionsFragment extends ExplorePagerFragment {
                                 }
                             });
                         }
-                    } else {
+                    } else if (!items.isEmpty()) {
                         if (noResultsLayout != null) {
                             noResultsLayout.setVisibility(View.GONE);
                         }
@@ -222,7 +223,6 @@ public class CompetitionsFragment extends ExplorePagerFragment {
                         }
                         refreshFilter();
                     }
-                }
             } catch (Exception ex) {
                 SLog.d(PopularStoriesFragment.class.getName(), "Fragment not attached to activity, do nothing");
                 ex.printStackTrace();
