@@ -79,6 +79,7 @@ public class CategoryTabFragment extends ExplorePagerFragment {
     RecyclerView categoriesRecyclerView;
 
     private boolean resultsExist;
+    private Iterator<Category> activeIterator;
 
     @BindView(R.id.create_story_text_view)
     TextView createStoryTextView;
@@ -120,6 +121,7 @@ public class CategoryTabFragment extends ExplorePagerFragment {
         configureFilter();
 
         ListIterator<Category> iterator = categories.listIterator();
+        activeIterator = iterator;
         showProgressWindow(true);
         getNextCategory(iterator);
 
@@ -253,8 +255,8 @@ public class CategoryTabFragment extends ExplorePagerFragment {
             public void onRequestSuccess(StoryMetadataList storyMetadataList) {
                 SLog.d(getClass().getName(), "Story metadatas retrieved successfully, total: " + storyMetadataList.size());
                 showProgressWindow(false);
-                if (!isDetached()){
-                    // add new section only if it is still attached to the parent activity
+                if (!isDetached() && iterator == activeIterator){
+                    // add new section only if it is still attached to the parent activity and belongs to the current filter
                     if (!storyMetadataList.isEmpty()){
                         resultsExist = true;
                         createCategorySection(storyMetadataList, category);
@@ -397,6 +399,8 @@ public class CategoryTabFragment extends ExplorePagerFragment {
                 adapter.notifyDataSetChanged();
             }
             final ListIterator<Category> iterator = categories.listIterator();
+            activeIterator = iterator;
+            resultsExist = false;
             showProgressWindow(true);
             if (iterator != null) {
                 getNextCategory(iterator);
