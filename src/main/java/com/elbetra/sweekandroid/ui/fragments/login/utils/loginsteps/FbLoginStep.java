@@ -55,7 +55,8 @@ public class FbLoginStep extends LoginStep {
             @Override
             public void onRequestFailed(int i) {
                 SLog.d(this.getClass().getName(), "");
-                loginStepExecutionListener.onFail(context.get().getString(i));
+                Context ctx = context.get();
+                loginStepExecutionListener.onFail(ctx != null ? ctx.getString(i) : String.valueOf(i));
             }
         });
     }
