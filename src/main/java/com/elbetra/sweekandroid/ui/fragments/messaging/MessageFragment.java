@@ -417,7 +417,7 @@ public class MessageFragment extends BaseFragment {
 
                         @Override
                         public void onRequestSuccess(MessageList list) {
-                            if (list != null && list.size() > 0) {
+                            if (list != null && list.size() > 0 && messagesRv != null) {
                                 noMessagesPlaceholder.setVisibility(View.GONE);
                                 messagesRv.setVisibility(View.VISIBLE);
                                 conversationId = list.get(0).getConversationId();
@@ -461,8 +461,10 @@ public class MessageFragment extends BaseFragment {
                         @Override
                         public void onReauthorizedRetry() {
                             if (isRetry) {
-                                noMessagesPlaceholder.setVisibility(View.VISIBLE);
-                                messagesRv.setVisibility(View.GONE);
+                                if (messagesRv != null) {
+                                    noMessagesPlaceholder.setVisibility(View.VISIBLE);
+                                    messagesRv.setVisibility(View.GONE);
+                                }
                             } else {
                                 getUserMessagesRequest(true);
                             }
@@ -545,7 +547,7 @@ public class MessageFragment extends BaseFragment {
                         if (isRetry) {
                             showToast(R.string.authorization_error_message);
                         } else {
-                            sendMessage(true);
+                            uploadMessage(body, true);
                         }
                     }
 
