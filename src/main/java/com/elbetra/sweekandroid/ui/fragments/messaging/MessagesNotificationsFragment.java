@@ -219,7 +219,9 @@ public class MessagesNotificationsFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(MessageList result) {
                 if (currentPage == 0 && result.isEmpty()) {
-                    noResultsLayout.setVisibility(View.VISIBLE);
+                    if (noResultsLayout != null) {
+                        noResultsLayout.setVisibility(View.VISIBLE);
+                    }
                     notificationMessages.clear();
 
                     if (messageNotificationListAdapter != null && notificationsRecyclerView != null) {
@@ -372,7 +374,9 @@ public class MessagesNotificationsFragment extends BaseFragment {
      * @param visible to show or hide the window
      */
     private void showProgressWindow(boolean visible) {
-        progressWindow.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (progressWindow != null) {
+            progressWindow.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
