@@ -78,6 +78,7 @@ public class ViewProfileFollowingFragment extends BaseFragment {
 
     private void initView() {
         currentPage = 0;
+        profileList = new ProfileList();
         filterObject = new FilterObject();
         filterObject.setLimit(PAGE_LIMIT);
         filterObject.setOffset(0);
@@ -105,7 +106,9 @@ public class ViewProfileFollowingFragment extends BaseFragment {
     }
 
     private void showProgressWindow(boolean show) {
-        progressWindow.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (progressWindow != null) {
+            progressWindow.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
     }
 
     private GetProfileFollowingRequestListener getProfileFollowersRequestListener = new GetProfileFollowingRequestListener() {
