@@ -220,6 +220,10 @@ public class ViewProfileFragment extends BaseFragment {
 
                     EventBus.getDefault().post(new RefreshContentEvent());
 
+                    if (getView() == null || !isAdded()) {
+                        return;
+                    }
+
                     fillInProfileDetails();
                     updateFollowInfo();
                 }
@@ -352,7 +356,9 @@ public class ViewProfileFragment extends BaseFragment {
                 @Override
                 public void onRequestSuccess(PostResult postResult) {
                     updateDataAfterPostRequest();
-                    updateFollowInfo();
+                    if (getView() != null && isAdded()) {
+                        updateFollowInfo();
+                    }
 
                     EventBus.getDefault().post(new RefreshProfileEvent());
                 }
@@ -433,6 +439,10 @@ public class ViewProfileFragment extends BaseFragment {
             @Override
             public void onRequestSuccess(StoryMetadataList storyMetadataList) {
                 storiesFromSameAuthor = storyMetadataList;
+
+                if (storiesByText == null || !isAdded()) {
+                    return;
+                }
 
                 if (storyMetadataList != null && !storyMetadataList.isEmpty()) {
                     storiesByText.setVisibility(View.VISIBLE);
