@@ -151,6 +151,11 @@ public class CommentsFragment extends DialogFragment{
         storyId = _id;
         storyDevice = dev;
         storyAuthorId = storyUs;
+        mPathType = null;
+        mChapterIndex = null;
+        mChapterId = null;
+        mChapterDevice = null;
+        isFrameMaximized = false;
 
         return fragment;
     }
@@ -252,6 +257,8 @@ public class CommentsFragment extends DialogFragment{
     }
 
     private void getSelectedCommentPosition() {
+        selectedComment = null;
+        selectedCommentPosition = -1;
         int index = 0;
         for (Comment comment : comments) {
             if (comment.getServerId() == mainRepliesCommentId.intValue() && comment.getDevice().equals(mainRepliesCommentDevice)) {
@@ -322,7 +329,11 @@ public class CommentsFragment extends DialogFragment{
         setupAdapter();
         if (mainRepliesCommentId != null && mainRepliesCommentDevice != null) {
             getSelectedCommentPosition();
-            openRepliesActivity(selectedComment, selectedCommentPosition);
+            mainRepliesCommentId = null;
+            mainRepliesCommentDevice = null;
+            if (selectedComment != null) {
+                openRepliesActivity(selectedComment, selectedCommentPosition);
+            }
         }
 
         return fragmentView;
@@ -490,6 +501,8 @@ public class CommentsFragment extends DialogFragment{
 
     private void removeCommentFromServer() {
 
+        final Comment removedComment = selectedComment;
+        final int removedPosition = selectedCommentPosition;
         if (AppUtils.haveNetworkConnection(getContext())) {
             HttpCallUtils.getInstance().removeStoryComment(getContext(), spiceManager, selectedComment, new ShareRequestListener(callbackManager, this, spiceManager, false) {
 
@@ -497,6 +510,7 @@ public class CommentsFragment extends DialogFragment{
                 public void onRequestFailure(final PostResult spiceException) {
 
                     DialogUtils.getInstance().hideDialog();
+                    restoreComment(removedComment, removedPosition);
                     showToast(R.string.comment_delete_error);
                 }
 
@@ -514,6 +528,17 @@ public class CommentsFragment extends DialogFragment{
                     Toast.makeText(getContext(), R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            restoreComment(removedComment, removedPosition);
+            showToast(R.string.comment_delete_error);
+        }
+    }
+
+    private void restoreComment(Comment comment, int position) {
+        if (comment != null && !comments.contains(comment)) {
+            int index = Math.min(Math.max(position, 0), comments.size());
+            comments.add(index, comment);
+            storyCommentsAdapter.notifyItemInserted(index);
         }
     }
 
@@ -527,6 +552,7 @@ public class CommentsFragment extends DialogFragment{
                 public void onRequestFailure(final PostResult spiceException) {
 
                     DialogUtils.getInstance().hideDialog();
+                    restoreComment(selectedComment, selectedCommentPosition);
                     showToast(R.string.comment_delete_error);
                 }
 
@@ -534,6 +560,7 @@ public class CommentsFragment extends DialogFragment{
                 public void onReauthorizedRetry(){
 
                     DialogUtils.getInstance().hideDialog();
+                    restoreComment(selectedComment, selectedCommentPosition);
                     showToast(R.string.authorization_error_message);
                 }
 
