@@ -1379,7 +1379,7 @@ public class ReadingScreenFragment extends BaseFragment {
             Bundle b = new Bundle();
             saveDataToBundle(b);
             // Save reading progress
-            if(this.storyManager.getStory().getAddedToLib()) {
+            if(this.storyManager.getStory().getAddedToLib() && this.storyManager.getCurrentChapter() != null) {
                 LibraryItem item = new LibraryItem(
                         AuthUtils.getInstance().getLoggedUserId(getContext()),
                         this.storyManager.getStory().getServerId(),
@@ -1483,7 +1483,7 @@ public class ReadingScreenFragment extends BaseFragment {
     }
 
     public void onEvent(SaveReadingProgressEvent event) {
-        if(event.getChapterId() == storyManager.getCurrentChapter().getServerId() && event.getChapterDevice() == storyManager.getCurrentChapter().getDevice().longValue()) {
+        if(storyManager.getCurrentChapter() != null && event.getChapterId() == storyManager.getCurrentChapter().getServerId() && event.getChapterDevice() == storyManager.getCurrentChapter().getDevice().longValue()) {
             saveDataOnClose();
             updateReadsOnClose();
             if(event.isFinishActivity()) {
