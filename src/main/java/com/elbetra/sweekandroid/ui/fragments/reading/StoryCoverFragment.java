@@ -385,7 +385,7 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
             }
 
             Story liveStory = story;
-            if (AuthUtils.getInstance().isUserLoggedIn(getContext()) && story.getUserRef().equals(AuthUtils.getInstance().getLoggedUserId(getContext())))
+            if (AuthUtils.getInstance().isUserLoggedIn(getContext()) && story.getUserRef() != null && story.getUserRef().equals(AuthUtils.getInstance().getLoggedUserId(getContext())))
             {
                 LiveStoryProcessor liveStoryProcessor = new LiveStoryProcessor(story);
                 liveStory = liveStoryProcessor.getPublishedChaptersStory();
@@ -769,7 +769,7 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
             timeToReadContainer.setVisibility(View.GONE);
         }
 
-        if (storyManager.getStoryMetadata().getStatistics() != null)
+        if (storyManager.getStoryMetadata() != null && storyManager.getStoryMetadata().getStatistics() != null)
         {
             Statistic statistic = storyManager.getStoryMetadata().getStatistics();
             stats_reads_container.setOnClickListener(null);
@@ -1393,7 +1393,10 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
         {
             story.setAddedToLib(false);
             List<Chapter> chapters = new ArrayList<Chapter>();
-            chapters.addAll(story.getChapterList());
+            if (story.getChapterList() != null)
+            {
+                chapters.addAll(story.getChapterList());
+            }
 
             DbDeleteObj<LibraryItem> deleteObj = new DbDeleteObj<>("story_idref", story.getServerId(), "story_deviceref", story.getDevice(), RepositoryType.LIBRARY_ITEM_TYPE);
             DbUtils.makeDbDelete(deleteObj, null);
