@@ -308,8 +308,10 @@ public class TagStoriesFragment extends BaseFragment {
         DbUtils.makeDbQuery(queryParams, new DbOperationListener() {
             @Override
             public void onSuccess(DbOperationResult dbOperationResult) {
+                showProgressWindow(false);
                 if (dbOperationResult.getResults() != null && !dbOperationResult.getResults().isEmpty()) {
-                    storyMetadatas = new StoryMetadataList(dbOperationResult.getResults());
+                    storyMetadatas.clear();
+                    storyMetadatas.addAll(new StoryMetadataList(dbOperationResult.getResults()));
                     storiesGridView.getRecycledViewPool().clear();
                     popularStoriesTabGridAdapter.notifyDataSetChanged();
                 }
@@ -317,6 +319,7 @@ public class TagStoriesFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
+                showProgressWindow(false);
                 storyMetadatas = new StoryMetadataList();
             }
         });
@@ -377,6 +380,7 @@ public class TagStoriesFragment extends BaseFragment {
     private void requestFreshData() {
         if (storyMetadatas != null) {
             storyMetadatas.clear();
+            popularStoriesTabGridAdapter.notifyDataSetChanged();
             currentPage = 0;
             refreshFilter();
         }
