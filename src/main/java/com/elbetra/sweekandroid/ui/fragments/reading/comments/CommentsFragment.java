@@ -136,6 +136,13 @@ public class CommentsFragment extends DialogFragment{
         CommentsFragment.storyId = storyId;
         CommentsFragment.storyDevice = storyDevice;
         CommentsFragment.storyAuthorId = storyAuthorId;
+        isFrameMaximized = false;
+        mainRepliesCommentId = null;
+        mainRepliesCommentDevice = null;
+        mPathType = null;
+        mChapterIndex = null;
+        mChapterId = null;
+        mChapterDevice = null;
         return fragment;
     }
 
@@ -452,12 +459,15 @@ public class CommentsFragment extends DialogFragment{
     }
 
     private void removeCommentFromServer() {
+        final Comment removedComment = selectedComment;
+        final int removedPosition = selectedCommentPosition;
         if(AppUtils.haveNetworkConnection(getContext())){
             retrofitRemoteDataRepository.removeStoryComment(token, selectedComment, new ShareRequestListener(retrofitRemoteDataRepository, callbackManager,
                     CommentsFragment.this, false) {
                 @Override
                 public void onRequestFailure(final PostResult postResult) {
                     DialogUtils.getInstance().hideDialog();
+                    restoreComment(removedComment, removedPosition);
                     showToast(R.string.comment_delete_error);
                 }
 
@@ -465,7 +475,7 @@ public class CommentsFragment extends DialogFragment{
                 public void onRequestSuccess(final PostResult postResult) {
                     EventBus.getDefault().post(new StoryStatsUpdatedEvent(selectedComment.getStoryIdRef(), selectedComment.getStoryDeviceRef()));
                     EventBus.getDefault().post(new CommentsStatsUpdatedEvent(selectedComment.getStoryIdRef(), selectedComment.getStoryDeviceRef(), comments.size()));
-                    Toast.makeText(getContext(), R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
+                    showToast(R.string.comment_delete_success);
                 }
 
                 @Override
@@ -473,6 +483,17 @@ public class CommentsFragment extends DialogFragment{
                     retryDeletingComment();
                 }
             });
+        } else {
+            restoreComment(removedComment, removedPosition);
+            showToast(R.string.comment_delete_error);
+        }
+    }
+
+    private void restoreComment(Comment comment, int position) {
+        if (comment != null && !comments.contains(comment)) {
+            int index = Math.min(Math.max(position, 0), comments.size());
+            comments.add(index, comment);
+            storyCommentsAdapter.notifyItemInserted(index);
         }
     }
 
@@ -483,12 +504,14 @@ public class CommentsFragment extends DialogFragment{
                 @Override
                 public void onRequestFailure(final PostResult postResult) {
                     DialogUtils.getInstance().hideDialog();
+                    restoreComment(selectedComment, selectedCommentPosition);
                     showToast(R.string.comment_delete_error);
                 }
 
                 @Override
                 public void onReauthorizedRetry() {
                     DialogUtils.getInstance().hideDialog();
+                    restoreComment(selectedComment, selectedCommentPosition);
                     showToast(R.string.authorization_error_message);
                 }
 
@@ -670,6 +693,7 @@ public class CommentsFragment extends DialogFragment{
     private void uploadComment() {
         if(AppUtils.haveNetworkConnection(getContext())){
             DialogUtils.getInstance().showProgressDialog(new WeakReference<Context>(getContext()), getString(R.string.posting_comment));
+            token = AuthUtils.Companion.getInstance().getTokenString(getContext());
 
             String newCommentText = addCommentEditText.getText().toString().trim().replaceAll("\n", "<br>");
             ShareCommentObject shareCommentObject = new ShareCommentObject(newCommentId,
@@ -719,12 +743,14 @@ public class CommentsFragment extends DialogFragment{
             });
         }
 
-        commentsTitle.setText(comments.size() == 1 ? getString(R.string.one_comment_text) : getString(R.string.nr_of_comments_text, comments.size()));
-        commentsMaxTitle.setText(comments.size() == 1 ? getString(R.string.one_comment_text) : getString(R.string.nr_of_comments_text, comments.size()));
+        if(commentsRv != null) {
+            commentsTitle.setText(comments.size() == 1 ? getString(R.string.one_comment_text) : getString(R.string.nr_of_comments_text, comments.size()));
+            commentsMaxTitle.setText(comments.size() == 1 ? getString(R.string.one_comment_text) : getString(R.string.nr_of_comments_text, comments.size()));
 
-        addCommentEditText.setText("");
-        noCommentsTextPlaceholder.setVisibility(View.GONE);
-        commentsRv.smoothScrollToPosition(comments.size() - 1);
+            addCommentEditText.setText("");
+            noCommentsTextPlaceholder.setVisibility(View.GONE);
+            commentsRv.smoothScrollToPosition(comments.size() - 1);
+        }
 
         EventBus.getDefault().post(new StoryStatsUpdatedEvent(storyId, storyDevice));
         EventBus.getDefault().post(new CommentsStatsUpdatedEvent(storyId, storyDevice, comments.size()));
