@@ -279,7 +279,7 @@ public class RepliesFragment extends BaseFragment
             {
                 DialogUtils.getInstance().hideDialog();
                 DialogUtils.getInstance().hideProgressDialog();
-                Toast.makeText(getContext(), R.string.comment_delete_error, Toast.LENGTH_SHORT).show();
+                showToast(R.string.comment_delete_error);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class RepliesFragment extends BaseFragment
                 {
                     DialogUtils.getInstance().hideDialog();
                     DialogUtils.getInstance().hideProgressDialog();
-                    Toast.makeText(getContext(), R.string.comment_delete_error, Toast.LENGTH_SHORT).show();
+                    showToast(R.string.comment_delete_error);
                 }
                 else
                 {
@@ -304,7 +304,7 @@ public class RepliesFragment extends BaseFragment
                 DialogUtils.getInstance().hideDialog();
                 DialogUtils.getInstance().hideProgressDialog();
                 EventBus.getDefault().post(new ReplyDeletedEvent(selectedCommentPosition, topCommentIndex, replies.size()));
-                Toast.makeText(getContext(), R.string.comment_delete_success, Toast.LENGTH_SHORT).show();
+                showToast(R.string.comment_delete_success);
             }
         });
     }
@@ -557,6 +557,10 @@ public class RepliesFragment extends BaseFragment
 
     private void updateTitle()
     {
+        if(getActivity() == null)
+        {
+            return;
+        }
         ActionBar actionBar = ((BaseActionBarActivity) getActivity()).getSupportActionBar();
         if(actionBar != null)
         {
