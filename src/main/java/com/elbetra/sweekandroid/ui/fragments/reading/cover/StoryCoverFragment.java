@@ -1104,7 +1104,7 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
             public void onClick(View v) {
                 unfollowStory(story);
                 int nrFollowers = 0;
-                if (story.getStoryMetadata().getStatistics() != null) {
+                if (story.getStoryMetadata() != null && story.getStoryMetadata().getStatistics() != null) {
                     Statistic statistic = story.getStoryMetadata().getStatistics();
                     nrFollowers = statistic.getNrOfFollowers();
                 }
@@ -1242,7 +1242,9 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
         if (story != null && story.getAddedToLib()) {
             story.setAddedToLib(false);
             List<Chapter> chapterList = new ArrayList<>();
-            chapterList.addAll(story.getChapterList());
+            if (story.getChapterList() != null) {
+                chapterList.addAll(story.getChapterList());
+            }
 
             String whereClauseCol1 = "story_idref";
             int whereClauseColVal1 = story.getServerId();
@@ -1320,6 +1322,9 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
 
         @Override
         public void onRequestSuccess(StoryInteractionList storyInteractionList) {
+            if (getContext() == null) {
+                return;
+            }
             boolean wasLiked = false;
             if (storyInteractionList != null && !storyInteractionList.isEmpty()) {
                 for (StoryInteraction storyInteraction : storyInteractionList) {
@@ -1342,9 +1347,10 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
             }
             if (wasLiked) {
                 storyManager.getStory().likeStory(getContext(), true);
-                updateFooter(storyManager.getStory());
             } else {
                 storyManager.getStory().likeStory(getContext(), false);
+            }
+            if (likesText != null) {
                 updateFooter(storyManager.getStory());
             }
         }
@@ -1358,6 +1364,9 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
 
         @Override
         public void onRequestSuccess(StoryInteractionList storyInteractionList) {
+            if (getContext() == null) {
+                return;
+            }
             boolean wasFollowedOnServer = false;
             if (storyInteractionList != null && !storyInteractionList.isEmpty()) {
                 for (StoryInteraction storyInteraction : storyInteractionList) {
@@ -1380,9 +1389,10 @@ public class StoryCoverFragment extends BaseFragment implements ObservableScroll
             }
             if (wasFollowedOnServer) {
                 storyManager.getStory().setAddedToLib(true);
-                updateFooter(storyManager.getStory());
             } else {
                 storyManager.getStory().setAddedToLib(false);
+            }
+            if (likesText != null) {
                 updateFooter(storyManager.getStory());
             }
         }
