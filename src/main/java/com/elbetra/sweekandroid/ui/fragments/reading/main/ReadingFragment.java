@@ -449,6 +449,15 @@ public class ReadingFragment extends BaseFragment {
 
         if (readingManager != null && readingManager.getCurrentStory() != null) {
             if (readingManager.isLastChapter(chapterPosInStory)) {
+                Story currentStory = readingManager.getCurrentStory();
+                StoryMetadata storyMetadata = currentStory.getStoryMetadata();
+                if (storyMetadata != null && storyMetadata.getProfile() != null && storyMetadata.getProfile().isFamous()) {
+                    filterByObject.setIsFamousAuthor(1);
+                }
+                if (!(currentStory.getCategoryRef() == null && currentStory.getCategoryRef1() == null)) {
+                    filterByObject.setOrConditionObject(currentStory.getCategoryRef(), currentStory.getCategoryRef1());
+                }
+                filterObject.setFilterByObject(filterByObject);
                 requestFreshData();
                 loadSimilarStories(readingManager.getCurrentStory().getStoryLanguage());
             }
