@@ -79,7 +79,6 @@ public class ReadingPreferencesFragment extends DialogFragment {
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(true);
-        getDialog().setOnDismissListener(onDismissListener);
         getDialog().getWindow().getAttributes().gravity = Gravity.BOTTOM;
 
         //setup layout
@@ -128,5 +127,13 @@ public class ReadingPreferencesFragment extends DialogFragment {
 
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
         this.onDismissListener = onDismissListener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
+        }
     }
 }
