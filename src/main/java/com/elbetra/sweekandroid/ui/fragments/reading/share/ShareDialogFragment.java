@@ -157,4 +157,11 @@ public class ShareDialogFragment extends DialogFragment
 		EventBus.getDefault().unregister(this);
 		ButterKnife.unbind(this);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		spiceManager.shouldStop();
+		super.onDestroy();
+	}
 }
