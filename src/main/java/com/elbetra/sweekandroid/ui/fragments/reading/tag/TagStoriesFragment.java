@@ -230,11 +230,15 @@ public class TagStoriesFragment extends BaseFragment {
                     });
                 }
 
-                noResultsLayout.setVisibility(View.GONE);
+                if (noResultsLayout != null) {
+                    noResultsLayout.setVisibility(View.GONE);
+                }
             }
 
             if (TagStoriesFragment.this.storyMetadatas == null || TagStoriesFragment.this.storyMetadatas.isEmpty()) {
-                noResultsLayout.setVisibility(View.VISIBLE);
+                if (noResultsLayout != null) {
+                    noResultsLayout.setVisibility(View.VISIBLE);
+                }
             }
 
             refreshFilter();
@@ -323,8 +327,11 @@ public class TagStoriesFragment extends BaseFragment {
         getLocalDataRepository().makeDbQuery(queryParam, new DbOperationListener() {
             @Override
             public void onSuccess(DbOperationResult finalResults) {
+                showProgressWindow(false);
+
                 if (finalResults.getResults() != null && !finalResults.getResults().isEmpty()) {
-                    storyMetadatas = new StoryMetadataList(finalResults.getResults());
+                    storyMetadatas.clear();
+                    storyMetadatas.addAll(new StoryMetadataList(finalResults.getResults()));
 
                     if (storiesGridView != null) {
                         // Triggers data change in the grid view
@@ -347,6 +354,7 @@ public class TagStoriesFragment extends BaseFragment {
 
             @Override
             public void onFailed() {
+                showProgressWindow(false);
                 storyMetadatas = new StoryMetadataList();
             }
         });
