@@ -135,6 +135,10 @@ public class ChangeAccountDetailsFragment extends BaseFragment {
         @Override
         public void onRequestFailed(Throwable throwable) {
             throwable.printStackTrace();
+            DialogUtils.getInstance().hideProgressDialog();
+            if (getActivity() != null) {
+                DialogUtils.getInstance().showOneButtonDialog(new WeakReference<>(getActivity()), R.string.ok, R.string.offline_account_edit_error);
+            }
         }
     };
 
