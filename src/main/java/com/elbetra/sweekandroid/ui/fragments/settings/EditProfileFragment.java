@@ -246,9 +246,11 @@ public class EditProfileFragment extends BaseFragment implements OnImageSavedLis
         if (!about.isEmpty() && about.length() > ABOUT_MAX_LENGTH) {
           about = about.substring(0, ABOUT_MAX_LENGTH);
         }
-        profile.setProfileAbout(about);
-        profile.setModifiedTime(new Date().getTime());
-        AuthUtils.Companion.getInstance().saveUserProfile(getContext(), profile);
+        if (profile != null) {
+          profile.setProfileAbout(about);
+          profile.setModifiedTime(new Date().getTime());
+          AuthUtils.Companion.getInstance().saveUserProfile(getContext(), profile);
+        }
         aboutEditText.setLinksClickable(false);
         aboutEditText.setAutoLinkMask(Linkify.WEB_URLS);
         Linkify.addLinks(aboutEditText, Linkify.WEB_URLS);
@@ -611,6 +613,7 @@ public class EditProfileFragment extends BaseFragment implements OnImageSavedLis
 
             @Override public void onRequestFailed(Throwable e) {
               SLog.d(getClass().getName(), "Upload Image failed");
+              saveFailedImageUpload(imageHash);
             }
           });
     } else {
@@ -673,9 +676,9 @@ public class EditProfileFragment extends BaseFragment implements OnImageSavedLis
     }
 
     @Override protected Bitmap doInBackground(Void... params) {
-      HomePictureGalleryLoader gallery =
-          new HomePictureGalleryLoader(selectedImageUri, getActivity().getContentResolver());
       try {
+        HomePictureGalleryLoader gallery =
+            new HomePictureGalleryLoader(selectedImageUri, getActivity().getContentResolver());
         selectedImage = gallery.getBitmap(true);
         AppUtils.saveBitmap(getContext(), selectedImage, TEMP_FILE_NAME, EditProfileFragment.this,
             false);
