@@ -280,6 +280,7 @@ public class SettingsFragment extends BaseNavigationFragment {
                     @Override
                     public void onRequestFailed(Throwable t) {
                         t.printStackTrace();
+                        saveFailedUserUpdate(selectedFieldValue);
                     }
 
                     @Override
