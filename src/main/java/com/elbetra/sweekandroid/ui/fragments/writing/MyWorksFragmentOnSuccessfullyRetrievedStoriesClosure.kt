@@ -15,6 +15,7 @@ class MyWorksFragmentOnSuccessfullyRetrievedStoriesClosure(private val fragment:
     }
 
     override fun onFailed() {
+        if (fragment.view == null) return
         if (fragment.view!!.findViewById<RecyclerView>(R.id.my_works_grid_view) != null) {
             fragment.view!!.findViewById<RecyclerView>(R.id.my_works_grid_view)!!.post { fragment.displayStories() }
         }
