@@ -793,6 +793,7 @@ public class NewStoryFragment extends BaseFragment implements OnImageSavedListen
                 public void onRequestFailed(Throwable throwable) {
                     throwable.printStackTrace();
                     SLog.d(getClass().getName(), "Upload Image failed");
+                    saveFailedStoryCoverUpload(hashedName);
                 }
             });
         } else {
