@@ -222,6 +222,7 @@ public class ChapterSwitchingManager {
         //chapter to move down part
         orderedChapterMap.put(getChapterReferenceKey(chapterToMoveDown), chapterToMoveDown);
         updateChapterInDb(chapterToMoveDown);
+        updateChapterOnServer(chapterToMoveDown, false);
 
         if(isChapterFirst(chapterToMoveDown)) {
             story.setFirstChapterIdRef(chapterToMoveDown.getServerId());
@@ -236,6 +237,7 @@ public class ChapterSwitchingManager {
 
             orderedChapterMap.put(getChapterReferenceKey(movedPreviousChapter), movedPreviousChapter);
             updateChapterInDb(movedPreviousChapter);
+            updateChapterOnServer(movedPreviousChapter, false);
             if(isChapterFirst(movedPreviousChapter)) {
                 story.setFirstChapterIdRef(movedPreviousChapter.getServerId());
                 story.setFirstChapterDeviceRef(movedPreviousChapter.getDevice());
@@ -250,6 +252,7 @@ public class ChapterSwitchingManager {
 
             orderedChapterMap.put(getChapterReferenceKey(movedNextChapter), movedNextChapter);
             updateChapterInDb(movedNextChapter);
+            updateChapterOnServer(movedNextChapter, false);
             if(isChapterFirst(movedNextChapter)) {
                 story.setFirstChapterIdRef(movedNextChapter.getServerId());
                 story.setFirstChapterDeviceRef(movedNextChapter.getDevice());
@@ -264,6 +267,7 @@ public class ChapterSwitchingManager {
 
             orderedChapterMap.put(getChapterReferenceKey(reactivePreviousChapter), reactivePreviousChapter);
             updateChapterInDb(reactivePreviousChapter);
+            updateChapterOnServer(reactivePreviousChapter, false);
             if(isChapterFirst(reactivePreviousChapter)) {
                 story.setFirstChapterIdRef(reactivePreviousChapter.getServerId());
                 story.setFirstChapterDeviceRef(reactivePreviousChapter.getDevice());
@@ -278,6 +282,7 @@ public class ChapterSwitchingManager {
 
             orderedChapterMap.put(getChapterReferenceKey(reactiveNextChapter), reactiveNextChapter);
             updateChapterInDb(reactiveNextChapter);
+            updateChapterOnServer(reactiveNextChapter, false);
             if(isChapterFirst(reactiveNextChapter)) {
                 story.setFirstChapterIdRef(reactiveNextChapter.getServerId());
                 story.setFirstChapterDeviceRef(reactiveNextChapter.getDevice());
