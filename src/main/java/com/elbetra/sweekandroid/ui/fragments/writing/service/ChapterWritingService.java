@@ -385,6 +385,11 @@ public class ChapterWritingService extends Service {
         @Override
         public void onError(String message) {
             SLog.d(TAG, "Chapter Service: end SAVE new chapter error");
+            mServiceHandler.post(() -> {
+                chapter = null;
+                chapterSavingInProgress = false;
+            });
+            postEventOnUI(new ChapterUpdateResultEvent(false, message));
         }
     };
 
