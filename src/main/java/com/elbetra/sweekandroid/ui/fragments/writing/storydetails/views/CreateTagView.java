@@ -32,7 +32,7 @@ public class CreateTagView extends LinearLayout {
                 public boolean onTouch(View v, MotionEvent event) {
                     final int DRAWABLE_RIGHT = 2;
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (event.getRawX() >= (tagNameTextView.getRight() - tagNameTextView.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        if (event.getX() >= (tagNameTextView.getWidth() - tagNameTextView.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 
                             EventBus.getDefault().post(new DeleteTagEvent(tagViewObj));
 
