@@ -154,7 +154,7 @@ public class StoryManager
 
 	public int getFirstChapterId()
 	{
-		return story.getFirstChapterIdRef();
+		return story.getFirstChapterIdRef() != null ? story.getFirstChapterIdRef() : -1;
 	}
 
 	public void setCurrentChapter(int chapterId, long currentChapterDevice)
