@@ -27,7 +27,7 @@ class AuthUtils {
     ) {
 
         Log.d(TAG, "getAccessToken")
-        if (accessToken == null) {
+        if (accessToken == null || accessToken!!.expires_in <= Calendar.getInstance().timeInMillis) {
             accessToken = getTokenResponse(context)
             if (accessToken == null) {
                 if ((getSavedAccessToken(context) != null) && (getSavedRefreshToken(context) != null)) {
@@ -117,6 +117,7 @@ class AuthUtils {
 
         context: Context
     ) {
+        accessToken = null
         SharedPreferencesManager.getInstance()
             .deletePref(WeakReference(context), "USER_PREF", "access_token")
         SharedPreferencesManager.getInstance()
