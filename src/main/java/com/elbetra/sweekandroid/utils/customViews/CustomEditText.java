@@ -39,7 +39,7 @@ public class CustomEditText extends AppCompatEditText {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        int start = getText().length();
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
 
         try {
             boolean isConsumed = super.onTextContextMenuItem(id);
@@ -67,7 +67,7 @@ public class CustomEditText extends AppCompatEditText {
 
     public void onTextPaste(int start) {
         // Strip style spans from the pasted text
-        new RemoveStylesTask(getText().toString(), start, getText().length(),this).execute();
+        new RemoveStylesTask(getText().toString(), start, getSelectionEnd() - start,this).execute();
     }
 
     public void onTextCopy() {
