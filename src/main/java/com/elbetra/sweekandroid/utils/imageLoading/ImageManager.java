@@ -188,7 +188,7 @@ public class ImageManager {
     }
 
     private void displayImageFitCenterCrop(Uri imageUri, ImageView imageView, final Callback callback) {
-        this.picassoInstance.load(imageUri).centerCrop().resize(400, 600).placeholder(R.drawable.default_cover_image_small).error(R.drawable.default_cover_image_small).into(imageView);
+        this.picassoInstance.load(imageUri).centerCrop().resize(400, 600).placeholder(R.drawable.default_cover_image_small).error(R.drawable.default_cover_image_small).into(imageView, callback);
     }
 
     private void displayDefaultCoverImage(final ImageView imageView) {
