@@ -18,7 +18,7 @@ class DbOperationResult<T : DbObject> {
         this.cursorResult = cursorResult
     }
 
-    constructor(result: T) {
+    constructor(result: T?) {
         this.result = result
     }
 
