@@ -3,6 +3,7 @@ package com.elbetra.sweekandroid.ui.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class RepliesAdapter extends RecyclerView.Adapter<RepliesAdapter.ViewHold
 
             holder.fullnameTextView.setText(comment.getUserFullname());
             holder.usernameTextView.setText("@" + comment.getClientIdRef());
-            final String commentContent = comment.getComment().trim().replaceAll("\n", "<br>");
+            final String commentContent = TextUtils.htmlEncode(comment.getComment().trim()).replaceAll("&lt;br&gt;", "<br>").replaceAll("\n", "<br>");
             setCommentContentView(holder, commentContent, commentContent.length() < 100);
             holder.commentTimestampTextView.setText(TimeUtils.toDuration(context, comment.getCreatedTime()));
 
