@@ -720,6 +720,7 @@ public class MainActivity extends BaseMainActivty implements NavigationDrawerCal
                     @Override
                     public void onRequestFailed(Throwable throwable) {
                         throwable.printStackTrace();
+                        saveFailedUserUpdate(selectedFieldValue);
                     }
 
                     @Override
