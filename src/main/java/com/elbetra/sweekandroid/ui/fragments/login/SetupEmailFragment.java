@@ -106,6 +106,9 @@ public class SetupEmailFragment extends BaseFragment {
         @Override
         public void onRequestFailed(Throwable throwable) {
             throwable.printStackTrace();
+            if (getActivity() != null) {
+                DialogUtils.getInstance().showOneButtonDialog(new WeakReference<>(getActivity()), R.string.ok, R.string.offline_account_edit_error);
+            }
         }
     };
 
