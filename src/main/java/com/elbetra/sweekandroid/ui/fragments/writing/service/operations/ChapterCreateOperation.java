@@ -117,7 +117,7 @@ public class ChapterCreateOperation extends ChapterOperation {
 
                 int localChapterCount = 0;
                 if (story.getChapterList() != null) {
-                    localChapterCount = story.getChapterList().size();
+                    localChapterCount = story.getChapterList().size() - 1;
                 }
                 localChapterCount += 1;
                 chapter.setOrderNo(localChapterCount);
@@ -166,7 +166,7 @@ public class ChapterCreateOperation extends ChapterOperation {
 
                 int localChapterCount = 0;
                 if (story.getChapterList() != null) {
-                    localChapterCount = story.getChapterList().size();
+                    localChapterCount = story.getChapterList().size() - 1;
                 }
                 localChapterCount += 1;
                 chapter.setOrderNo(localChapterCount);
