@@ -92,8 +92,8 @@ class NewCommentMessage implements GCMMessage {
         resultIntent.putExtra("STORY_DEVICE_KEY", storyMetadata.getDevice());
         resultIntent.putExtra("STORY_TITLE_KEY", storyMetadata.getTitle());
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int id=(storyMetadata.getServerId()+"_"+storyMetadata.getDevice()+"_"+ MessageType.NEW_COMMENT_TOPIC.getTopicId()).hashCode();
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setStyle(new NotificationCompat.BigTextStyle()

@@ -46,8 +46,8 @@ public class NewConversationMessage implements GCMMessage {
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.putExtra("notificationId", newConversationObject.getConversationId().hashCode() + "_" + MessageType.NEW_MESSAGE_TOPIC.getTopicId());
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int id = (newConversationObject.getConversationId() + "_" + MessageType.NEW_MESSAGE_TOPIC.getTopicId()).hashCode();
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setStyle(new NotificationCompat.BigTextStyle()

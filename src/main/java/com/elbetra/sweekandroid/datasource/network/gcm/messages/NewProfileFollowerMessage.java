@@ -84,8 +84,8 @@ public class NewProfileFollowerMessage implements GCMMessage {
         resultIntent.putExtra("notificationId", (AuthUtils.Companion.getInstance().getLoggedUserId(context)+"_"+ MessageType.NEW_PROFILE_FOLLOWER_TOPIC.getTopicId()).hashCode());
         resultIntent.putExtra(NEW_FOLLOWER_NOTIFICATION_KEY, MessageType.NEW_PROFILE_FOLLOWER_TOPIC.getTopicId());
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int id=( AuthUtils.Companion.getInstance().getLoggedUserId(context)+"_"+ MessageType.NEW_PROFILE_FOLLOWER_TOPIC.getTopicId()).hashCode();
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.setStyle(new NotificationCompat.BigTextStyle()

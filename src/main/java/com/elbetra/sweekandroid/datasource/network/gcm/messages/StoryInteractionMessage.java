@@ -114,8 +114,8 @@ public class StoryInteractionMessage implements GCMMessage {
             int notificationId = (storyInteractionMessageObj.getStoryIdRef()+"_"+storyInteractionMessageObj.getStoryDeviceRef()+"_"+MessageType.STORY_INTERACTION_TOPIC.getTopicId()).hashCode();
             intent.putExtra("notificationId", notificationId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("STORY_ID_KEY", storyInteractionMessageObj.getStoryIdRef());
             intent.putExtra("STORY_DEVICE_KEY", storyInteractionMessageObj.getStoryDeviceRef());
             intent.putExtra("STORY_TITLE_KEY", storyInteractionMessageObj.getStoryTitle());

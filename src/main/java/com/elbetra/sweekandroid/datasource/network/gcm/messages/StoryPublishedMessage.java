@@ -116,8 +116,8 @@ public class StoryPublishedMessage implements GCMMessage{
         int notificationId = (storyMetadata.getServerId()+"_"+storyMetadata.getDevice()+"_"+MessageType.STORY_PUBLISHED_TOPIC.getTopicId()).hashCode();
         intent.putExtra("notificationId", notificationId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(String.format(context.getString(R.string.create_story_message_push_notification), profile.getFullname(), storyMetadata.getTitle()))))
