@@ -811,6 +811,12 @@ public class ReadingJobsTest {
         assertEquals(replies.getString(R.string.more_replies, 2), replies.getSupportActionBar().getTitle().toString());
         TextView viewReplies = commentsView.findViewById(R.id.view_replies);
         assertEquals(replies.getString(R.string.view_previous_replies, 2), viewReplies.getText().toString());
+
+        // a comment that quotes markup shows as it was typed, its line break kept
+        View commentsList = commentsView.findViewById(R.id.comments_rv);
+        type(commentsView, "Write <i>Title</i> for italics\nlike this");
+        StartApp.runUntil(() -> withText(commentsList, "Write <i>Title</i> for italics\nlike this") != null, 10_000);
+        assertNotNull(withText(commentsList, "Write <i>Title</i> for italics\nlike this"));
     }
 
     /** Types the text into the screen's comment field and presses its send button. */
