@@ -109,6 +109,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -744,6 +745,11 @@ public class SocialAndWritingJobsTest {
     /** From the dashboard's "tap to start writing": the chapter's title and text are typed, then the screen is left. */
     private void writeFirstChapter(ActivityController<StoryDashboardActivity> dashboard, String title, String text) throws Exception {
         tap(dashboard.get().findViewById(R.id.chapters_list), context.getString(R.string.tap_to_start_writing));
+        writeChapter(dashboard, title, text);
+    }
+
+    /** In the chapter screen the dashboard started: the chapter's title and text are typed, then the screen is left. */
+    private void writeChapter(ActivityController<StoryDashboardActivity> dashboard, String title, String text) throws Exception {
         ActivityController<CreateChapterActivity> screen = chapterScreen(dashboard.get());
         ((EditText) screen.get().findViewById(R.id.chapter_title_text_view)).setText(title);
         // what the editor page's script reports as the writer types
@@ -874,6 +880,44 @@ public class SocialAndWritingJobsTest {
         assertEquals(1, read.getChapterList().size());
         assertEquals("Thrushcross Grange", read.getChapterList().get(0).getTitle());
         assertEquals(1, read.getChapterList().get(0).getIsPublished());
+    }
+
+    @Test
+    public void aChapterMovedUpOnTheDashboardComesFirstInTheStory() throws Exception {
+        Account writer = signUp("jane.a@example.org", "jane_a", "Emma1815");
+        ActivityController<StoryDashboardActivity> dashboard = newStory("Emma", null);
+        Story story = (Story) dashboard.get().getIntent().getSerializableExtra(StoryDashboardActivity.STORY_KEY);
+        writeFirstChapter(dashboard, "Hartfield", "Emma Woodhouse, handsome, clever, and rich");
+        dashboard.get().findViewById(R.id.footer).performClick(); // a new chapter at the end
+        writeChapter(dashboard, "Highbury", "Mr. Weston was a native of Highbury");
+        settle();
+
+        // the second chapter's options: Move up
+        View chapters = dashboard.get().findViewById(R.id.chapters_list);
+        StartApp.runUntil(() -> withText(chapters, "Highbury") != null, 5_000);
+        View row = withText(chapters, "Highbury");
+        while (row.getParent() != chapters) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.showOptionsImageView).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.move_up_item, 0);
+        settle();
+
+        Story read = await(outcome -> repository.getStory(true, writer.token, story.getServerId(), story.getDevice(),
+                new GetStoryRequestListener() {
+                    @Override
+                    public void onRequestSuccess(Story result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+        assertEquals(2, read.getChapterList().size());
+        assertEquals("Highbury", read.getChapterList().get(0).getTitle());
+        assertEquals("Hartfield", read.getChapterList().get(1).getTitle());
     }
 
     /** The results the writing service gives the chapter screen. */
