@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Flagging and sharing (MAP.md jobs 28-31, 33): a story, a comment and a user are flagged by an e-mail to the
+ * Flagging and sharing: a story, a comment and a user are flagged by an e-mail to the
  * support address; a story and an invitation are shared to an app installed on the phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Push notifications (MAP.md job 42): delivered as Firebase would, shown, and each one tapped. */
+/** Push notifications: delivered as Firebase would, shown, and each one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
 

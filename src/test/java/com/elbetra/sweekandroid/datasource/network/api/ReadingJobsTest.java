@@ -350,7 +350,7 @@ public class ReadingJobsTest {
                 }));
     }
 
-    // ------------------------------------------------------------------ discover (jobs 12, 14-16)
+    // ------------------------------------------------------------------ discover
 
     @Test
     public void thePopularTabListsPublishedStoriesMostLikedFirstPageByPage() throws Exception {
@@ -570,7 +570,7 @@ public class ReadingJobsTest {
                 FilterUtils.getSelectedSearchLanguageCode()));
     }
 
-    // ------------------------------------------------------------------ cover and reading (jobs 17, 18)
+    // ------------------------------------------------------------------ cover and reading
 
     @Test
     public void aReaderOpensTheCoverThenReadsThePublishedChaptersInOrder() throws Exception {
@@ -645,7 +645,7 @@ public class ReadingJobsTest {
         assertEquals(1, metadataOf(published).getStatistics().getNrOfReads());
     }
 
-    // ------------------------------------------------------------------ library (jobs 22, 23)
+    // ------------------------------------------------------------------ library
 
     @Test
     public void aFollowedStoryIsInMyLibraryWithMyReadingPlaceUntilRemoved() throws Exception {
@@ -708,7 +708,7 @@ public class ReadingJobsTest {
         return interactionProfiles(StoryInteractionType.FOLLOW, story, profile).contains(profile.getServerId());
     }
 
-    // ------------------------------------------------------------------ likes and comments (jobs 24-27)
+    // ------------------------------------------------------------------ likes and comments
 
     @Test
     public void likersAreListedLatestFirstAndAnUnlikeTakesTheReaderOff() throws Exception {

@@ -127,7 +127,7 @@ import java.util.function.Consumer;
 import apistub.ApiServer;
 
 /**
- * The social and writing jobs (MAP.md jobs 34-41, 44, 45, 47, 49, 51, 52) run through the app's own
+ * The social and writing jobs run through the app's own
  * repository calls, listeners, operations and processors against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -387,7 +387,7 @@ public class SocialAndWritingJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ profiles and social (jobs 34, 35, 36, 41)
+    // ------------------------------------------------------------------ profiles and social
 
     @Test
     public void aReaderViewsFollowsAndUnfollowsAWritersProfileAndTheListsShowIt() throws Exception {
@@ -471,7 +471,7 @@ public class SocialAndWritingJobsTest {
         assertEquals(feed.getString(R.string.new_follower_notification_message), row.getText().toString());
     }
 
-    // ------------------------------------------------------------------ edit profile and account settings (jobs 37, 38)
+    // ------------------------------------------------------------------ edit profile and account settings
 
     @Test
     public void aUserChangesTheirProfileNameAndPicture() throws Exception {
@@ -569,7 +569,7 @@ public class SocialAndWritingJobsTest {
         assertEquals("logged in", login);
     }
 
-    // ------------------------------------------------------------------ private messages (jobs 39, 40)
+    // ------------------------------------------------------------------ private messages
 
     private MessageList conversation(Account reader, Account party) throws Exception {
         return await(outcome -> repository.getUserMessages(reader.token, String.valueOf(party.userId), null,
@@ -639,7 +639,7 @@ public class SocialAndWritingJobsTest {
         assertEquals(1, conversation(sender, recipient).size());
     }
 
-    // ------------------------------------------------------------------ writing (jobs 44, 45, 47, 49)
+    // ------------------------------------------------------------------ writing
 
     // the writer's screens: My works (drawer) → new story → its dashboard → the chapter screen and its writing service
 
@@ -967,7 +967,7 @@ public class SocialAndWritingJobsTest {
         assertTrue(myWorks(writer).isEmpty());
     }
 
-    // ------------------------------------------------------------------ offline sync and usage events (jobs 51, 52)
+    // ------------------------------------------------------------------ offline sync and usage events
 
     @Test
     public void aStoryDeletedOfflineIsDeletedOnTheServerWhenTheSyncRuns() throws Exception {
