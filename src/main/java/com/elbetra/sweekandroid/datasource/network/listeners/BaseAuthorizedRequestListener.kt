@@ -189,8 +189,8 @@ abstract class BaseAuthorizedRequestListener<T> : RequestListener<T> {
     }
 
     private companion object {
-        const val FORBIDDEN_STATUS_CODE = 401
-        const val UNAUTHORIZED_STATUS_CODE = 403
+        const val FORBIDDEN_STATUS_CODE = 403
+        const val UNAUTHORIZED_STATUS_CODE = 401
         const val NOT_ACCEPTABLE_ERROR_CODE = 406
     }
 }
