@@ -1,5 +1,3 @@
-@file:JvmName("NotificationExtKt")
-
 package com.elbetra.sweekandroid.datasource.network.gcm
 
 import android.app.Notification

@@ -1,5 +1,3 @@
-@file:JvmName("DatabaseModuleKt")
-
 package com.elbetra.sweekandroid.datasource.network.di
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("RxModuleKt")
-
 package com.elbetra.sweekandroid.datasource.network.di
 
 import com.elbetra.sweekandroid.datasource.network.api.ApplicationSchedulerProvider

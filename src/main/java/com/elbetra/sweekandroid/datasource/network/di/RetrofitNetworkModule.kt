@@ -1,5 +1,3 @@
-@file:JvmName("RetrofitNetworkModuleKt")
-
 package com.elbetra.sweekandroid.datasource.network.di
 
 import com.elbetra.sweekandroid.datasource.network.api.ApiInterface
