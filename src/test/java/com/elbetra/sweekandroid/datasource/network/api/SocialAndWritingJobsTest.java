@@ -865,18 +865,7 @@ public class SocialAndWritingJobsTest {
         settle();
 
         Account reader = signUp("nelly@example.org", "nelly", "Housekeeper1801");
-        Story read = await(outcome -> repository.getStory(true, reader.token, story.getServerId(), story.getDevice(),
-                new GetStoryRequestListener() {
-                    @Override
-                    public void onRequestSuccess(Story result) {
-                        outcome.add(result);
-                    }
-
-                    @Override
-                    public void onRequestFailed(Throwable throwable) {
-                        outcome.add(throwable);
-                    }
-                }));
+        Story read = storyAsSeenBy(reader, story);
         assertEquals(1, read.getChapterList().size());
         assertEquals("Thrushcross Grange", read.getChapterList().get(0).getTitle());
         assertEquals(1, read.getChapterList().get(0).getIsPublished());
@@ -903,7 +892,15 @@ public class SocialAndWritingJobsTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.move_up_item, 0);
         settle();
 
-        Story read = await(outcome -> repository.getStory(true, writer.token, story.getServerId(), story.getDevice(),
+        Story read = storyAsSeenBy(writer, story);
+        assertEquals(2, read.getChapterList().size());
+        assertEquals("Highbury", read.getChapterList().get(0).getTitle());
+        assertEquals("Hartfield", read.getChapterList().get(1).getTitle());
+    }
+
+    /** The story with its chapters, as the server gives it to this account. */
+    private Story storyAsSeenBy(Account account, Story story) throws Exception {
+        return await(outcome -> repository.getStory(true, account.token, story.getServerId(), story.getDevice(),
                 new GetStoryRequestListener() {
                     @Override
                     public void onRequestSuccess(Story result) {
@@ -915,9 +912,6 @@ public class SocialAndWritingJobsTest {
                         outcome.add(throwable);
                     }
                 }));
-        assertEquals(2, read.getChapterList().size());
-        assertEquals("Highbury", read.getChapterList().get(0).getTitle());
-        assertEquals("Hartfield", read.getChapterList().get(1).getTitle());
     }
 
     /** The results the writing service gives the chapter screen. */
