@@ -449,15 +449,7 @@ public class ReadingFragment extends BaseFragment {
 
         if (readingManager != null && readingManager.getCurrentStory() != null) {
             if (readingManager.isLastChapter(chapterPosInStory)) {
-                Story currentStory = readingManager.getCurrentStory();
-                StoryMetadata storyMetadata = currentStory.getStoryMetadata();
-                if (storyMetadata != null && storyMetadata.getProfile() != null && storyMetadata.getProfile().isFamous()) {
-                    filterByObject.setIsFamousAuthor(1);
-                }
-                if (!(currentStory.getCategoryRef() == null && currentStory.getCategoryRef1() == null)) {
-                    filterByObject.setOrConditionObject(currentStory.getCategoryRef(), currentStory.getCategoryRef1());
-                }
-                filterObject.setFilterByObject(filterByObject);
+                setSimilarStoriesFilter(readingManager.getCurrentStory());
                 requestFreshData();
                 loadSimilarStories(readingManager.getCurrentStory().getStoryLanguage());
             }
@@ -546,6 +538,20 @@ public class ReadingFragment extends BaseFragment {
         }
     }
 
+    /** Similar stories: by a famous author when this one's author is, and in this story's categories. */
+    private void setSimilarStoriesFilter(Story currentStory) {
+        StoryMetadata storyMetadata = currentStory.getStoryMetadata();
+        if (storyMetadata != null && storyMetadata.getProfile() != null && storyMetadata.getProfile().isFamous()) {
+            filterByObject.setIsFamousAuthor(1);
+        }
+
+        if (!(currentStory.getCategoryRef() == null && currentStory.getCategoryRef1() == null)) {
+            filterByObject.setOrConditionObject(currentStory.getCategoryRef(), currentStory.getCategoryRef1());
+        }
+
+        filterObject.setFilterByObject(filterByObject);
+    }
+
     private void showStoryDetails() {
 
         if (storyTitleTextView != null && readingManager != null && readingManager.getCurrentStory() != null) {
@@ -559,15 +565,7 @@ public class ReadingFragment extends BaseFragment {
 
 
                 StoryMetadata storyMetadata = currentStory.getStoryMetadata();
-                if (storyMetadata != null && storyMetadata.getProfile() != null && storyMetadata.getProfile().isFamous()) {
-                    filterByObject.setIsFamousAuthor(1);
-                }
-
-                if (!(currentStory.getCategoryRef() == null && currentStory.getCategoryRef1() == null)) {
-                    filterByObject.setOrConditionObject(currentStory.getCategoryRef(), currentStory.getCategoryRef1());
-                }
-
-                filterObject.setFilterByObject(filterByObject);
+                setSimilarStoriesFilter(currentStory);
                 filterObject.setLimit(PAGE_LIMIT);
 
                 if (storyMetadata != null && storyMetadata.getStatistics() != null) {
