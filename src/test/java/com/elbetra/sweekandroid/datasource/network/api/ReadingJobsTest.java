@@ -645,6 +645,27 @@ public class ReadingJobsTest {
         assertEquals(1, metadataOf(published).getStatistics().getNrOfReads());
     }
 
+    @Test
+    public void aChapterBeingReadStaysOpenWhenThePhoneIsTurned() throws Exception {
+        signUp("navigator");
+        publishStory("Star Charts", "Finding the way", "North");
+
+        ActivityController<MainActivity> main = openTheApp();
+        withText(exploreTab(main.get(), R.string.popular, PopularStoriesFragment.class), "Star Charts").performClick();
+        ActivityController<ReadingActivity> cover = launch(ReadingActivity.class, main);
+        View read = cover.get().findViewById(R.id.readStoryLayout);
+        StartApp.runUntil(() -> {
+            read.performClick(); // opens the chapters once the cover has them
+            return shadowOf(cover.get()).peekNextStartedActivity() != null;
+        }, 10_000);
+        ActivityController<ReadingActivity> reading = launch(ReadingActivity.class, cover);
+        StartApp.runUntil(() -> withText(reading.get().getWindow().getDecorView(), "North") != null, 10_000);
+
+        reading.recreate();
+        StartApp.runUntil(() -> withText(reading.get().getWindow().getDecorView(), "North") != null, 10_000);
+        assertNotNull(withText(reading.get().getWindow().getDecorView(), "North"));
+    }
+
     // ------------------------------------------------------------------ library
 
     @Test

@@ -69,7 +69,7 @@ public class ReadingActivity extends BaseActivity {
             isCoverMode = getIntent().getExtras().getBoolean(SHOW_STORY_COVER_KEY, false);
         }
         // The chapter pages are rebuilt from the database (their reading progress is kept in the
-        // preferences), so the pager's fragments are not restored: they need the ReadingManager.
+        // preferences), so the pager's fragments and its saved state are not restored: they need the ReadingManager.
         super.onCreate(isCoverMode ? savedInstanceState : null);
         setContentView(R.layout.base_action_bar_activity_layout);
 
@@ -124,6 +124,7 @@ public class ReadingActivity extends BaseActivity {
         FrameLayout container = findViewById(R.id.container);
         viewPager = new ViewPager(this);
         viewPager.setId(R.id.viewpager);
+        viewPager.setSaveEnabled(false);
         container.addView(viewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
