@@ -56,7 +56,7 @@ public class AppInfoFragment extends BaseNavigationFragment {
                 public void onRequestSuccess(ServerVersionItem serverVersionItem) {
                     serverVersion = serverVersionItem.getAppversion();
 
-                    if(serverVersionText != null) {
+                    if(serverVersionText != null && isAdded()) {
                         appVersionText.setText(String.format(getString(R.string.android_app_version), getVersion()));
                         serverVersionText.setText(String.format(getString(R.string.server_version), serverVersionItem.getAppversion()));
                     }
