@@ -49,6 +49,7 @@ class DownloadImageRequest(savePath: String, private val fileId: Int, private va
                 outputStream.write(data, 0, count)
                 count = inputStream.read(data)
             }
+            listener.onRequestSuccess(savedFile)
 
         } catch (e : Exception){
             listener.onRequestFailed(FileNotFoundException())

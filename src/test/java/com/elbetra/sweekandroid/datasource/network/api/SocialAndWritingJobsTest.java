@@ -52,6 +52,7 @@ import com.elbetra.sweekandroid.datasource.local.listeners.DbOperationListener;
 import com.elbetra.sweekandroid.datasource.local.service.DatabaseJobIntentService;
 import com.elbetra.sweekandroid.datasource.local.service.LocalDataRepository;
 import com.elbetra.sweekandroid.datasource.network.di.RetrofitNetworkModuleKt;
+import com.elbetra.sweekandroid.datasource.network.listeners.DownloadImageRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetFileMetaRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileFollowersRequestListener;
 import com.elbetra.sweekandroid.datasource.network.listeners.GetProfileFollowingRequestListener;
@@ -794,6 +795,22 @@ public class SocialAndWritingJobsTest {
         assertEquals("Persuasion", listed.getTitle());
         assertEquals(0, listed.getIsPublished());
         assertTrue(meta.getBytesize() > 0);
+
+        // a phone without the cover downloads it, as ImageDownloader does
+        Story story = listed;
+        File downloaded = await(outcome -> repository.downloadImage(context.getFilesDir().getAbsolutePath(),
+                story.getCoverIdRef(), story.getCoverDeviceRef(), ImageManager.ImageSize.SMALL, new DownloadImageRequestListener() {
+                    @Override
+                    public void onRequestSuccess(Object result) {
+                        outcome.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        outcome.add(throwable);
+                    }
+                }));
+        assertEquals(meta.getBytesize(), downloaded.length());
     }
 
     @Test
