@@ -358,7 +358,7 @@ public class AccountJobsTest {
         type(login.get(), R.id.password_edit_text, "NotMyPassword");
         login.get().findViewById(R.id.login_button).performClick();
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.invalid_credentials), ShadowToast.getTextOfLatestToast());
+        assertEquals("Invalid credentials", ShadowToast.getTextOfLatestToast()); // the server's message
         assertNull(auth.getTokenString(app));
 
         type(login.get(), R.id.password_edit_text, "Compiler1952");

@@ -3,6 +3,7 @@ package com.elbetra.sweekandroid.datasource.network.listeners
 import com.elbetra.sweekandroid.R
 import com.elbetra.sweekandroid.datamodels.BadRequestResponse
 import com.elbetra.sweekandroid.datamodels.TokenResponseObj
+import com.google.gson.Gson
 
 import retrofit2.HttpException
 
@@ -11,7 +12,7 @@ abstract class TokenRequestListener : RequestListener<TokenResponseObj> {
         error.printStackTrace()
         if (error is HttpException) {
             try {
-                val errorReponse = error.response()!!.body() as BadRequestResponse
+                val errorReponse = Gson().fromJson(error.response()!!.errorBody()!!.string(), BadRequestResponse::class.java)
                 val message = errorReponse.message
                 onRequestFailed(message)
             } catch (e: Exception) {
