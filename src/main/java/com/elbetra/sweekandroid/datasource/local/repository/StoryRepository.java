@@ -767,6 +767,7 @@ public class StoryRepository extends GenericItemRepository<Story> {
 
                             tmpStory.setStoryMetadata(currentMetadata);
                         }
+                    }
 
                         Category category = AppUtils.getDefaultCategories().get(tmpStory.getCategoryRef());
                         Category category2 = AppUtils.getDefaultCategories().get(tmpStory.getCategoryRef1());
@@ -813,7 +814,6 @@ public class StoryRepository extends GenericItemRepository<Story> {
                         }
 
                         listToBeReturned.add(tmpStory);
-                    }
                 }
 
                 return new DbOperationResult<Story>(listToBeReturned);
