@@ -55,6 +55,7 @@ import com.elbetra.sweekandroid.utils.CustomMovementMethod;
 import com.elbetra.sweekandroid.utils.DialogUtils;
 import com.elbetra.sweekandroid.utils.NpaLinearLayoutManager;
 import com.elbetra.sweekandroid.utils.TimeUtils;
+import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,8 +63,8 @@ import java.lang.ref.WeakReference;
 
 public class RepliesFragment extends BaseFragment {
 
-    private static Comment topComment;
-    private static int topCommentIndex;
+    private Comment topComment;
+    private int topCommentIndex;
     private CommentList replies = new CommentList();
     private RepliesAdapter storyCommentsAdapter;
 
@@ -129,8 +130,10 @@ public class RepliesFragment extends BaseFragment {
 
     public static RepliesFragment newInstance(Comment mainComment, int mainCommentIndex) {
         RepliesFragment fragment = new RepliesFragment();
-        topComment = mainComment;
-        topCommentIndex = mainCommentIndex;
+        Bundle args = new Bundle();
+        args.putSerializable(RepliesActivity.MAIN_COMMENT_KEY, mainComment);
+        args.putInt(RepliesActivity.MAIN_COMMENT_INDEX_KEY, mainCommentIndex);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -157,6 +160,8 @@ public class RepliesFragment extends BaseFragment {
 
         setHasOptionsMenu(true);
 
+        topComment = (Comment) getArguments().getSerializable(RepliesActivity.MAIN_COMMENT_KEY);
+        topCommentIndex = getArguments().getInt(RepliesActivity.MAIN_COMMENT_INDEX_KEY);
         if (topComment != null) {
             replies = topComment.getReplies();
 

@@ -56,6 +56,7 @@ import com.elbetra.sweekandroid.utils.CustomMovementMethod;
 import com.elbetra.sweekandroid.utils.DialogUtils;
 import com.elbetra.sweekandroid.utils.TimeUtils;
 import com.elbetra.sweekandroid.utils.WrapContentLinearLayoutManager;
+import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -63,8 +64,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class RepliesFragment extends BaseFragment
 {
-    private static int topCommentIndex;
-    private static Comment topComment;
+    private int topCommentIndex;
+    private Comment topComment;
     @BindView(R.id.replies_rv)
     RecyclerView repliesRv;
     private MenuItem menuItem;
@@ -97,8 +98,10 @@ public class RepliesFragment extends BaseFragment
     {
 
         RepliesFragment fragment = new RepliesFragment();
-        topComment = comment;
-        topCommentIndex = commentIndex;
+        Bundle args = new Bundle();
+        args.putSerializable(RepliesActivity.MAIN_COMMENT_KEY, comment);
+        args.putInt(RepliesActivity.MAIN_COMMENT_INDEX_KEY, commentIndex);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -110,6 +113,8 @@ public class RepliesFragment extends BaseFragment
         View view = super.onCreateView(inflater, container, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
         setHasOptionsMenu(true);
+        topComment = (Comment) getArguments().getSerializable(RepliesActivity.MAIN_COMMENT_KEY);
+        topCommentIndex = getArguments().getInt(RepliesActivity.MAIN_COMMENT_INDEX_KEY);
         if(topComment!=null)
         {
             replies = new CommentList(topComment.getReplies());
