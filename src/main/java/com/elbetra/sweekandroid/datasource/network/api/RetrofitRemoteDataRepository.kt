@@ -10,6 +10,7 @@ import com.elbetra.sweekandroid.datamodels.Profile
 import com.elbetra.sweekandroid.datamodels.RefreshTokenRequestObj
 import com.elbetra.sweekandroid.datamodels.ResetPasswordObj
 import com.elbetra.sweekandroid.datamodels.Story
+import com.elbetra.sweekandroid.datamodels.StoryMetadataList
 import com.elbetra.sweekandroid.datamodels.TokenRequestObj
 import com.elbetra.sweekandroid.datamodels.User
 import com.elbetra.sweekandroid.datamodels.UserFileItem
@@ -97,8 +98,11 @@ import com.elbetra.sweekandroid.ui.filtering.FilterUtils
 import com.elbetra.sweekandroid.utils.imageLoading.ImageManager
 
 import java.io.File
+import java.util.WeakHashMap
 
 class RetrofitRemoteDataRepository(private val api: ApiInterface, private val scheduler: SchedulerProvider) {
+    // a list reloaded while its page is still loading asks again with the same listener: only the latest request is answered
+    private val latestStoryMetadatasRequests = WeakHashMap<GetAllStoryMetadatasRequestListener, GetAllStoryMetadatasRequest>()
 
     fun getStory(
         addAuthHeader: Boolean,
@@ -183,7 +187,17 @@ class RetrofitRemoteDataRepository(private val api: ApiInterface, private val sc
             }
         }
 
-        GetAllStoryMetadatasRequest(maybeFilterObject, token, showPrivate).execute(api, scheduler, listener)
+        val request = GetAllStoryMetadatasRequest(maybeFilterObject, token, showPrivate)
+        latestStoryMetadatasRequests[listener] = request
+        request.execute(api, scheduler, object : GetAllStoryMetadatasRequestListener() {
+            override fun onRequestSuccess(result: StoryMetadataList) {
+                if (latestStoryMetadatasRequests[listener] === request) listener.onRequestSuccess(result)
+            }
+
+            override fun onRequestFailed(throwable: Throwable) {
+                if (latestStoryMetadatasRequests[listener] === request) listener.onRequestFailed(throwable)
+            }
+        })
 
     }
 
