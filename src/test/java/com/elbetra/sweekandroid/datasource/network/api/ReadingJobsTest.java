@@ -27,6 +27,7 @@ import com.elbetra.sweekandroid.R;
 import com.elbetra.sweekandroid.StartApp;
 import com.elbetra.sweekandroid.datamodels.Category;
 import com.elbetra.sweekandroid.datamodels.Chapter;
+import com.elbetra.sweekandroid.datamodels.Comment;
 import com.elbetra.sweekandroid.datamodels.LibraryItem;
 import com.elbetra.sweekandroid.datamodels.LibraryItemsList;
 import com.elbetra.sweekandroid.datamodels.PostResult;
@@ -62,6 +63,7 @@ import com.elbetra.sweekandroid.ui.activities.AccountJobsTest;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
 import com.elbetra.sweekandroid.ui.activities.LauncherScreen;
 import com.elbetra.sweekandroid.ui.activities.MainActivity;
+import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.main.ReadingActivity;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.GetChapterListener;
 import com.elbetra.sweekandroid.ui.activities.reading.manager.ReadingManager;
@@ -84,6 +86,7 @@ import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.Sequence
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.storydetails.views.FieldType;
 import com.elbetra.sweekandroid.utils.AuthUtils;
+import com.elbetra.sweekandroid.utils.StoryUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -838,6 +841,72 @@ public class ReadingJobsTest {
         type(commentsView, "Write <i>Title</i> for italics\nlike this");
         StartApp.runUntil(() -> withText(commentsList, "Write <i>Title</i> for italics\nlike this") != null, 10_000);
         assertNotNull(withText(commentsList, "Write <i>Title</i> for italics\nlike this"));
+    }
+
+    @Test
+    public void aReplyGoesToItsCommentAfterAnotherCommentsRepliesWereOpenedOverIt() throws Exception {
+        signUp("diarist");
+        Story story = publishStory("Daybook", "A year of entries", "January");
+        ActivityController<MainActivity> main = openTheApp();
+
+        // the cover's comments: a comment, its replies screen and a first reply
+        View comments = commentsOnTheCover(main, story);
+        type(comments, "First thoughts");
+        StartApp.runUntil(() -> comments.findViewById(R.id.reply_comment) != null, 10_000);
+        comments.findViewById(R.id.reply_comment).performClick();
+        ActivityController<RepliesActivity> firstReplies = launch(RepliesActivity.class, null);
+        RecyclerView firstList = firstReplies.get().findViewById(R.id.replies_rv);
+        type(firstReplies.get().getWindow().getDecorView(), "Agreed");
+        StartApp.runUntil(() -> firstList.getChildCount() == 1, 10_000);
+
+        // the reply's author → their profile → the story → its comments: a second comment's replies open over the first
+        firstList.getChildAt(0).findViewById(R.id.fullname_text_view).performClick();
+        ActivityController<ViewProfileActivity> profile = launch(ViewProfileActivity.class, null);
+        RecyclerView stories = profile.get().findViewById(R.id.similar_stories_rv);
+        StartApp.runUntil(() -> withText(stories, "Daybook") != null, 10_000);
+        withText(stories, "Daybook").performClick();
+        View moreComments = commentsOnTheCover(profile, story);
+        type(moreComments, "Second thoughts");
+        RecyclerView commentRows = moreComments.findViewById(R.id.comments_rv);
+        StartApp.runUntil(() -> withText(commentRows, "Second thoughts") != null && commentRows.getChildCount() == 2, 10_000);
+        for (int i = 0; i < commentRows.getChildCount(); i++) {
+            if (withText(commentRows.getChildAt(i), "Second thoughts") != null) {
+                commentRows.getChildAt(i).findViewById(R.id.reply_comment).performClick();
+            }
+        }
+        ActivityController<RepliesActivity> secondReplies = launch(RepliesActivity.class, null);
+        secondReplies.get().onBackPressed();
+        secondReplies.pause().stop().destroy();
+
+        // back on the first replies screen, a second reply
+        type(firstReplies.get().getWindow().getDecorView(), "Still agreed");
+        StartApp.runUntil(() -> firstList.getChildCount() == 2, 10_000);
+        GetCommentsResponseObject onServer = answer(out -> repository.getStoryComments(token(), story.getServerId(),
+                story.getDevice(), new GetStoryCommentsRequestListener() {
+                    @Override
+                    public void onRequestSuccess(GetCommentsResponseObject result) {
+                        out.add(result);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Throwable throwable) {
+                        out.add(throwable);
+                    }
+                }));
+        for (Comment comment : onServer.getComments()) {
+            assertEquals(comment.getComment(), comment.getComment().equals("First thoughts") ? 2 : 0, comment.getReplies().size());
+        }
+    }
+
+    /** Opens the story's cover from this screen, as a story list does, and taps its comments. */
+    private static View commentsOnTheCover(ActivityController<?> from, Story story) throws Exception {
+        StoryUtils.openStoryCoverActivity(from.get(), story);
+        ActivityController<ReadingActivity> cover = launch(ReadingActivity.class, null);
+        TextView title = cover.get().findViewById(R.id.storyTitleTextView);
+        StartApp.runUntil(() -> story.getTitle().equals(title.getText().toString()), 10_000);
+        cover.get().findViewById(R.id.comments_text).performClick();
+        StartApp.runUntil(() -> cover.get().getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getName()) != null, 10_000);
+        return cover.get().getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getName()).getView();
     }
 
     /** Types the text into the screen's comment field and presses its send button. */
