@@ -799,18 +799,7 @@ public class ReadingJobsTest {
 
         // the cover's comments button: the story's comments in CommentsFragment (StoryCoverFragment.getCommentsForStory)
         FragmentActivity cover = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GetCommentsResponseObject comments = answer(out -> repository.getStoryComments(token(), story.getServerId(),
-                story.getDevice(), new GetStoryCommentsRequestListener() {
-                    @Override
-                    public void onRequestSuccess(GetCommentsResponseObject result) {
-                        out.add(result);
-                    }
-
-                    @Override
-                    public void onRequestFailed(Throwable throwable) {
-                        out.add(throwable);
-                    }
-                }));
+        GetCommentsResponseObject comments = commentsOf(story);
         CommentsFragment commentsScreen = CommentsFragment.newInstance(comments.getComments(), story.getServerId(),
                 story.getDevice(), story.getUserRef(), PathType.STORY_COVER_PATH);
         commentsScreen.show(cover.getSupportFragmentManager(), CommentsFragment.class.getName());
@@ -881,7 +870,15 @@ public class ReadingJobsTest {
         // back on the first replies screen, a second reply
         type(firstReplies.get().getWindow().getDecorView(), "Still agreed");
         StartApp.runUntil(() -> firstList.getChildCount() == 2, 10_000);
-        GetCommentsResponseObject onServer = answer(out -> repository.getStoryComments(token(), story.getServerId(),
+        GetCommentsResponseObject onServer = commentsOf(story);
+        for (Comment comment : onServer.getComments()) {
+            assertEquals(comment.getComment(), comment.getComment().equals("First thoughts") ? 2 : 0, comment.getReplies().size());
+        }
+    }
+
+    /** The story's comments, each with its replies, as the server lists them. */
+    private GetCommentsResponseObject commentsOf(Story story) throws Exception {
+        return answer(out -> repository.getStoryComments(token(), story.getServerId(),
                 story.getDevice(), new GetStoryCommentsRequestListener() {
                     @Override
                     public void onRequestSuccess(GetCommentsResponseObject result) {
@@ -893,9 +890,6 @@ public class ReadingJobsTest {
                         out.add(throwable);
                     }
                 }));
-        for (Comment comment : onServer.getComments()) {
-            assertEquals(comment.getComment(), comment.getComment().equals("First thoughts") ? 2 : 0, comment.getReplies().size());
-        }
     }
 
     /** Opens the story's cover from this screen, as a story list does, and taps its comments. */
