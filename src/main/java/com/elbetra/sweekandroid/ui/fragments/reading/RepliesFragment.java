@@ -47,6 +47,7 @@ import com.elbetra.sweekandroid.eventbus.RepliesStatsUpdatedEvent;
 import com.elbetra.sweekandroid.eventbus.ReplyDeletedEvent;
 import com.elbetra.sweekandroid.ui.activities.generic.BaseActionBarActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
+import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 import com.elbetra.sweekandroid.ui.adapter.RepliesAdapter;
 import com.elbetra.sweekandroid.ui.fragments.generic.BaseFragment;
 import com.elbetra.sweekandroid.utils.AppUtils;
@@ -55,7 +56,6 @@ import com.elbetra.sweekandroid.utils.CustomMovementMethod;
 import com.elbetra.sweekandroid.utils.DialogUtils;
 import com.elbetra.sweekandroid.utils.NpaLinearLayoutManager;
 import com.elbetra.sweekandroid.utils.TimeUtils;
-import com.elbetra.sweekandroid.ui.activities.reading.reply.RepliesActivity;
 
 import de.greenrobot.event.EventBus;
 
