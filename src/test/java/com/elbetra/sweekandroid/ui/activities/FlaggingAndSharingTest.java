@@ -89,7 +89,7 @@ public class FlaggingAndSharingTest {
     }
 
     /** The story's cover, opened as a story list opens it when the story is tapped; ready once it shows the story. */
-    private static ActivityController<ReadingActivity> cover(Activity list, Story story) throws Exception {
+    public static ActivityController<ReadingActivity> cover(Activity list, Story story) throws Exception {
         StoryUtils.openStoryCoverActivity(list, story);
         ActivityController<ReadingActivity> cover = launch(ReadingActivity.class, null);
         TextView title = cover.get().findViewById(R.id.storyTitleTextView);
@@ -98,7 +98,7 @@ public class FlaggingAndSharingTest {
     }
 
     /** Taps the cover's comments: their list opens over the cover. */
-    private static View comments(ActivityController<ReadingActivity> cover) throws Exception {
+    public static View comments(ActivityController<ReadingActivity> cover) throws Exception {
         cover.get().findViewById(R.id.comments_text).performClick();
         runUntil(() -> cover.get().getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getName()) != null);
         return ((DialogFragment) cover.get().getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getName())).getView();

@@ -61,6 +61,7 @@ import com.elbetra.sweekandroid.datasource.network.request.objects.StoryInteract
 import com.elbetra.sweekandroid.events.path.PathType;
 import com.elbetra.sweekandroid.ui.activities.AccountJobsTest;
 import com.elbetra.sweekandroid.ui.activities.CategoryStoriesActivity;
+import com.elbetra.sweekandroid.ui.activities.FlaggingAndSharingTest;
 import com.elbetra.sweekandroid.ui.activities.LauncherScreen;
 import com.elbetra.sweekandroid.ui.activities.MainActivity;
 import com.elbetra.sweekandroid.ui.activities.profile.ViewProfileActivity;
@@ -86,7 +87,6 @@ import com.elbetra.sweekandroid.ui.fragments.login.utils.loginlisteners.Sequence
 import com.elbetra.sweekandroid.ui.fragments.reading.comments.CommentsFragment;
 import com.elbetra.sweekandroid.ui.fragments.writing.storydetails.views.FieldType;
 import com.elbetra.sweekandroid.utils.AuthUtils;
-import com.elbetra.sweekandroid.utils.StoryUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -839,7 +839,7 @@ public class ReadingJobsTest {
         ActivityController<MainActivity> main = openTheApp();
 
         // the cover's comments: a comment, its replies screen and a first reply
-        View comments = commentsOnTheCover(main, story);
+        View comments = FlaggingAndSharingTest.comments(FlaggingAndSharingTest.cover(main.get(), story));
         type(comments, "First thoughts");
         StartApp.runUntil(() -> comments.findViewById(R.id.reply_comment) != null, 10_000);
         comments.findViewById(R.id.reply_comment).performClick();
@@ -854,7 +854,7 @@ public class ReadingJobsTest {
         RecyclerView stories = profile.get().findViewById(R.id.similar_stories_rv);
         StartApp.runUntil(() -> withText(stories, "Daybook") != null, 10_000);
         withText(stories, "Daybook").performClick();
-        View moreComments = commentsOnTheCover(profile, story);
+        View moreComments = FlaggingAndSharingTest.comments(FlaggingAndSharingTest.cover(profile.get(), story));
         type(moreComments, "Second thoughts");
         RecyclerView commentRows = moreComments.findViewById(R.id.comments_rv);
         StartApp.runUntil(() -> withText(commentRows, "Second thoughts") != null && commentRows.getChildCount() == 2, 10_000);
@@ -890,17 +890,6 @@ public class ReadingJobsTest {
                         out.add(throwable);
                     }
                 }));
-    }
-
-    /** Opens the story's cover from this screen, as a story list does, and taps its comments. */
-    private static View commentsOnTheCover(ActivityController<?> from, Story story) throws Exception {
-        StoryUtils.openStoryCoverActivity(from.get(), story);
-        ActivityController<ReadingActivity> cover = launch(ReadingActivity.class, null);
-        TextView title = cover.get().findViewById(R.id.storyTitleTextView);
-        StartApp.runUntil(() -> story.getTitle().equals(title.getText().toString()), 10_000);
-        cover.get().findViewById(R.id.comments_text).performClick();
-        StartApp.runUntil(() -> cover.get().getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getName()) != null, 10_000);
-        return cover.get().getSupportFragmentManager().findFragmentByTag(CommentsFragment.class.getName()).getView();
     }
 
     /** Types the text into the screen's comment field and presses its send button. */
